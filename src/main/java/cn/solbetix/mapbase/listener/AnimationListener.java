@@ -1,0 +1,8 @@
+package cn.solbetix.mapbase.listener;
+
+public interface AnimationListener {
+    /**
+     * Fired once the animation has finished.
+     */
+    void animationEnd();
+}

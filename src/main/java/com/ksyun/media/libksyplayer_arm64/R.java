@@ -1,0 +1,13 @@
+package com.ksyun.media.libksyplayer_arm64;
+
+public final class R {
+    private R() {
+    }
+
+    public static final class string {
+        public static final int app_name = 2131624001;
+
+        private string() {
+        }
+    }
+}
