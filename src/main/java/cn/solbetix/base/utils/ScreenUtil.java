@@ -1,0 +1,18 @@
+package cn.solbetix.base.utils;
+
+import android.content.Context;
+
+/**
+ * Screen sizes and dp conversion.
+ */
+public class ScreenUtil {
+
+    public static int dip2px(Context context, float dpValue) {
+        final float scale = context.getResources().getDisplayMetrics().density;
+        return (int) (dpValue * scale + 0.5f);
+    }
+
+    public static int getScreenWidth(Context context) {
+        return context.getResources().getDisplayMetrics().widthPixels;
+    }
+}

@@ -1,0 +1,74 @@
+// Stand-in for the CC component bus library (com.billy.cc.core.component), written for this app.
+package com.billy.cc.core.component;
+
+import java.util.Collections;
+import java.util.HashMap;
+import java.util.Map;
+
+/** The result of a component call: success with optional data items, or an error message. */
+public class CCResult {
+
+    private final boolean success;
+    private final String errorMessage;
+    private final Map<String, Object> data = new HashMap<>();
+
+    private CCResult(boolean success, String errorMessage) {
+        this.success = success;
+        this.errorMessage = errorMessage;
+    }
+
+    public static CCResult success() {
+        return new CCResult(true, null);
+    }
+
+    public static CCResult success(String key, Object value) {
+        CCResult result = new CCResult(true, null);
+        result.data.put(key, value);
+        return result;
+    }
+
+    public static CCResult error(String message) {
+        return new CCResult(false, message);
+    }
+
+    /** Error returned when no component is registered under {@code componentName}. */
+    public static CCResult errorUnknownComponent(String componentName) {
+        return error("no component found: " + componentName);
+    }
+
+    /** Adds a data item and returns this result. */
+    public CCResult addData(String key, Object value) {
+        data.put(key, value);
+        return this;
+    }
+
+    public boolean isSuccess() {
+        return success;
+    }
+
+    public String getErrorMessage() {
+        return errorMessage;
+    }
+
+    /** Returns the data item for {@code key} (null if absent), cast to the type the caller expects. */
+    @SuppressWarnings("unchecked")
+    public <T> T getDataItem(String key) {
+        return (T) data.get(key);
+    }
+
+    /** Returns the data item for {@code key}, or {@code defaultValue} if it is absent or null. */
+    public <T> T getDataItem(String key, T defaultValue) {
+        T value = getDataItem(key);
+        return value != null ? value : defaultValue;
+    }
+
+    public Map<String, Object> getDataMap() {
+        return Collections.unmodifiableMap(data);
+    }
+
+    @Override
+    public String toString() {
+        return success ? "CCResult{success, data=" + data + "}"
+                : "CCResult{error=" + errorMessage + "}";
+    }
+}
