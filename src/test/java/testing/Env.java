@@ -5,8 +5,13 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
 
+import cn.solbetix.base.bean.User;
 import cn.solbetix.base.network.RequestT;
 import cn.solbetix.base.utils.SPUtil;
+import cn.solbetix.user.ComponentUser;
+
+import com.billy.cc.core.component.CC;
+import com.google.gson.Gson;
 
 import java.util.concurrent.Callable;
 
@@ -30,6 +35,9 @@ public final class Env {
      */
     public static StubServer startServer() {
         stopServer();
+        ComponentUser.sUser = null;
+        User.sToken = "";
+        clearSingletons();
         try {
             sServer = StubServer.start(0);
         } catch (java.io.IOException e) {
@@ -40,11 +48,45 @@ public final class Env {
         return sServer;
     }
 
+    /**
+     * The process-wide singletons of the app outlive a test's application; each test starts
+     * without them.
+     */
+    private static void clearSingletons() {
+        String[][] fields = {
+                {"cn.solbetix.user.data.local.UserDatabase", "sInstance"},
+                {"cn.solbetix.base.mykvdb.KVDatabase", "sInstance"},
+                {"cn.solbetix.base.mykvdb.KVDatabase", "sInstanceDefault"},
+        };
+        for (String[] field : fields) {
+            try {
+                java.lang.reflect.Field f = Class.forName(field[0]).getDeclaredField(field[1]);
+                f.setAccessible(true);
+                f.set(null, null);
+            } catch (ReflectiveOperationException e) {
+                throw new AssertionError(e);
+            }
+        }
+    }
+
     public static void stopServer() {
         if (sServer != null) {
             sServer.stop();
             sServer = null;
         }
+    }
+
+    /**
+     * Signs in as the seeded agent the way a later start does: the stored login, then the user
+     * component's silent sign-in. Returns the signed-in user.
+     */
+    public static User signIn() {
+        SPUtil.putString("auto_login_key", new Gson().toJson(new User("demo", "123456")));
+        if (!CC.obtainBuilder("component_user").setActionName("user_login_without_interface_return")
+                .build().call().isSuccess()) {
+            fail("sign-in refused");
+        }
+        return ComponentUser.sUser;
     }
 
     /**

@@ -11,7 +11,7 @@ import java.util.Map;
 import static stubs.server.StubServer.fail;
 import static stubs.server.StubServer.ok;
 
-/** Registers UserService/v1.0/Authentication/{Login, LoginOut, ChangePwd}. */
+/** Registers UserService/v1.0/Authentication/{Login, LoginOut, ChangePwd} and App/GetNewVersion. */
 public final class UserApi {
 
     private static final String AUTH = "UserService/v1.0/Authentication/";
@@ -27,6 +27,11 @@ public final class UserApi {
             return ok(null);
         });
         routes.put(AUTH + "ChangePwd", r -> changePwd(r, store));
+        // The newest version offered for the app (param AppId); the last one listed wins.
+        routes.put("UserService/v1.0/App/GetNewVersion", r -> {
+            java.util.List<JsonObject> versions = store.where("versions", "AppId", r.param("AppId", ""));
+            return versions.isEmpty() ? fail("No version") : ok(versions.get(versions.size() - 1));
+        });
     }
 
     /** Params UserAccount, UserPower (MD5 upper hex), LoginType ("1" manual, "2" auto), ClientMac. */

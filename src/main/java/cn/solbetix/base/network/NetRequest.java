@@ -34,6 +34,12 @@ public abstract class NetRequest<T> extends RequestT {
 
     private static final MediaType JSON = MediaType.parse("application/json; charset=utf-8");
 
+    /**
+     * The host of the web pages the screens link to (set by Splash and the server choice); the
+     * requests themselves go to RequestT.sBaseUrl.
+     */
+    public static String sBaseUrl = "";
+
     protected Gson gson = new Gson();
     private final Map<String, String> mParams = new LinkedHashMap<>();
     private final Map<String, String> mHeaders = new LinkedHashMap<>();
@@ -44,14 +50,14 @@ public abstract class NetRequest<T> extends RequestT {
     protected abstract T onRequestError(int code, String msg);
 
     /**
-     * The path relative to sBaseUrl.
+     * The path relative to RequestT.sBaseUrl.
      */
     public abstract String getUrl();
 
     protected abstract String getRequestDiscribe();
 
     public String getCompleteUrl() {
-        return sBaseUrl + getUrl();
+        return RequestT.sBaseUrl + getUrl();
     }
 
     /**

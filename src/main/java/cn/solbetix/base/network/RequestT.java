@@ -13,7 +13,7 @@ import okhttp3.OkHttpClient;
 public abstract class RequestT {
 
     /**
-     * The API base, ending in "/". Set by init; also read and written as NetRequest.sBaseUrl.
+     * The API base that every request goes to, ending in "/". Set by init.
      */
     public static String sBaseUrl = "";
     protected static Context sApplicationContext;

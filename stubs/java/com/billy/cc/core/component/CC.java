@@ -2,7 +2,6 @@
 package com.billy.cc.core.component;
 
 import android.app.Activity;
-import android.app.Application;
 import android.content.Context;
 import android.os.Handler;
 import android.os.Looper;
@@ -57,7 +56,6 @@ public class CC {
         return t;
     });
     private static volatile Map<String, IComponent> staticComponents;
-    private static volatile Context appContext;
     private static Handler mainHandler;
 
     private final String componentName;
@@ -82,11 +80,6 @@ public class CC {
     }
 
     // ---------------------------------------------------------------- static API
-
-    /** Optional: registers the application context returned by getContext() by default. */
-    public static void init(Application application) {
-        appContext = application;
-    }
 
     public static Builder obtainBuilder(String componentName) {
         return new Builder(componentName);
@@ -119,26 +112,18 @@ public class CC {
 
     // ---------------------------------------------------------------- what the component sees
 
-    public String getComponentName() {
-        return componentName;
-    }
-
     public String getActionName() {
         return actionName;
     }
 
     /** The context set on the builder, or else the application context. */
     public Context getContext() {
-        return context != null ? context : appContext;
+        return context != null ? context : application();
     }
 
     /** Unique id of the current call, to pass to {@link #sendCCResult(String, CCResult)}. */
     public String getCallId() {
         return callId;
-    }
-
-    public Map<String, Object> getParams() {
-        return params;
     }
 
     @SuppressWarnings("unchecked")
@@ -212,7 +197,7 @@ public class CC {
         component = findComponent(componentName);
         PENDING.put(callId, this);
         if (component == null) {
-            sendCCResult(callId, CCResult.errorUnknownComponent(componentName));
+            sendCCResult(callId, CCResult.error("no component found: " + componentName));
         }
     }
 
@@ -309,6 +294,17 @@ public class CC {
         return Collections.unmodifiableMap(map);
     }
 
+    /** The running application, as the process's ActivityThread knows it. */
+    private static Context application() {
+        try {
+            return (Context) Class.forName("android.app.ActivityThread")
+                    .getMethod("currentApplication").invoke(null);
+        } catch (ReflectiveOperationException e) {
+            Log.e(TAG, "no application", e);
+            return null;
+        }
+    }
+
     private static boolean isMainThread() {
         return Looper.myLooper() == Looper.getMainLooper();
     }
@@ -318,11 +314,6 @@ public class CC {
             mainHandler = new Handler(Looper.getMainLooper());
         }
         return mainHandler;
-    }
-
-    @Override
-    public String toString() {
-        return "CC{" + componentName + "/" + actionName + ", callId=" + callId + "}";
     }
 
     // ---------------------------------------------------------------- builder
@@ -348,20 +339,9 @@ public class CC {
             return this;
         }
 
-        public Builder addParams(Map<String, ?> values) {
-            if (values != null) {
-                params.putAll(values);
-            }
-            return this;
-        }
-
-        /** Sets the context the component sees; the first one set also provides the app context. */
+        /** Sets the context the component sees. */
         public Builder setContext(Context context) {
             this.context = context;
-            if (appContext == null && context != null) {
-                Context app = context.getApplicationContext();
-                appContext = app != null ? app : context;
-            }
             return this;
         }
 

@@ -1,7 +1,6 @@
 // Stand-in for the CC component bus library (com.billy.cc.core.component), written for this app.
 package com.billy.cc.core.component;
 
-import java.util.Collections;
 import java.util.HashMap;
 import java.util.Map;
 
@@ -31,17 +30,6 @@ public class CCResult {
         return new CCResult(false, message);
     }
 
-    /** Error returned when no component is registered under {@code componentName}. */
-    public static CCResult errorUnknownComponent(String componentName) {
-        return error("no component found: " + componentName);
-    }
-
-    /** Adds a data item and returns this result. */
-    public CCResult addData(String key, Object value) {
-        data.put(key, value);
-        return this;
-    }
-
     public boolean isSuccess() {
         return success;
     }
@@ -56,19 +44,4 @@ public class CCResult {
         return (T) data.get(key);
     }
 
-    /** Returns the data item for {@code key}, or {@code defaultValue} if it is absent or null. */
-    public <T> T getDataItem(String key, T defaultValue) {
-        T value = getDataItem(key);
-        return value != null ? value : defaultValue;
-    }
-
-    public Map<String, Object> getDataMap() {
-        return Collections.unmodifiableMap(data);
-    }
-
-    @Override
-    public String toString() {
-        return success ? "CCResult{success, data=" + data + "}"
-                : "CCResult{error=" + errorMessage + "}";
-    }
 }
