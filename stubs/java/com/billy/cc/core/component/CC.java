@@ -63,6 +63,7 @@ public class CC {
     private final Map<String, Object> params;
     private final Context context;
     private final WeakReference<Activity> cancelWith;
+    private final WeakReference<android.support.v4.app.Fragment> cancelWithFragment;
 
     // State of the current call (a CC may be called again after its previous call finished).
     private volatile String callId;
@@ -77,6 +78,7 @@ public class CC {
         params = Collections.unmodifiableMap(new HashMap<>(b.params));
         context = b.context;
         cancelWith = b.cancelWith == null ? null : new WeakReference<>(b.cancelWith);
+        cancelWithFragment = b.cancelWithFragment == null ? null : new WeakReference<>(b.cancelWithFragment);
     }
 
     // ---------------------------------------------------------------- static API
@@ -232,6 +234,13 @@ public class CC {
     }
 
     private boolean isCancelled() {
+        if (cancelWithFragment != null) {
+            android.support.v4.app.Fragment fragment = cancelWithFragment.get();
+            if (fragment == null || fragment.isRemoving() || fragment.getActivity() == null
+                    || fragment.getActivity().isFinishing()) {
+                return true;
+            }
+        }
         if (cancelWith == null) {
             return false;
         }
@@ -324,6 +333,7 @@ public class CC {
         private final Map<String, Object> params = new HashMap<>();
         private Context context;
         private Activity cancelWith;
+        private android.support.v4.app.Fragment cancelWithFragment;
 
         private Builder(String componentName) {
             this.componentName = componentName;
@@ -348,6 +358,12 @@ public class CC {
         /** The async callback is not delivered if this activity is finishing or destroyed. */
         public Builder cancelOnDestroyWith(Activity activity) {
             this.cancelWith = activity;
+            return this;
+        }
+
+        /** The async callback is not delivered once this fragment is removed or detached. */
+        public Builder cancelOnDestroyWith(android.support.v4.app.Fragment fragment) {
+            this.cancelWithFragment = fragment;
             return this;
         }
 
