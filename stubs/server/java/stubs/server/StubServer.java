@@ -145,6 +145,7 @@ public final class StubServer {
         // statistics, obd
 
         // shouhu, qiweishi, individualandstudent
+        IndividualAndStudentApi.register(s.routes, s.store);
 
         http.createContext("/", s::dispatch);
         http.setExecutor(s.executor);

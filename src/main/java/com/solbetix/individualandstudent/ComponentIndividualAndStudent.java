@@ -186,6 +186,7 @@ public class ComponentIndividualAndStudent implements IComponent {
                                 intent4.putExtra("mOperateRole", 2);
                                 intent4.putExtra("isYourself", true);
                                 intent4.putExtra("terId", mDevice.II);
+                                intent4.putExtra("ic", mDevice.IC);
                                 intent4.setFlags(268435456);
                                 context.startActivity(intent4);
                             }

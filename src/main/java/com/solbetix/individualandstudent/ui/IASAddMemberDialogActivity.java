@@ -104,7 +104,7 @@ public class IASAddMemberDialogActivity extends BaseActivity {
                 if (data != null) {
 					// Whether the number already has an account; it picks which closing text
 					// sendMsg appends to the SMS.
-					isAccountExist = data.Data;
+					isAccountExist = Boolean.TRUE.equals(data.Data);
                     int sort = 6;
                     ArrayList<Integer> orders = new ArrayList<>();
                     // Starts at 1, so the Sort of the first entry is ignored when looking for a
@@ -309,6 +309,12 @@ public class IASAddMemberDialogActivity extends BaseActivity {
                 @Override
                 public void onClick(View view) {
                     et_mobile_show.setText("");
+                }
+            });
+            iv_contacts.setOnClickListener(new View.OnClickListener() {
+                @Override
+                public void onClick(View view) {
+                    startActivityForResult(new Intent(Intent.ACTION_PICK, ContactsContract.Contacts.CONTENT_URI), 113);
                 }
             });
             tv_order_cancel.setOnClickListener(new View.OnClickListener() {
