@@ -137,6 +137,7 @@ public final class StubServer {
         // app
 
         // device
+        DeviceApi.register(s.routes, s.store);
 
         // map
 

@@ -37,7 +37,11 @@ public class ComponentOrder implements IComponent {
                         .subscribe(new Consumer<BaseModel<Integer>>() {
                             @Override
                             public void accept(BaseModel<Integer> result) throws Exception {
-                                // 订单组件 - 设置常规指令
+                                // 订单组件 - 设置常规指令; a failed call (no result code) is an error
+                                if (result.Code != 1 || result.Data == null) {
+                                    CC.sendCCResult(cc.getCallId(), CCResult.error(result.Message));
+                                    return;
+                                }
                                 CC.sendCCResult(cc.getCallId(), CCResult.success("order_key_send_result", result.Data));
                             }
                         }, new Consumer<Throwable>() {

@@ -130,7 +130,7 @@ public class PlayerActivity extends BaseActivity {
         *   接口：/getdevicebaseinfo
             使用场景：获取设备设备基本信息
         * */
-        getdevicebaseinfo.addParams("device_id", String.valueOf(mSelectedDevice.imei));
+        getdevicebaseinfo.addParams("device_id", String.valueOf(mSelectedDevice.II));
         getdevicebaseinfo.addParams("appkey", VIDEO_APP_KEY);
         getdevicebaseinfo.request().subscribeOn(Schedulers.computation())
                 .observeOn(AndroidSchedulers.mainThread()).subscribe(new Consumer<NetBaseModel<GetdevicebaseinfoModel>>() {
@@ -156,7 +156,7 @@ public class PlayerActivity extends BaseActivity {
         *   接口：/getdeviceonlinestatus
             使用场景：获取设备设备在线状态
         * */
-        getdeviceonlinestatus.addParams("device_id", String.valueOf(mSelectedDevice.imei));
+        getdeviceonlinestatus.addParams("device_id", String.valueOf(mSelectedDevice.II));
         getdeviceonlinestatus.addParams("appkey", VIDEO_APP_KEY);
         getdeviceonlinestatus.request().subscribeOn(Schedulers.computation())
                 .observeOn(AndroidSchedulers.mainThread()).subscribe(new Consumer<NetBaseModel<GetdeviceonlinestatusModel>>() {
@@ -190,7 +190,7 @@ public class PlayerActivity extends BaseActivity {
          * 	接口：/getdeviceliveaddr
             使用场景：获取设备的直播链接地址
         * */
-        getdeviceliveaddr.addParams("device_id", String.valueOf(mSelectedDevice.imei));
+        getdeviceliveaddr.addParams("device_id", String.valueOf(mSelectedDevice.II));
         getdeviceliveaddr.addParams("channel", channel);
         getdeviceliveaddr.addParams("prechannel", "0");
 

@@ -139,10 +139,10 @@ public class DeviceRepository {
 
     public LiveData<List<AgentModel>> getAgentList(Map<String, String> params) {
         AgentListRequest request = new AgentListRequest();
-        request.addParams("AgentId", params.get("AID"));
+        request.addParams("AgentId", params.get("AgentId"));
         isLoading.setValue(true);
-        // The account and AID values come from the caller's map. A missing key passes null through
-        // to the request.
+        // The account and AgentId values come from the caller's map. A missing key passes null
+        // through to the request.
         request.request(true, params.get("UserAccount"), 30, true)
                 .subscribeOn(Schedulers.computation())
                 .observeOn(AndroidSchedulers.mainThread())

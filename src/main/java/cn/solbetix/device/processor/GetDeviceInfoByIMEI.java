@@ -20,8 +20,7 @@ public class GetDeviceInfoByIMEI implements IActionProcessor {
     @Override
     public boolean onActionCall(final CC cc) {
         final Device device = (Device) cc.getParamItem("map_key_selected_device");
-        // With no device, nothing is sent, yet true is still returned, so the caller waits for a
-        // result that never comes.
+        // With no device the call is answered at once with an error.
         if (device != null) {
             DeviceInfoRequest infoRequest = new DeviceInfoRequest();
             infoRequest.addParams("IMEI", String.valueOf(device.II));
@@ -50,6 +49,9 @@ public class GetDeviceInfoByIMEI implements IActionProcessor {
                             CC.sendCCResult(cc.getCallId(), CCResult.error(throwable.getMessage()));
                         }
                     });
+        } else {
+            CC.sendCCResult(cc.getCallId(), CCResult.error("device is null"));
+            return false;
         }
         return true;
     }

@@ -245,8 +245,7 @@ public class DeviceInfoActivity extends BaseActivity implements View.OnClickList
             intent6.putExtra(DEVICE_INFO, mDeviceInfoModel);
             startActivityForResult(intent6, DEVICE_NAME_REQUEST_CODE);
         } else if (id == R.id.iv_device_pic1) {
-            // mInstallPicModel is never assigned in this class, so this dereference throws while
-            // it is null.
+            // The pictures row is shown only once mInstallPicModel has arrived (subscribeUI).
             if (mInstallPicModel.CarImg != null) {
                 PhotoViewer.INSTANCE.setClickSingleImg(mInstallPicModel.CarImg, mIvDevicePic1).setShowImageViewInterface(new PhotoViewer.ShowImageViewInterface() {
                     @Override
@@ -333,6 +332,20 @@ public class DeviceInfoActivity extends BaseActivity implements View.OnClickList
                     }
                 });
         UserUtil.isAgent(mUser);
+        // The installation pictures; their row shows once they have been read.
+        mDeviceInfoViewModel.getDevicePic(mSelectedDevice.II).observe(this, new Observer<InstallPicModel>() {
+            @Override
+            public void onChanged(@Nullable InstallPicModel installPicModel) {
+                mInstallPicModel = installPicModel;
+                mRlDevicePicContainer.setVisibility(View.VISIBLE);
+                if (installPicModel.CarImg != null) {
+                    ImageLoader.get().loadInto(DeviceInfoActivity.this, installPicModel.CarImg, mIvDevicePic1);
+                }
+                if (installPicModel.CarImg2 != null) {
+                    ImageLoader.get().loadInto(DeviceInfoActivity.this, installPicModel.CarImg2, mIvDevicePic2);
+                }
+            }
+        });
     }
     private void refreshUI() {
         if (mDeviceInfoModel != null) {
@@ -340,6 +353,7 @@ public class DeviceInfoActivity extends BaseActivity implements View.OnClickList
             mTvDeviceCustomerName.setText(mDeviceInfoModel.ORN);
             mTvDeviceContactNum.setText(mDeviceInfoModel.OP);
             mTvDeviceCarPlate.setText(mDeviceInfoModel.PN);
+            mTvDeviceVin.setText(mDeviceInfoModel.VIN);
             // The server may send the literal text "null"; it is treated the same as empty, and
             // the arrow is hidden but keeps its space.
             if (!TextUtils.isEmpty(mDeviceInfoModel.RK) && !"null".equals(mDeviceInfoModel.RK)) {
@@ -597,9 +611,7 @@ public class DeviceInfoActivity extends BaseActivity implements View.OnClickList
                 images = (ArrayList<ImageItem>) data.getSerializableExtra("extra_image_items");
             }
         }
-        // images is a field and is never cleared, so once a pick has been stored, every later
-        // result (a name edit, an icon edit and so on) uploads the same image again before the
-        // RESULT_OK branch runs.
+        // The picked image is uploaded once; images is cleared below.
         if (images != null) {
             mDeviceInfoViewModel.uploadDeviceHead(getHeaderAndBody()).observe(this, new Observer<BaseModel>() {
                 @Override
@@ -616,6 +628,7 @@ public class DeviceInfoActivity extends BaseActivity implements View.OnClickList
                     }
                 }
             });
+            images = null;
         }
         // Pages opened with the DEVICE_* request codes report a change with RESULT_OK, which
         // triggers a reload of the device info.

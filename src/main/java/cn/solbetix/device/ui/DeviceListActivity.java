@@ -387,9 +387,9 @@ public class DeviceListActivity extends BaseActivity implements View.OnClickList
         // merged unconditionally; whether it is shown as-is or replaced is decided by the
         // freshness check below.
         if (totalSize >= 0 && ComponentDevice.sDeviceList.size() >= 0) {
-            // The cached agent is restored only for condition "0". For any other condition,
-            // agentId stays the user's own AgentId set above.
-            if (condition.equals("0")) {
+            // The cached agent is restored only for condition "0" and once a list has been
+            // closed. Otherwise agentId stays the user's own AgentId set above.
+            if (condition.equals("0") && ComponentDevice.sAgentId != null) {
                 agentName = ComponentDevice.sAgentName;
                 agentId = ComponentDevice.sAgentId;
                 mTvUserName.setText(agentName);

@@ -114,10 +114,8 @@ public class DeviceLocationActivity extends BaseActivity {
         condition = "0";
 
         agentId = mUser.AgentId + "";
-        // The first page asks for 15 items, while later pages use pageSize 20. With a page index
-        // above 1, the offsets assume 20 per page, so items 16 to 20 of the first block may be
-        // skipped.
-        LiveData<DeviceListModel> liveData = mDeviceListViewModel.getDeviceList(pageIndex, 15,
+        // Every page, the first included, asks for pageSize items, so the pages line up.
+        LiveData<DeviceListModel> liveData = mDeviceListViewModel.getDeviceList(pageIndex, pageSize,
                 mUser.UserId, condition, "", agentId);
         liveData.observe(this, new Observer<DeviceListModel>() {
             @Override

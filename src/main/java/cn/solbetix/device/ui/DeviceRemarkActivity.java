@@ -34,9 +34,7 @@ public class DeviceRemarkActivity extends BaseActivity {
         // The model must be passed as "device_info"; initView reads it without a null check.
         mDeviceInfoModel = getIntent().getParcelableExtra("device_info");
         initView();
-        // Only the return button is registered, so taps on tv_clear_msg never reach the save
-        // branch in onClick.
-        addListener(R.id.rl_return);
+        addListener(R.id.rl_return, R.id.tv_clear_msg);
 
         subscribeUI();
     }
@@ -49,8 +47,7 @@ public class DeviceRemarkActivity extends BaseActivity {
         ((TextView) findViewById(R.id.tv_title)).setText(R.string.device_info_device_remark);
         TextView tvSave = findViewById(R.id.tv_clear_msg);
         tvSave.setText(R.string.device_save);
-        // INVISIBLE rather than GONE keeps the save button's space in the header while hiding it.
-        tvSave.setVisibility(View.INVISIBLE);
+        tvSave.setVisibility(View.VISIBLE);
 
         mIvDeviceNameClean = findViewById(R.id.iv_device_name_clean);
         mEtDeviceName = findViewById(R.id.et_device_name);
@@ -118,7 +115,7 @@ public class DeviceRemarkActivity extends BaseActivity {
             // The model is changed before the save result, so it keeps the new remark even on
             // failure.
             mDeviceInfoModel.RK = remark;
-            mDeviceInfoViewModel.saveDeviceInfo(mDeviceInfoModel, "Remark")
+            mDeviceInfoViewModel.saveCarInfo(mDeviceInfoModel, "Remark")
                     .observe(this, mObserver);
         }
     }
