@@ -48,7 +48,11 @@ public final class DeviceTestSupport {
 
     public static Device device(StubServer server, String imei) {
         JsonObject o = server.store().find("devices", "II", imei);
-        return new Gson().fromJson(o, Device.class);
+        Device d = new Gson().fromJson(o, Device.class);
+        // as the list hands devices on: times without the "T"
+        d.LT = d.LT.replace("T", " ");
+        d.ST = d.ST.replace("T", " ");
+        return d;
     }
 
     /** A dynamic component that answers success and keeps each call as "action params". */
