@@ -485,7 +485,7 @@ public final class DeviceApi {
                 rec.addProperty("FilePath", "http://127.0.0.1:" + localPort(r) + "/media/" + str(d, "II") + "_" + id + ".amr");
                 rec.addProperty("FileSize", 1600 * parse(str(q, "orderValue"), 30));
                 rec.addProperty("Title", parse(str(q, "orderValue"), 30) + "\"");
-                rec.addProperty("CreateTime", utcNow());
+                rec.addProperty("CreateTime", utcNow().replace('T', ' '));
             }
             store.add("recordings", rec);
             m.put("RecID", id);

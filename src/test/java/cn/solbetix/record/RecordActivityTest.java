@@ -1,0 +1,100 @@
+package cn.solbetix.record;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.view.View;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import cn.solbetix.device.DeviceTestSupport;
+import cn.solbetix.record.adapter.RecordAdapter;
+import cn.solbetix.record.data.local.Record;
+import cn.solbetix.record.ui.RecordActivity;
+
+import com.billy.cc.core.component.CC;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.util.DataSource;
+
+import stubs.server.StubServer;
+import testing.Env;
+
+/**
+ * The recording screen against the stand-in media server, reached (as the app reaches it) at its
+ * fixed address through an HTTP proxy on 127.0.0.1: no request leaves this machine.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class RecordActivityTest {
+
+    private StubServer mServer;
+
+    @Before
+    public void setUp() {
+        mServer = Env.startServer();
+        DeviceTestSupport.signIn(mServer);
+        System.setProperty("http.proxyHost", "127.0.0.1");
+        System.setProperty("http.proxyPort", String.valueOf(mServer.port()));
+    }
+
+    @After
+    public void tearDown() {
+        System.clearProperty("http.proxyHost");
+        System.clearProperty("http.proxyPort");
+        Env.stopServer();
+    }
+
+    private static int rows(RecordActivity a) {
+        return ((ListView) a.findViewById(R.id.lv_record)).getAdapter().getCount();
+    }
+
+    private static View row(RecordActivity a, int position) {
+        ListView list = a.findViewById(R.id.lv_record);
+        return list.getAdapter().getView(position, null, list);
+    }
+
+    @Test
+    public void recordSendListPlayAndDelete() {
+        CC.obtainBuilder("component_record").setActionName("recode_open_recode").setContext(RuntimeEnvironment.getApplication())
+                .addParam("map_key_selected_device", DeviceTestSupport.device(mServer, "860000000000006")).build().call();
+        Intent intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        RecordActivity a = Robolectric.buildActivity(RecordActivity.class, intent).setup().get();
+        assertEquals("Dash Camera 1", ((TextView) a.findViewById(R.id.tv_title)).getText().toString());
+
+        // send: the command's bubble, its state (recorded), then the new recording, unread
+        a.findViewById(R.id.tv_record_send).performClick();
+        Env.waitFor(() -> rows(a) == 2);
+        assertEquals("860000000000006", mServer.store().all("recordings").get(0).get("IMEI").getAsString());
+        Record sent = (Record) ((ListView) a.findViewById(R.id.lv_record)).getAdapter().getItem(0);
+        Record voice = (Record) ((ListView) a.findViewById(R.id.lv_record)).getAdapter().getItem(1);
+        Env.waitFor(() -> "3".equals(((Record) ((ListView) a.findViewById(R.id.lv_record)).getAdapter().getItem(0)).content));
+        assertEquals("recordItem", voice.content);
+        assertEquals(View.VISIBLE, row(a, 1).findViewById(R.id.tv_is_read).getVisibility());
+        assertTrue(((TextView) row(a, 0).findViewById(R.id.tv_text)).getText().toString().contains("30\""));
+
+        // play: the bubble animates, and the recording counts as read from then on
+        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(voice.FilePath), new ShadowMediaPlayer.MediaInfo(30000, 0));
+        row(a, 1).findViewById(R.id.record_left_rl).performClick();
+        assertEquals(voice.FileId, RecordAdapter.isPlayingFileId);
+        Env.waitFor(() -> ((Record) ((ListView) a.findViewById(R.id.lv_record)).getAdapter().getItem(1)).isRead);
+
+        // delete: edit mode, check the command's row, delete
+        a.findViewById(R.id.tv_clear_msg).performClick();
+        assertEquals(View.VISIBLE, a.findViewById(R.id.tv_record_delete).getVisibility());
+        ((android.widget.CheckBox) row(a, 0).findViewById(R.id.cb_item)).setChecked(true);
+        a.findViewById(R.id.tv_record_delete).performClick();
+        Env.waitFor(() -> rows(a) == 1);
+        assertEquals(voice.FileName, ((Record) ((ListView) a.findViewById(R.id.lv_record)).getAdapter().getItem(0)).FileName);
+        assertTrue(!RecordActivity.isDeleteClick);
+        assertEquals("order_" + sent.FileId, sent.FileName);
+    }
+}
