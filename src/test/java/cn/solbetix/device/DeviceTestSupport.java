@@ -11,6 +11,8 @@ import com.billy.cc.core.component.IDynamicComponent;
 import com.google.gson.Gson;
 import com.google.gson.JsonObject;
 
+import org.robolectric.RuntimeEnvironment;
+
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
@@ -38,6 +40,8 @@ public final class DeviceTestSupport {
         SPUtil.putString("key_token", user.Token);
         User.sToken = user.Token;
         ComponentUser.sUser = user;
+        // screens started without a context of their caller go to this test's application
+        CC.init(RuntimeEnvironment.getApplication());
         ComponentDevice.sDeviceList.clear();
         ComponentDevice.sMenuMap.clear();
         ComponentDevice.sSaveTime = 0;

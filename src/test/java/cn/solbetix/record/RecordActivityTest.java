@@ -57,6 +57,21 @@ public class RecordActivityTest {
         return ((ListView) a.findViewById(R.id.lv_record)).getAdapter().getCount();
     }
 
+    /** Position of the command's bubble (true) or of the recording (false). */
+    private static int at(RecordActivity a, boolean command) {
+        ListView list = a.findViewById(R.id.lv_record);
+        for (int i = 0; i < list.getAdapter().getCount(); i++) {
+            if (((Record) list.getAdapter().getItem(i)).FileName.startsWith("order_") == command) {
+                return i;
+            }
+        }
+        throw new AssertionError("no such row");
+    }
+
+    private static Record item(RecordActivity a, boolean command) {
+        return (Record) ((ListView) a.findViewById(R.id.lv_record)).getAdapter().getItem(at(a, command));
+    }
+
     private static View row(RecordActivity a, int position) {
         ListView list = a.findViewById(R.id.lv_record);
         return list.getAdapter().getView(position, null, list);
@@ -74,26 +89,26 @@ public class RecordActivityTest {
         a.findViewById(R.id.tv_record_send).performClick();
         Env.waitFor(() -> rows(a) == 2);
         assertEquals("860000000000006", mServer.store().all("recordings").get(0).get("IMEI").getAsString());
-        Record sent = (Record) ((ListView) a.findViewById(R.id.lv_record)).getAdapter().getItem(0);
-        Record voice = (Record) ((ListView) a.findViewById(R.id.lv_record)).getAdapter().getItem(1);
-        Env.waitFor(() -> "3".equals(((Record) ((ListView) a.findViewById(R.id.lv_record)).getAdapter().getItem(0)).content));
+        Record sent = item(a, true);
+        Record voice = item(a, false);
+        Env.waitFor(() -> "3".equals(item(a, true).content));
         assertEquals("recordItem", voice.content);
-        assertEquals(View.VISIBLE, row(a, 1).findViewById(R.id.tv_is_read).getVisibility());
-        assertTrue(((TextView) row(a, 0).findViewById(R.id.tv_text)).getText().toString().contains("30\""));
+        assertEquals(View.VISIBLE, row(a, at(a, false)).findViewById(R.id.tv_is_read).getVisibility());
+        assertTrue(((TextView) row(a, at(a, true)).findViewById(R.id.tv_text)).getText().toString().contains("30\""));
 
         // play: the bubble animates, and the recording counts as read from then on
         ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(voice.FilePath), new ShadowMediaPlayer.MediaInfo(30000, 0));
-        row(a, 1).findViewById(R.id.record_left_rl).performClick();
+        row(a, at(a, false)).findViewById(R.id.record_left_rl).performClick();
         assertEquals(voice.FileId, RecordAdapter.isPlayingFileId);
-        Env.waitFor(() -> ((Record) ((ListView) a.findViewById(R.id.lv_record)).getAdapter().getItem(1)).isRead);
+        Env.waitFor(() -> item(a, false).isRead);
 
         // delete: edit mode, check the command's row, delete
         a.findViewById(R.id.tv_clear_msg).performClick();
         assertEquals(View.VISIBLE, a.findViewById(R.id.tv_record_delete).getVisibility());
-        ((android.widget.CheckBox) row(a, 0).findViewById(R.id.cb_item)).setChecked(true);
+        ((android.widget.CheckBox) row(a, at(a, true)).findViewById(R.id.cb_item)).setChecked(true);
         a.findViewById(R.id.tv_record_delete).performClick();
         Env.waitFor(() -> rows(a) == 1);
-        assertEquals(voice.FileName, ((Record) ((ListView) a.findViewById(R.id.lv_record)).getAdapter().getItem(0)).FileName);
+        assertEquals(voice.FileName, item(a, false).FileName);
         assertTrue(!RecordActivity.isDeleteClick);
         assertEquals("order_" + sent.FileId, sent.FileName);
     }
