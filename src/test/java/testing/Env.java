@@ -57,6 +57,8 @@ public final class Env {
                 {"cn.solbetix.user.data.local.UserDatabase", "sInstance"},
                 {"cn.solbetix.base.mykvdb.KVDatabase", "sInstance"},
                 {"cn.solbetix.base.mykvdb.KVDatabase", "sInstanceDefault"},
+                {"cn.solbetix.record.data.local.RecordDatabase", "sInstance"},
+                {"cn.solbetix.device.data.local.AgentDatabase", "sInstance"},
         };
         for (String[] field : fields) {
             try {

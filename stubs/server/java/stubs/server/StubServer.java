@@ -67,12 +67,18 @@ public final class StubServer {
             return null;
         }
 
+        /** A form or query parameter, or else a plain field of a JSON body. */
         public String param(String name) {
-            return params.get(name);
+            String v = params.get(name);
+            if (v == null) {
+                JsonElement e = json().get(name);
+                v = e != null && e.isJsonPrimitive() ? e.getAsString() : null;
+            }
+            return v;
         }
 
         public String param(String name, String def) {
-            String v = params.get(name);
+            String v = param(name);
             return v == null ? def : v;
         }
 
@@ -137,6 +143,7 @@ public final class StubServer {
         // app
 
         // device
+        DeviceApi.register(s.routes, s.store);
 
         // map
 

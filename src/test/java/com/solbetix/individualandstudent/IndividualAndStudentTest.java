@@ -183,6 +183,7 @@ public class IndividualAndStudentTest {
         Env.signIn();
         JsonObject stored = new JsonObject();
         stored.addProperty("II", IMEI);
+        stored.addProperty("AgentId", 11);
         mServer.store().add("devices", stored);
         mSimNumbers.put(IMEI, "");
 
