@@ -143,6 +143,8 @@ public final class StubServer {
         // msg, fence
 
         // statistics, obd
+        StatisticsApi.register(s.routes, s.store);
+        ObdApi.register(s.routes, s.store);
 
         // shouhu, qiweishi, individualandstudent
 

@@ -64,8 +64,8 @@ public class OBDDeviceRepository {
                 }, new Consumer<Throwable>() {
                     @Override
                     public void accept(Throwable throwable) throws Exception {
-                        // On failure the loading flag stays true and no value is posted, so
-                        // observers see no error.
+                        // On failure no value is posted, so observers see no error.
+                        mIsLoading.setValue(false);
                         LogUtil.e(throwable.getMessage());
                     }
                 });
@@ -90,6 +90,7 @@ public class OBDDeviceRepository {
                 }, new Consumer<Throwable>() {
                     @Override
                     public void accept(Throwable throwable) throws Exception {
+                        mIsLoading.setValue(false);
                         LogUtil.e(throwable.getMessage());
                     }
                 });

@@ -351,12 +351,11 @@ public class OBDSettingActivity extends BaseActivity {
         // NumberFormatException instead of showing a toast.
         if (etEngineDisplacement.getText().toString().length() <= 0 || Double.parseDouble(etEngineDisplacement.getText().toString()) <= 0) {
             ToastHelper.showToastCenter(getString(R.string.obd_car_diplacement_must_be_greater_than_0));
-            // The flag is set only on this failing path; a valid changed displacement alone does
-            // not set it.
-            if (!TextUtils.equals("" + mOBDDeviceInfoModel.EH, etEngineDisplacement.getText().toString())) {
-                isBrandOrExhaustChanged = 1;
-            }
             return false;
+        }
+        // A displacement other than the one loaded counts as a change, like a new model.
+        if (!TextUtils.equals("" + mOBDDeviceInfoModel.EH, etEngineDisplacement.getText().toString())) {
+            isBrandOrExhaustChanged = 1;
         }
         // Oil volume is parsed as a double, but the prefill comes from the int OTC.
         if (etOilVolume.getText().toString().length() <= 0 || Double.parseDouble(etOilVolume.getText().toString()) <= 0) {

@@ -1,6 +1,9 @@
 package cn.solbetix.obd.ui;
 
+import android.arch.lifecycle.Observer;
+import android.arch.lifecycle.ViewModelProviders;
 import android.os.Bundle;
+import android.support.annotation.Nullable;
 import android.text.Editable;
 import android.text.TextWatcher;
 import android.view.KeyEvent;
@@ -18,7 +21,10 @@ import cn.solbetix.base.utils.MultilingualUtil;
 import cn.solbetix.base.utils.SPUtil;
 import cn.solbetix.obd.R;
 import cn.solbetix.obd.adapter.BrandListAdapter;
+import cn.solbetix.obd.data.OBDDeviceRepository;
 import cn.solbetix.obd.data.remote.model.BrandModel;
+import cn.solbetix.obd.utils.PinyinUtil;
+import cn.solbetix.obd.viewmodel.OBDDeviceInfoViewModel;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -37,6 +43,9 @@ public class VehicleSearchActivity extends BaseActivity {
     private List< BrandModel > mBrandModelList = new ArrayList<>();
     private View mClHistoryContent;
     private List< String > mSearchHistory = new ArrayList<>();
+    private OBDDeviceInfoViewModel mOBDDeviceInfoViewModel;
+    private Observer< List< BrandModel > > mBrandObserver;
+    private String mKeyword = "";
 
     @Override
     protected void onCreate( Bundle savedInstanceState ) {
@@ -194,6 +203,8 @@ public class VehicleSearchActivity extends BaseActivity {
         // The history panel is hidden while results are shown; clearing the field shows it again
         // if there is any history.
         mClHistoryContent.setVisibility( View.GONE );
+        mKeyword = keyword.toLowerCase();
+        mOBDDeviceInfoViewModel.getBrandList().observe( this, mBrandObserver );
     }
 
 
@@ -233,6 +244,31 @@ public class VehicleSearchActivity extends BaseActivity {
 
     private void subscribeUI() {
 
+        mOBDDeviceInfoViewModel = ViewModelProviders.of( this, new OBDDeviceInfoViewModel.Factory(
+                new OBDDeviceRepository() ) ).get( OBDDeviceInfoViewModel.class );
+        mOBDDeviceInfoViewModel.getIsLoading().observe( this, new Observer< Boolean >() {
+            @Override
+            public void onChanged( @Nullable Boolean isLoading ) {
+
+                mIsLoading = isLoading;
+            }
+        } );
+        // Results are the brands whose name or pinyin holds the keyword, ignoring case.
+        mBrandObserver = new Observer< List< BrandModel > >() {
+            @Override
+            public void onChanged( @Nullable List< BrandModel > brandModels ) {
+
+                mBrandModelList.clear();
+                for (BrandModel brandModel : brandModels) {
+                    brandModel.pinyin = PinyinUtil.getPinyin( brandModel.Name.trim() );
+                    if (brandModel.Name.toLowerCase().contains( mKeyword )
+                            || brandModel.pinyin.toLowerCase().contains( mKeyword )) {
+                        mBrandModelList.add( brandModel );
+                    }
+                }
+                mBrandListAdapter.notifyDataSetChanged();
+            }
+        };
     }
 
 }

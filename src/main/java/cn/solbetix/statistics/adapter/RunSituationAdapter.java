@@ -486,7 +486,7 @@ public class RunSituationAdapter extends RecyclerView.Adapter<RunSituationAdapte
                 values.add(value);
             }
         }
-        List<ILineDataSet> sets = new ArrayList<ILineDataSet>();
+        ArrayList<ILineDataSet> sets = new ArrayList<ILineDataSet>();
 
         for (int i = 0; i < xValues.size(); i++) {
             List<Entry> entries = new ArrayList<Entry>();

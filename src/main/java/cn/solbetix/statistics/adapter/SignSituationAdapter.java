@@ -159,6 +159,16 @@ public class SignSituationAdapter extends RecyclerView.Adapter<SignSituationAdap
         holder.tv_co.setText(signStatusModel.CO == 0 ? "--" : String.valueOf(signStatusModel.CO));
         holder.tv_co.setTextColor(ContextCompat.getColor(mContext, R.color.text_sign_color));
 
+        final long imei = signStatusModel.IMEI;
+        holder.itemView.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                if (mOnItemClickListener != null) {
+                    mOnItemClickListener.setOnItemClickListener(imei);
+                }
+            }
+        });
+
 
         if (signStatusModel.Data != null && signStatusModel.Data.size() > 0) {
             try {
@@ -390,6 +400,19 @@ public class SignSituationAdapter extends RecyclerView.Adapter<SignSituationAdap
     @Override
     public int getItemCount() {
         return signStatusModelList.size();
+    }
+
+    private OnItemClickListener mOnItemClickListener;
+
+    /**
+     * Told the IMEI of the card tapped.
+     */
+    public interface OnItemClickListener {
+        void setOnItemClickListener(long IMEI);
+    }
+
+    public void setItemClickListener(OnItemClickListener onItemClickListener) {
+        mOnItemClickListener = onItemClickListener;
     }
 
     public class ViewHolder extends RecyclerView.ViewHolder {

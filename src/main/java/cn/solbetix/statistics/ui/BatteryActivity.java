@@ -237,7 +237,7 @@ public class BatteryActivity extends BaseActivity{
         mStartTime= TimeUtil.getSeveralMonthsAgoAndFirstDayTime(3);
         mEndTime=TimeUtil.getStringDateShort();
         mStrSelectDate = mEndTime.replace("-", "");
-        request.addParams("IMEI",String.valueOf(mDevice.imei));
+        request.addParams("IMEI",String.valueOf(mDevice.II));
         request.addParams("key", "YOUR_API_KEY");
         request.addParams("startTime", mStartTime);
         request.addParams("endTime", mEndTime);

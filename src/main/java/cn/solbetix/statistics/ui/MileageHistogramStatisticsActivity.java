@@ -253,7 +253,9 @@ public class MileageHistogramStatisticsActivity extends BaseActivity implements 
                         }
                     }
                 }
-                double mileage = NumberUtil.format(1, mileageDatalist.get(3).M);
+                // The label is for bar 11, the centre of the window that the scroll to position 8
+                // below shows.
+                double mileage = NumberUtil.format(1, mileageDatalist.get(11).M);
                 stringBuffer = new StringBuffer();
                 stringBuffer.append(mileageDatalist.get(10).H)
                         .append(":")

@@ -61,6 +61,8 @@ public class MileageStatisticsActivity extends BaseActivity {
         tvTitle.setText(page_title);
         mIvMileageSort = findViewById(R.id.iv_head_agent);
         mIvMileageSort.setImageResource(R.drawable.selector_sort);
+        // The icon starts in the state of the first request's order (1), so a tap turns it.
+        mIvMileageSort.setSelected(mAscDesc == 1);
         mIvMileageSort.setVisibility(View.VISIBLE);
         ImageView iv_right = findViewById(R.id.iv_head_right);
         iv_right.setImageResource(R.mipmap.nav_btn_search);
@@ -176,8 +178,7 @@ public class MileageStatisticsActivity extends BaseActivity {
                 pageIndex = 1;
                 mDataList.clear();
                 // The sort icon's selected state mirrors the order: selected sends 1 and
-                // unselected sends 0. mAscDesc starts at 1 while the icon starts unselected, so
-                // the first tap switches the order to 0.
+                // unselected sends 0, so the first tap switches the order to 0.
                 if(mIvMileageSort.isSelected()){
                     mIvMileageSort.setSelected(false);
                     mAscDesc = 0;

@@ -23,6 +23,8 @@ import cn.solbetix.base.base.BaseFragment;
 import cn.solbetix.base.utils.MultilingualUtil;
 import cn.solbetix.base.utils.ScreenUtil;
 import cn.solbetix.base.utils.TimeUtil;
+import cn.solbetix.base.utils.calendar.CivilDate;
+import cn.solbetix.base.utils.calendar.DateConverter;
 import cn.solbetix.base.utils.calendar.PersianDate;
 import cn.solbetix.base.utils.persian.PersianCalendar;
 import cn.solbetix.base.widget.refresh.HeaderAndFooterWrapper;
@@ -537,7 +539,11 @@ public class RunSituationFragment extends BaseFragment implements View.OnClickLi
         celYear = year;
         listDataShow.clear();
         // Calendar months are 0-based, hence celMonth - 1. Starting from day 1 gives the weekday
-        // the month begins on.
+        // the month begins on. A Persian month starts on the civil day of its 1st.
+        if (isPersian) {
+            CivilDate civilDate = DateConverter.persianToCivil(new PersianDate(celYear, celMonth, 1));
+            mCalendar.set(civilDate.getYear(), civilDate.getMonth() - 1, civilDate.getDayOfMonth());
+        } else
         mCalendar.set(celYear, celMonth- 1, 1); // 要计算日期，从1号开始
 
         final List<DateModel> tempDate = new ArrayList<>();
@@ -552,7 +558,7 @@ public class RunSituationFragment extends BaseFragment implements View.OnClickLi
         }
 
         // 放入属于本月的数据
-        int monthDays = mCalendar.getActualMaximum(Calendar.DAY_OF_MONTH);
+        int monthDays = isPersian ? PersianDate.getDaysInMonth(celMonth, celYear) : mCalendar.getActualMaximum(Calendar.DAY_OF_MONTH);
         for (int i = 1; i <= monthDays; i++) {
             DateModel calendar = new DateModel();
             calendar.date = celYear + "-" + (celMonth < 10 ? "0" + celMonth : celMonth) + "-" + (i < 10 ? "0" + i : "" + i);

@@ -4,6 +4,7 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.support.design.widget.TabLayout;
 import android.support.v4.view.ViewPager;
+import android.text.TextUtils;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
@@ -11,9 +12,13 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import cn.solbetix.base.base.BaseActivity;
+import cn.solbetix.base.bean.Device;
 import cn.solbetix.base.utils.LogUtil;
 import cn.solbetix.statistics.R;
 import cn.solbetix.statistics.adapter.SignSituationPagerAdapter;
+
+import com.billy.cc.core.component.CC;
+import com.billy.cc.core.component.CCResult;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -25,6 +30,7 @@ public class SignListActivity extends BaseActivity
 	private TabLayout mTlTabDate;
 	private int         type;
 	private String mCallId;
+	private Device mDevice;
 	private String      page_title;
 	private List<String> valueStrs = new ArrayList<>();
 
@@ -182,7 +188,38 @@ public class SignListActivity extends BaseActivity
 		}
 		else if (id == R.id.iv_head_right)//跳转到搜索页面
 		{
-			startActivity(new Intent(SignListActivity.this, SignSituationSearchActivity.class));
+			startActivityForResult(new Intent(SignListActivity.this, SignSituationSearchActivity.class), 1011);
 		}
+	}
+
+	@Override protected void onActivityResult(int requestCode, int resultCode, Intent data)
+	{
+		super.onActivityResult(requestCode, resultCode, data);
+		// A device picked in the search is handed on as if picked here; an IMEI of 0 is none.
+		if (resultCode == RESULT_OK && requestCode == 1011)
+		{
+			long imei = data.getLongExtra("selected_device_imei", 0L);
+			if (imei != 0L) selectedDevice(imei);
+		}
+	}
+
+	public void selectedDevice(long imei)
+	{
+		// Only II is filled in: the caller locates the device by it.
+		mDevice = new Device();
+		mDevice.II = imei;
+		finish();
+	}
+
+	@Override public void finish()
+	{
+		// The CC call that opened this screen gets one result: the picked device, or an error
+		// when the screen is left without one.
+		if (!TextUtils.isEmpty(mCallId))
+		{
+			if (mDevice != null) CC.sendCCResult(mCallId, CCResult.success("map_key_selected_device", mDevice));
+			else CC.sendCCResult(mCallId, CCResult.error(""));
+		}
+		super.finish();
 	}
 }

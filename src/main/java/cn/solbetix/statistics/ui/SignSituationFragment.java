@@ -73,6 +73,14 @@ public class SignSituationFragment extends BaseFragment implements View.OnClickL
 		mRvSignSituation = mRootView.findViewById(R.id.rv_sign_situation);
 		mRvSignSituation.setLayoutManager(layoutManager);
 		mSignSituationAdapter =  new SignSituationAdapter(getContext(), mSignStatusModeList);
+		mSignSituationAdapter.setItemClickListener(new SignSituationAdapter.OnItemClickListener()
+		{
+			@Override public void setOnItemClickListener(long IMEI) {
+				// The two hosts of this page both hand the chosen device on.
+				if (getActivity() instanceof SignListActivity) ((SignListActivity) getActivity()).selectedDevice(IMEI);
+				else ((SignSituationSearchActivity) getActivity()).selectedDevice(IMEI);
+			}
+		});
 		mWrapper  = new HeaderAndFooterWrapper(mSignSituationAdapter);
 		mRvSignSituation.setAdapter(mWrapper);
 		mRefresh = mRootView.findViewById(R.id.rl_sign_situation_refresh);
@@ -144,11 +152,10 @@ public class SignSituationFragment extends BaseFragment implements View.OnClickL
 			@Override public void onChanged(@Nullable SignListModel signListModel) {
 				mRefresh.setRefreshing(false);
 				mRefresh.setLoading(false);
-				// This dereferences signListModel before the null check below, so a null result
-				// throws here.
-				LogUtil.e(signListModel.Data.Items.size() +"==");
-				if (signListModel != null)
+				// A failed request gives a model without Data, which leaves the list as it is.
+				if (signListModel != null && signListModel.Data != null)
 				{
+					LogUtil.e(signListModel.Data.Items.size() +"==");
 					// Page 1 replaces the list. A later page that comes back empty marks the end
 					// of data, so load-more stops.
 					if (pageIndex == 1) mSignStatusModeList.clear();

@@ -604,13 +604,13 @@ public class StatisticsActivity extends BaseActivity {
         mStatisticsViewModel.getStatistics(type, "" + mDevice.II, get90DaysAgoTime(), getNowTime()).observe(StatisticsActivity.this, new Observer<BaseModel<List<StatisticsModel>>>() {
             @Override
             public void onChanged(BaseModel<List<StatisticsModel>> data) {
+                // A failed request gives a model without Data: its tabs show empty bars, and the
+                // month request still follows the day one.
                 if (type.equals("1")) {
-                    int len = data.Data.size();
-                    monthList.addAll(data.Data);
+                    if (data.Data != null) monthList.addAll(data.Data);
                     changeDataAndRefreshUI(false, true, false);
                 } else {
-                    int len1 = data.Data.size();
-                    dayList.addAll(data.Data);
+                    if (data.Data != null) dayList.addAll(data.Data);
                     // type must change before get90DaysAgoTime and getNowTime run, because both
                     // choose their date pattern from it: "yyyyMMdd" for day data and "yyyyMM" for
                     // month data.
