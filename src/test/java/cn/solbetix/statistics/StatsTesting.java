@@ -23,12 +23,11 @@ import org.robolectric.RuntimeEnvironment;
 import testing.Env;
 
 /**
- * What the statistics and OBD tests share: the seeded devices, opening screens the way the
- * components do, and reading rows of lists.
+ * What the statistics and OBD tests share: the seeded devices of the demo agent, opening
+ * screens, calling components and reading rows.
  */
 public final class StatsTesting {
 
-    /** Seeded devices of agent 11 (the demo account's). */
     public static final long CAR = 868120000000001L;
     public static final long TRUCK = 868120000000002L;
     public static final long WEARER = 868120000000003L;
@@ -48,7 +47,11 @@ public final class StatsTesting {
         return LocalDate.now().format(DateTimeFormatter.ofPattern(pattern));
     }
 
-    /** The activity the app started last, waiting for it when a component starts it off the main thread. */
+    public static Intent intent(Class<?> screen) {
+        return new Intent(RuntimeEnvironment.getApplication(), screen);
+    }
+
+    /** The activity started last; a component may start it off the main thread. */
     public static Intent nextStarted() {
         AtomicReference<Intent> started = new AtomicReference<>();
         Env.waitFor(() -> {
@@ -62,7 +65,6 @@ public final class StatsTesting {
         return Robolectric.buildActivity(type, intent).setup().get();
     }
 
-    /** Calls a component action asynchronously, as the screens do, and keeps its result. */
     public static AtomicReference<CCResult> callAsync(CC cc) {
         AtomicReference<CCResult> result = new AtomicReference<>();
         cc.callAsyncCallbackOnMainThread((call, r) -> result.set(r));
@@ -77,7 +79,7 @@ public final class StatsTesting {
         return ((TextView) view.findViewById(id)).getText().toString();
     }
 
-    /** The bound view of a row, built outside of any layout pass. */
+    /** A row bound outside of any layout pass. */
     @SuppressWarnings("unchecked")
     public static View row(RecyclerView list, int position) {
         RecyclerView.Adapter<RecyclerView.ViewHolder> adapter = list.getAdapter();

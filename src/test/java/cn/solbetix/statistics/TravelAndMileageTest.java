@@ -1,16 +1,7 @@
 package cn.solbetix.statistics;
 
-import static cn.solbetix.statistics.StatsTesting.CAR;
-import static cn.solbetix.statistics.StatsTesting.TRUCK;
-import static cn.solbetix.statistics.StatsTesting.count;
-import static cn.solbetix.statistics.StatsTesting.device;
-import static cn.solbetix.statistics.StatsTesting.nextStarted;
-import static cn.solbetix.statistics.StatsTesting.open;
-import static cn.solbetix.statistics.StatsTesting.row;
-import static cn.solbetix.statistics.StatsTesting.text;
-import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotEquals;
-import static org.junit.Assert.assertTrue;
+import static cn.solbetix.statistics.StatsTesting.*;
+import static org.junit.Assert.*;
 
 import android.content.Intent;
 import android.support.design.widget.TabLayout;
@@ -39,7 +30,6 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 
 import stubs.server.StubServer;
 import testing.Env;
@@ -128,7 +118,7 @@ public class TravelAndMileageTest {
     @Test
     public void mileageSearchFindsByNameOpensTheChartAndKeepsTheHistory() {
         MileageStatisticsSearchActivity screen = open(MileageStatisticsSearchActivity.class,
-                new Intent(RuntimeEnvironment.getApplication(), MileageStatisticsSearchActivity.class));
+                intent(MileageStatisticsSearchActivity.class));
         ((EditText) screen.findViewById(R.id.et_head_search_body)).setText("truck");
         screen.findViewById(R.id.tv_head_search_btn).performClick();
         RecyclerView list = screen.findViewById(R.id.rv_search_list);
@@ -142,7 +132,7 @@ public class TravelAndMileageTest {
     @Test
     public void hourlyChartScalesToTheDayAndAnotherDayIsPickedInTheCalendar() {
         MileageHistogramStatisticsActivity screen = open(MileageHistogramStatisticsActivity.class,
-                new Intent(RuntimeEnvironment.getApplication(), MileageHistogramStatisticsActivity.class).putExtra("IMEI", CAR));
+                intent(MileageHistogramStatisticsActivity.class).putExtra("IMEI", CAR));
         // Today: 12.5 km in the first hour, so the axis runs to 20 km.
         Env.waitFor(() -> "20km".equals(text(screen, R.id.tvTopMilleage)));
         assertEquals("10km", text(screen, R.id.tvMidMilleage));
@@ -165,7 +155,7 @@ public class TravelAndMileageTest {
     @Test
     public void mileageInfoShowsItsRowsAndTogglesItsCalendar() {
         MileageInfoActivity screen = open(MileageInfoActivity.class,
-                new Intent(RuntimeEnvironment.getApplication(), MileageInfoActivity.class).putExtra("IMEI", CAR));
+                intent(MileageInfoActivity.class).putExtra("IMEI", CAR));
         assertEquals(10, count(screen.findViewById(R.id.rv_mileageinfo_list)));
         View calendar = screen.findViewById(R.id.include_calendar_contral);
         screen.findViewById(R.id.iv_head_right).performClick();

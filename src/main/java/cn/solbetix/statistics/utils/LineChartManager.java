@@ -69,7 +69,7 @@ public class LineChartManager {
 
     /**
      * Draws one point per entry: the battery (%), voltage or temperature value as series says.
-     * The x labels are the hour for a day, the weekday at the first hour of each day for a week,
+     * The x labels are the hour for a day, the weekday for a week,
      * and the day of month for a month. Battery runs 0-100 and voltage 0 to 1.2 times maxVoltage;
      * temperature scales to its data.
      */
@@ -92,7 +92,7 @@ public class LineChartManager {
             if (period == DAY) {
                 mLabels.add(entity.tradeDate);
             } else if (period == WEEK) {
-                mLabels.add(i % 24 == 0 ? entity.tradeDateForWeek : "");
+                mLabels.add(entity.tradeDateForWeek);
             } else {
                 String date = entity.tradeDate;
                 mLabels.add(date != null && date.length() >= 8 ? String.valueOf(Integer.parseInt(date.substring(6, 8))) : "");
