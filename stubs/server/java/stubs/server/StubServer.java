@@ -150,6 +150,8 @@ public final class StubServer {
         // msg, fence
 
         // statistics, obd
+        StatisticsApi.register(s.routes, s.store);
+        ObdApi.register(s.routes, s.store);
 
         // shouhu, qiweishi, individualandstudent
         IndividualAndStudentApi.register(s.routes, s.store);
@@ -211,6 +213,7 @@ public final class StubServer {
                 result = h.handle(readRequest(ex, path));
             }
         } catch (Exception e) {
+            e.printStackTrace();
             status = 500;
             result = fail(e.toString());
         }
