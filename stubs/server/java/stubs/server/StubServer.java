@@ -139,6 +139,7 @@ public final class StubServer {
         // device
 
         // map
+        MapApi.register(s.routes, s.store);
 
         // msg, fence
 

@@ -371,6 +371,12 @@ public class CC {
             return this;
         }
 
+        /** For a fragment: the call is tied to the activity that holds it. */
+        public Builder cancelOnDestroyWith(android.support.v4.app.Fragment fragment) {
+            this.cancelWith = fragment.getActivity();
+            return this;
+        }
+
         public CC build() {
             return new CC(this);
         }

@@ -1,0 +1,23 @@
+package cn.solbetix.map.uitls;
+
+/**
+ * 经纬度点
+ * A latitude and longitude in degrees.
+ */
+public class GPS {
+    private double lat;
+    private double lon;
+
+    public GPS(double lat, double lon) {
+        this.lat = lat;
+        this.lon = lon;
+    }
+
+    public double getLat() {
+        return lat;
+    }
+
+    public double getLon() {
+        return lon;
+    }
+}
