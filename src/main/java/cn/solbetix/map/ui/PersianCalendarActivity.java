@@ -12,6 +12,8 @@ import android.widget.TextView;
 
 import cn.solbetix.base.base.BaseActivity;
 import cn.solbetix.base.base.BaseModel;
+import cn.solbetix.base.utils.calendar.CivilDate;
+import cn.solbetix.base.utils.calendar.DateConverter;
 import cn.solbetix.base.utils.calendar.PersianDate;
 import cn.solbetix.base.utils.persian.PersianCalendarDate;
 import cn.solbetix.map.R;
@@ -149,7 +151,7 @@ public class PersianCalendarActivity extends BaseActivity {
                 dayList.add(dateModel);
             }
 
-            int perDays = PersianDate.getDaysInMonth(i,year);
+            int perDays = PersianDate.getDaysInMonth(month,year);
             for(int p =1; p<= perDays ;p++){
                 DateModel dateModel = new DateModel();
                 dateModel.date = year+"-"+(month<10?"0":"")+month+"-"+(p<10?"0":"")+p;
@@ -165,10 +167,12 @@ public class PersianCalendarActivity extends BaseActivity {
                     dateModel.dateType = 1;
                 }else{
                     // Every day scans the whole route list, so a day is flagged when any entry
-                    // matches its year, month and day. Duplicate entries do no harm.
+                    // matches its year, month and day. The server's dates are civil, so each is
+                    // turned into its Persian date first. Duplicate entries do no harm.
                     if(hasRouteDate!=null&&hasRouteDate.size()>0){
                         for(DateModel model:hasRouteDate){
-                            if(model.Year==year&&model.Month == month&&model.Day == p){
+                            PersianDate routeDay = DateConverter.civilToPersian(new CivilDate(model.Year, model.Month, model.Day));
+                            if(routeDay.getYear()==year&&routeDay.getMonth() == month&&routeDay.getDayOfMonth() == p){
                                 dateModel.hasRoute = true;
                             }
                         }

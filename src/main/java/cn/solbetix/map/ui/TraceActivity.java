@@ -281,6 +281,9 @@ public class TraceActivity extends BaseActivity implements View.OnClickListener 
                         mTextNavSelect.setText(R.string.nav_use_baidu_daohang);
                     }
                     break;
+                case 2:
+                    mTextNavSelect.setText(getString(R.string.nav_use_gaode_daohang) + getString(R.string.map_text_nav));
+                    break;
                 case 4:
                     mTextNavSelect.setText(getString(R.string.nav_use_google_daohang) + getString(R.string.map_text_nav));
                     break;
@@ -728,8 +731,8 @@ public class TraceActivity extends BaseActivity implements View.OnClickListener 
                 return;
             }
             GPS gps = new GPS(mSelectedDevice.LA, mSelectedDevice.LO);
-            //如果是谷歌的，需要转百度gps
-            if(mapType == 4){
+            //不是百度的（高德、谷歌，GCJ-02），需要转百度gps
+            if(mapType != 1){
                 gps = GPSConverterUtils.gcj02_To_Bd09(mSelectedDevice.LA, mSelectedDevice.LO);
 
             }

@@ -429,7 +429,8 @@ public class TrailReplayActivity extends BaseActivity {
                         String filterType = "";
                         boolean hasNull = false;
                         for (Integer locateType : mTrackRequestModel.LocateType) {
-                            if (locateType == null) {
+                            // 0 marks a kind that is filtered out.
+                            if (locateType == 0) {
                                 hasNull = true;
                             } else {
                                 switch (locateType) {

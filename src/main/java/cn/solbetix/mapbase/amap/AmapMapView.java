@@ -1418,8 +1418,8 @@ public class AmapMapView implements IMapView {
                 if (paths != null && paths.size() >= 1) {
 
                     DrivePath path = paths.get(0);
-                    // The distance reported to the listener is the path's toll distance.
-                    float distance = path.getTollDistance();
+                    // The distance reported to the listener is the path's length.
+                    float distance = path.getDistance();
                     List<DriveStep> steps = path.getSteps();
 
                     List<LatLng> latLngs = new ArrayList<>();

@@ -1540,6 +1540,7 @@ public class GoogleMapView implements IMapView {
             @Override
             public void onFailure(Exception e) {
                 ((ApiException) e).getStatusCode();
+                listener.fail();
             }
         });
     }
