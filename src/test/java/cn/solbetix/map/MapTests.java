@@ -3,7 +3,9 @@ package cn.solbetix.map;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
+import android.app.Activity;
 import android.app.Application;
+import android.content.Intent;
 import android.content.Context;
 import android.location.Location;
 import android.location.LocationManager;
@@ -30,6 +32,7 @@ import java.util.function.Function;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 import stubs.server.StubServer;
 import testing.Env;
@@ -45,6 +48,7 @@ final class MapTests {
     static final long SEEDED_IMEI = 866000000000101L;
 
     private static final List<IDynamicComponent> sRegistered = new ArrayList<>();
+    private static final List<ActivityController<?>> sScreens = new ArrayList<>();
 
     private MapTests() {
     }
@@ -69,6 +73,11 @@ final class MapTests {
     }
 
     static void tearDown() {
+        // Closing the screens stops their polling timers before the next test.
+        for (ActivityController<?> c : sScreens) {
+            c.pause().stop().destroy();
+        }
+        sScreens.clear();
         for (IDynamicComponent c : sRegistered) {
             CC.unregisterComponent(c);
         }
@@ -124,13 +133,20 @@ final class MapTests {
 
     /** Shows the fragment full screen in a resumed activity of 1080 x 1920 px. */
     static AppCompatActivity host(Fragment fragment) {
-        AppCompatActivity activity = Robolectric.buildActivity(AppCompatActivity.class).setup().get();
+        AppCompatActivity activity = launch(AppCompatActivity.class, null);
         FrameLayout root = new FrameLayout(activity);
         root.setId(View.generateViewId());
         activity.setContentView(root, new ViewGroup.LayoutParams(1080, 1920));
         activity.getSupportFragmentManager().beginTransaction().add(root.getId(), fragment).commitNow();
         layout(root);
         return activity;
+    }
+
+    /** Starts the screen as the intent asks; it is closed again in tearDown. */
+    static <T extends Activity> T launch(Class<T> type, Intent intent) {
+        ActivityController<T> c = Robolectric.buildActivity(type, intent).setup();
+        sScreens.add(c);
+        return c.get();
     }
 
     static void layout(View root) {

@@ -21,7 +21,6 @@ import com.billy.cc.core.component.CCResult;
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
@@ -54,7 +53,7 @@ public class RealtimeActivityTest {
         assertTrue(CC.obtainBuilder("component_map").setActionName("map_open_realtime")
                 .addParam("map_key_selected_device", device).build().call().isSuccess());
         Intent intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
-        RealtimeActivity activity = Robolectric.buildActivity(RealtimeActivity.class, intent).setup().get();
+        RealtimeActivity activity = MapTests.launch(RealtimeActivity.class, intent);
         MapView mapView = MapTests.find(activity.findViewById(R.id.rl_map_container), MapView.class);
 
         Env.waitFor(() -> mapView.getMap().getMapStatus().zoom == 18);

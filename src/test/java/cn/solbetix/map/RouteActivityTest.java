@@ -28,7 +28,6 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
@@ -79,7 +78,7 @@ public class RouteActivityTest {
     }
 
     private static <T extends Activity> Intent pickDayIn(Class<T> type, Intent intent) {
-        T calendar = Robolectric.buildActivity(type, intent).setup().get();
+        T calendar = MapTests.launch(type, intent);
         View root = calendar.getWindow().getDecorView();
         Env.waitFor(() -> {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
@@ -95,7 +94,7 @@ public class RouteActivityTest {
         assertTrue(CC.obtainBuilder("component_map").setActionName("map_open_route").addParam("map_key_selected_device",
                 MapTests.device(MapTests.SEEDED_IMEI, "Car", 22.54, 114.05)).build().call().isSuccess());
         Intent intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
-        RouteActivity activity = Robolectric.buildActivity(RouteActivity.class, intent).setup().get();
+        RouteActivity activity = MapTests.launch(RouteActivity.class, intent);
         RecyclerView list = activity.findViewById(R.id.rv_route);
         // Newest trip first, with the address of its start point.
         Env.waitFor(() -> list.getChildCount() > 0 && ((TextView) list.getChildAt(0)

@@ -22,7 +22,6 @@ import java.util.concurrent.atomic.AtomicReference;
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
@@ -45,7 +44,7 @@ public class TraceActivityTest {
         assertTrue(CC.obtainBuilder("component_map").setActionName("map_open_trace")
                 .addParam("map_key_selected_device", MapTests.device(9, "Bike", 22.60, 114.10)).build().call().isSuccess());
         Intent intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
-        return Robolectric.buildActivity(TraceActivity.class, intent).setup().get();
+        return MapTests.launch(TraceActivity.class, intent);
     }
 
     @Test

@@ -27,7 +27,6 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
@@ -64,7 +63,7 @@ public class TrailReplayActivityTest {
                 .addParam("map_key_selected_device", MapTests.device(MapTests.SEEDED_IMEI, "Car", 22.54, 114.05))
                 .addParam("map_key_trail_model", mode).build().call().isSuccess());
         Intent intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
-        return Robolectric.buildActivity(TrailReplayActivity.class, intent).setup().get();
+        return MapTests.launch(TrailReplayActivity.class, intent);
     }
 
     private JsonObject lastQuery(int count) {
