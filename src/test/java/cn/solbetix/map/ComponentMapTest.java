@@ -1,8 +1,6 @@
 package cn.solbetix.map;
 
-import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.*;
 
 import android.support.v4.app.Fragment;
 import android.view.View;
