@@ -69,6 +69,27 @@ public final class Env {
                 throw new AssertionError(e);
             }
         }
+        // Screens, observers and run-time components of earlier tests are gone too.
+        String[][] collections = {
+                {"com.billy.cc.core.component.CC", "DYNAMIC"},
+                {"com.billy.cc.core.component.CC", "PENDING"},
+                {"cn.solbetix.base.base.BaseActivity", "sActivities"},
+                {"cn.solbetix.base.login.LoginUserManager", "sObservers"},
+        };
+        for (String[] field : collections) {
+            try {
+                java.lang.reflect.Field f = Class.forName(field[0]).getDeclaredField(field[1]);
+                f.setAccessible(true);
+                Object value = f.get(null);
+                if (value instanceof java.util.Map) {
+                    ((java.util.Map<?, ?>) value).clear();
+                } else {
+                    ((java.util.Collection<?>) value).clear();
+                }
+            } catch (ReflectiveOperationException e) {
+                throw new AssertionError(e);
+            }
+        }
     }
 
     public static void stopServer() {

@@ -26,7 +26,7 @@ import static stubs.server.StubServer.ok;
  * Registers the StatisService/Statis endpoints the statistics screens call and
  * api/Ter/GetBatteryStatisticsInfo.
  *
- * <p>Seed lists: "devices" (II, TN, Icon, RS, AgentId, GSM, OV ...), "trips" (IMEI, DaysAgo,
+ * <p>Seed lists: "devices" (II, TN, Icon, RS, AgentId, GSM, OV ...), "statistics_trips" (IMEI, DaysAgo,
  * Hour, Minute, Duration s, Mileage km, Fuel L, start/end coordinates: a trip's day is counted
  * back from the server's today), "vital_signs" (a wearer per IMEI with the latest readings and
  * Readings at HoursAgo) and "battery" (the latest battery state per IMEI). Every endpoint needs
@@ -102,7 +102,7 @@ public final class StatisticsApi {
     static List<Trip> trips(Store store, String imei, LocalDate first, LocalDate last) {
         LocalDate today = LocalDate.now();
         List<Trip> out = new ArrayList<>();
-        for (JsonObject o : store.where("trips", "IMEI", imei)) {
+        for (JsonObject o : store.where("statistics_trips", "IMEI", imei)) {
             Trip t = new Trip(o, today);
             if (!t.day().isBefore(first) && !t.day().isAfter(last)) out.add(t);
         }

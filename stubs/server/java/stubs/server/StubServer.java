@@ -146,6 +146,7 @@ public final class StubServer {
         DeviceApi.register(s.routes, s.store);
 
         // map
+        MapApi.register(s.routes, s.store);
 
         // msg, fence
 
