@@ -111,9 +111,9 @@ public abstract class NetRequest<T> extends RequestT {
     }
 
     /**
-     * With cache, a stored reply younger than seconds (any age when seconds is 0) is given without
-     * a call, in the cache of that account; a good reply is stored. With cacheOnError a failed call
-     * gives the stored reply of any age, if there is one.
+     * With cache, a good reply is stored in the cache of that account, and a stored reply younger
+     * than seconds is given without a call. With no seconds (0) the call is always made and the
+     * stored reply stands in when it fails, as it does with cacheOnError.
      */
     public Observable<T> request(final boolean cache, final String account, final long seconds,
                                  final boolean cacheOnError) {
@@ -123,8 +123,8 @@ public abstract class NetRequest<T> extends RequestT {
                 String key = getCompleteUrl() + mParams + mJsonParam;
                 KVDatabase db = cache ? KVDatabase.getInstance(sApplicationContext, account) : null;
                 KVBean stored = db != null ? db.getKV(key) : null;
-                if (stored != null && (seconds <= 0
-                        || System.currentTimeMillis() - stored.getTimeStamp() < seconds * 1000)) {
+                if (stored != null && seconds > 0
+                        && System.currentTimeMillis() - stored.getTimeStamp() < seconds * 1000) {
                     return onRequestFinish(stored.getVvalue());
                 }
                 int code = 0;
@@ -144,7 +144,7 @@ public abstract class NetRequest<T> extends RequestT {
                     msg = String.valueOf(e.getMessage());
                 }
                 LogUtil.e(getRequestDiscribe() + " failed " + code + " " + msg);
-                if (cacheOnError && stored != null) {
+                if ((cacheOnError || seconds <= 0) && stored != null) {
                     return onRequestFinish(stored.getVvalue());
                 }
                 return onRequestError(code, msg);
