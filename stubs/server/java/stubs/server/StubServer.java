@@ -135,6 +135,7 @@ public final class StubServer {
         StubServer s = new StubServer(http, Store.load());
         UserApi.register(s.routes, s.store);
         // app
+        AppApi.register(s.routes, s.store);
 
         // device
 
