@@ -382,13 +382,12 @@ public final class AppApi {
         m.put("TM", mileage);
         m.put("AS", seconds == 0 ? 0 : mileage / (seconds / 3600.0));
         m.put("TrackCount", trips);
-        if (last != null) {
-            Instant start = time(last);
-            m.put("StartTime", UTC.format(start));
-            m.put("EndTime", UTC.format(start.plusSeconds(num(last, "DurationSec"))));
-            for (String f : new String[]{"StartLatitude", "StartLongitude", "EndLatitude", "EndLongitude"}) {
-                m.put(f, dbl(last, f));
-            }
+        // With no trip the times are the start of the period and the places 0.
+        Instant start = last != null ? time(last) : from.atStartOfDay(ZoneId.systemDefault()).toInstant();
+        m.put("StartTime", UTC.format(start));
+        m.put("EndTime", UTC.format(start.plusSeconds(last != null ? num(last, "DurationSec") : 0)));
+        for (String f : new String[]{"StartLatitude", "StartLongitude", "EndLatitude", "EndLongitude"}) {
+            m.put(f, last != null ? dbl(last, f) : 0);
         }
         return ok(m);
     }

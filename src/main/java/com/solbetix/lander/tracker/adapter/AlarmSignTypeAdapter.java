@@ -46,7 +46,7 @@ public class AlarmSignTypeAdapter extends BaseAdapter {
         SignAlarmModel model = modelList.get(position);
         tv_alarm_type_title.setText(model.ShowName);
         // The cast requires the resource to be a shape drawable, or it throws.
-        GradientDrawable drawable = (GradientDrawable) mContext.getResources().getDrawable(R.drawable.shape_point_duandian);
+        GradientDrawable drawable = (GradientDrawable) mContext.getResources().getDrawable(R.drawable.shape_point_duandian).mutate();
         drawable.setColor(model.Color);
         // Bounds must be set because setCompoundDrawables draws nothing without them. Using the
         // minimum width for both sides makes the dot square.

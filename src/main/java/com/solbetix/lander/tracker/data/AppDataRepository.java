@@ -375,9 +375,9 @@ public class AppDataRepository {
                 .observeOn(AndroidSchedulers.mainThread()).subscribe(new Consumer<BaseModel<List<StatisticSignModel>>>() {
             @Override
             public void accept(BaseModel<List<StatisticSignModel>> listBaseModel) throws Exception {
-                // Here the Code value is not checked. Any non-null response publishes Data, which
-                // may itself be null, and mIsLoading is left untouched.
-                if (listBaseModel != null){
+                // Only a good reply publishes its Data, as in the other list requests; a failed one
+                // has none. mIsLoading is left untouched.
+                if (listBaseModel != null && listBaseModel.Code == 1){
                     mSignList.setValue(listBaseModel.Data);
                 }
             }
@@ -400,14 +400,14 @@ public class AppDataRepository {
     public LiveData<List<DistrictsModel>> getDistrictsList(int userId, int districtId) {
         DistrictsListRequest districtsListRequest = new DistrictsListRequest();
         // userId is sent as AgentId together with districtId. Like getSignList, this request
-        // publishes Data without checking Code and does not change the loading flag.
+        // publishes only a good reply's Data and does not change the loading flag.
         districtsListRequest.addParams("AgentId", String.valueOf(userId));
         districtsListRequest.addParams("DistrictId", String.valueOf(districtId));
         districtsListRequest.request().subscribeOn(Schedulers.computation())
                 .observeOn(AndroidSchedulers.mainThread()).subscribe(new Consumer<BaseModel<List<DistrictsModel>>>() {
             @Override
             public void accept(BaseModel<List<DistrictsModel>> listBaseModel) throws Exception {
-                if (listBaseModel != null){
+                if (listBaseModel != null && listBaseModel.Code == 1){
                     mDistrictsList.setValue(listBaseModel.Data);
                 }
             }

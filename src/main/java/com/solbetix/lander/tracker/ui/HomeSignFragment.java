@@ -314,9 +314,17 @@ public class HomeSignFragment extends BaseFragment implements View.OnClickListen
     }
 
     @Override
+    public void onResume() {
+        super.onResume();
+        // onPause cleared the map, so the regions are fetched again to colour it.
+        mHomeViewModel.getDistrictsList(mUser.AgentId, 100000);
+    }
+
+    @Override
     public void onPause() {
         super.onPause();
-        // Resets highlights when the fragment leaves so stale colours aren't shown on return.
+        // Resets highlights when the fragment leaves so stale colours aren't shown on return;
+        // onResume colours the map afresh.
         mapView.setDefault();
         mapView.notifyDataChanged();
     }
@@ -326,6 +334,10 @@ public class HomeSignFragment extends BaseFragment implements View.OnClickListen
         super.setUserVisibleHint(isVisibleToUser);
         if (getUserVisibleHint()) {
             isVisible = true;
+            // Leaving the page cleared the map; coming back colours it again.
+            if (mHomeViewModel != null) {
+                mHomeViewModel.getDistrictsList(mUser.AgentId, 100000);
+            }
         } else {
             isVisible = false;
             // This can be called before onCreateView, when mapView is still null.

@@ -1,5 +1,6 @@
 package com.solbetix.lander.tracker.ui;
 
+import android.arch.lifecycle.LiveData;
 import android.arch.lifecycle.Observer;
 import android.arch.lifecycle.ViewModelProviders;
 import android.content.Intent;
@@ -462,9 +463,9 @@ public class LocationFragment extends BaseFragment implements View.OnClickListen
         mTVcoText = view.findViewById(R.id.tv_co_text);
 
         mTVbtText.setText(getString(R.string.location_sign_text_tp) + "(℃)");
-        mTVboText.setText(getString(R.string.location_sign_text_bpm) + "(bpm)");
+        mTVboText.setText(getString(R.string.location_sign_text_oxy) + "(%)");
         mTVbpText.setText(getString(R.string.location_sign_text_mmhg) + "(mmhg)");
-        mTVhrText.setText(getString(R.string.location_sign_text_oxy) + "(%)");
+        mTVhrText.setText(getString(R.string.location_sign_text_bpm) + "(bpm)");
         mTVrrText.setText(getString(R.string.location_sign_text_cpm) + "(cpm)");
         mTVcoText.setText(getString(R.string.location_sign_text_cough) + "(" + getString(R.string.location_sign_times_unit) + ")");
 
@@ -499,8 +500,11 @@ public class LocationFragment extends BaseFragment implements View.OnClickListen
 
 
     private void showSignStatis() {
-        mHomeViewModel.getSignList("BT,HR,BO,BP,RR,CO", String.valueOf(
-                mSelectedDevice.II), currentTime).observe(this, new Observer<List<StatisticSignModel>>() {
+        LiveData<List<StatisticSignModel>> signList = mHomeViewModel.getSignList("BT,HR,BO,BP,RR,CO", String.valueOf(
+                mSelectedDevice.II), currentTime);
+        // One observer at a time: each opening of the panel observes again.
+        signList.removeObservers(this);
+        signList.observe(this, new Observer<List<StatisticSignModel>>() {
             @Override
             public void onChanged(List<StatisticSignModel> signModels) {
                 listSignStatistic.clear();
@@ -675,9 +679,9 @@ public class LocationFragment extends BaseFragment implements View.OnClickListen
             public void onResult(CC cc, CCResult result) {
                 BaseModel<List<StatisticGraphBean>> baseModeList =
                         (BaseModel<List<StatisticGraphBean>>) result.getDataItem("statistics_key_graph_statis");
-                List<StatisticGraphBean> statisticGraphBeanList = baseModeList.Data;
-                if (statisticGraphBeanList.size() > 0) {
-                    drawLineChart(statisticGraphBeanList);
+                // A failed call brings no model.
+                if (baseModeList != null && baseModeList.Data != null && baseModeList.Data.size() > 0) {
+                    drawLineChart(baseModeList.Data);
                 }
             }
         });
@@ -1216,7 +1220,7 @@ public class LocationFragment extends BaseFragment implements View.OnClickListen
                         if (mSelectedDevice != null) {
                             mDeviceList.add(mSelectedDevice);
                             mDeviceChangeAdapter.notifyDataSetChanged();
-                            mPagerSnapHelper.moveToPosition(mDeviceList.size());
+                            mPagerSnapHelper.moveToPosition(mDeviceList.size() - 1);
                         }
                     }
                     showMenu();

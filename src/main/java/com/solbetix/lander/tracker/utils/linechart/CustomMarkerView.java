@@ -84,7 +84,7 @@ public class CustomMarkerView extends MarkerView {
             // if NumberUtil.format rounds that way.
             tvContents[i].setText(NumberUtil.format(1, y) + unit);
 
-            GradientDrawable myGrad = (GradientDrawable) getResources().getDrawable(R.drawable.shape_point_duandian);
+            GradientDrawable myGrad = (GradientDrawable) getResources().getDrawable(R.drawable.shape_point_duandian).mutate();
             myGrad.setColor(mColors[i]);
             // Uses the minimum width for both sides so the color dot stays square.
             myGrad.setBounds(0, 0, myGrad.getMinimumWidth(), myGrad.getMinimumWidth());

@@ -99,7 +99,7 @@ public class CustomSignMarkerView extends MarkerView {
             }
             tvContents[i].setText(yData + unit);
 
-            GradientDrawable myGrad = (GradientDrawable) getResources().getDrawable(R.drawable.shape_point_duandian);
+            GradientDrawable myGrad = (GradientDrawable) getResources().getDrawable(R.drawable.shape_point_duandian).mutate();
             myGrad.setColor(mColors[i]);
             myGrad.setBounds(0, 0, myGrad.getMinimumWidth(), myGrad.getMinimumWidth());
             tvContents[i].setCompoundDrawables(myGrad, null, null, null);
