@@ -35,6 +35,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import stubs.server.StubServer;
@@ -213,6 +214,9 @@ public class LocationFragmentTest {
         Env.waitFor(() -> true);
         assertEquals(View.GONE, page.getView().findViewById(R.id.iv_head_right).getVisibility());
         assertEquals(View.INVISIBLE, page.getView().findViewById(R.id.rv_device_status).getVisibility());
+        // A device with no menu of its own has the default one: its first entry shows the position details.
+        page.getView().findViewById(R.id.rl_menu_one).performClick();
+        assertEquals("Car 01", AppTesting.text(ShadowDialog.getLatestDialog().getWindow().getDecorView(), R.id.tv_digital_name));
         page.getView().findViewById(R.id.rl_return).performClick();
         assertTrue(host.isFinishing());
     }
