@@ -141,6 +141,8 @@ public final class StubServer {
         // map
 
         // msg, fence
+        MsgApi.register(s.routes, s.store);
+        FenceApi.register(s.routes, s.store);
 
         // statistics, obd
 

@@ -1,10 +1,12 @@
 package cn.solbetix.msg;
 
+import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
 import android.support.v4.app.NotificationManagerCompat;
 
+import cn.solbetix.base.base.BaseActivity;
 import cn.solbetix.base.base.BaseModel;
 import cn.solbetix.base.bean.Device;
 import cn.solbetix.base.bean.User;
@@ -14,6 +16,8 @@ import cn.solbetix.base.utils.ToastHelper;
 import cn.solbetix.base.widget.dialog.DialogSimple;
 import cn.solbetix.msg.data.remote.BindGetuiRequest;
 import cn.solbetix.msg.service.AlarmPollingService;
+import cn.solbetix.msg.service.GeTuiPushService;
+import cn.solbetix.msg.service.GeTuiReceiveIntentService;
 import cn.solbetix.msg.ui.DeviceMsgActivity;
 import cn.solbetix.msg.ui.MessageSettingActivity;
 import cn.solbetix.msg.ui.MsgFragment;
@@ -74,7 +78,9 @@ public class ComponentMsg implements IComponent {
                 break;
             case "msg_start_msg_service":
                 //检查通知权限
-                checkNotify(context);
+                // Its dialog needs an activity; callers pass none, so the newest screen is used.
+                Activity top = BaseActivity.getFirstActivity();
+                checkNotify(context instanceof Activity || top == null ? context : top);
                 // Fetches the signed-in user through the user component.
                 CCResult ccResult = CC.obtainBuilder("component_user").setActionName("user_get_user").build().call();
                 User getuiUser = ccResult.getDataItem("user_key_user");
@@ -89,6 +95,10 @@ public class ComponentMsg implements IComponent {
                     // caller's activity.
                     serviceIntent = new Intent(context.getApplicationContext(), AlarmPollingService.class);
                     context.getApplicationContext().startService(serviceIntent);
+                    // Push stores the alarms it brings in the user's message database and binds
+                    // this device's client id.
+                    PushManager.getInstance().registerPushIntentService(context.getApplicationContext(), GeTuiReceiveIntentService.class);
+                    PushManager.getInstance().initialize(context.getApplicationContext(), GeTuiPushService.class);
                 }
                 break;
             case "msg_stop_msg_service":

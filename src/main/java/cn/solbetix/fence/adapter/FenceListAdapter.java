@@ -60,10 +60,9 @@ public class FenceListAdapter extends RecyclerView.Adapter<FenceListAdapter.View
         holder.itemView.setOnLongClickListener(new View.OnLongClickListener() {
             @Override
             public boolean onLongClick(View v) {
-                // Returning false leaves the long press unconsumed, so the normal click may still
-                // follow it.
+                // Consumed, so the normal click does not follow the long press.
                 mOnItemClickListener.onItemDeleteClick(fenceListModel);
-                return false;
+                return true;
             }
         });
     }

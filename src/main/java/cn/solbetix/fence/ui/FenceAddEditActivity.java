@@ -17,6 +17,7 @@ import cn.solbetix.base.base.BaseActivity;
 import cn.solbetix.base.base.BaseModel;
 import cn.solbetix.base.bean.Address;
 import cn.solbetix.base.bean.FenceBean;
+import cn.solbetix.base.network.AndroidSchedulers;
 import cn.solbetix.base.utils.ToastHelper;
 import cn.solbetix.base.utils.UmengStatisticUtil;
 import cn.solbetix.fence.R;
@@ -309,10 +310,9 @@ public class FenceAddEditActivity extends BaseActivity {
         model.addParam(mFenceBean);
         mRequest.addJsonParam(new Gson().toJson(model));
 
-        // No observeOn here, unlike the delete in the list screen, so the callbacks run on the
-        // computation scheduler.
         mRequest.request()
           .subscribeOn(Schedulers.computation())
+          .observeOn(AndroidSchedulers.mainThread())
           .subscribe(new Consumer<BaseModel>() {
               @Override
               public void accept(BaseModel baseResponse) throws Exception {

@@ -147,9 +147,8 @@ public class FenceListActivity extends BaseActivity {
     }
 
     public void showOrHideAddBtn(){
-        // The button hides only once the count is above 50, so a list of exactly 50 still shows
-        // it.
-        if(mFenceList.size() > 50){/*最大50个*/
+        // The button hides once the device has the most fences allowed, 50.
+        if(mFenceList.size() >= 50){/*最大50个*/
             btnAddFence.setVisibility(View.GONE);
         }else {
             if (mDevice == null) {

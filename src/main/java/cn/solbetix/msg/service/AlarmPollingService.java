@@ -92,7 +92,7 @@ public class AlarmPollingService extends IntentService {
                     }
                 };
                 // 计算时间
-                long refresh_start_time = SPUtil.getLong(mUser.UserId + "refresh_start_time", 0)
+                long refresh_start_time = SPUtil.getLong(mUser.UserId + "refresh_start_time", 0L)
                         + 1 * 1000;
                 String StartTime;
                 // A sum of exactly 1000 means no saved start time, because the stored default 0
@@ -251,9 +251,9 @@ public class AlarmPollingService extends IntentService {
         // Tapping the notification opens the app's launcher activity.
         Intent intent = context.getPackageManager().getLaunchIntentForPackage(this.getPackageName());
 
-        // 创建pendingIntent
+        // 创建pendingIntent (Android 12 and later refuse one without a mutability flag)
         PendingIntent pendingIntent = PendingIntent.getActivity(
-                context.getApplicationContext(), 0, intent, PendingIntent.FLAG_UPDATE_CURRENT);
+                context.getApplicationContext(), 0, intent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
 
         Notification notification = builder
                 .setTicker(context.getString(R.string.jiankong))

@@ -67,6 +67,9 @@ public class GeTuiReceiveIntentService extends GTIntentService {
         } else if (mAlarm.AlarmCode.startsWith("GGG")) {
             mAlarm.AlarmCode = "GGG";
         }
+        // Stored in the same "yyyy-MM-dd HH:mm:ss" form as the alarms fetched from the server, so
+        // the list sorts them together.
+        mAlarm.AlarmTime = mAlarm.AlarmTime.substring(0, 19).replace("T", " ");
 
         // 记录新消息
         int countD = SPUtil.getInt(mUser.UserId + "new_alarm_count", 0) + 1;

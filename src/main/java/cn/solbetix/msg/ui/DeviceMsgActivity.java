@@ -75,7 +75,7 @@ public class DeviceMsgActivity extends BaseActivity
             // The stored value is the time of the newest saved alarm; adding 1000 ms starts the
             // next window just after it so that alarm is not fetched again. A missing key reads as
             // 0, giving exactly 1000, which selects the default window.
-            long store_refresh_start_time = SPUtil.getLong(mSelectedDevice.II+"refresh_start_time",0)+1000;
+            long store_refresh_start_time = SPUtil.getLong(mSelectedDevice.II+"refresh_start_time",0L)+1000;
             if(store_refresh_start_time==1000){
 
                 Calendar old_calendar = Calendar.getInstance();
@@ -199,7 +199,7 @@ public class DeviceMsgActivity extends BaseActivity
         // Shows the cached alarms first, before the network fetch below returns.
         getDBData();
 
-        long store_refresh_start_time = SPUtil.getLong(mSelectedDevice.II+"refresh_start_time",0)+1000;
+        long store_refresh_start_time = SPUtil.getLong(mSelectedDevice.II+"refresh_start_time",0L)+1000;
         if(store_refresh_start_time==1000){
             Calendar calendar = Calendar.getInstance();
             calendar.add(Calendar.DAY_OF_YEAR, toOldDayCount);

@@ -277,6 +277,8 @@ public class MessageSettingActivity extends BaseActivity implements View.OnClick
                 mAlarmSettingModel = alarmSettingModel;
                 //免打扰时间段
                 DoNotDisturbSettingValueS = alarmSettingModel.NoDisturbTime;
+                // Mirrored into local preferences, where the polling service reads it.
+                SPUtil.putBoolean(mUser.UserId + "do_not_disturb", !DoNotDisturbSettingValueS.isEmpty());
                 // An empty range leaves do-not-disturb unchecked and keeps the default 22:00 to
                 // 08:00 indices.
                 if (DoNotDisturbSettingValueS.isEmpty()) {
@@ -445,6 +447,7 @@ public class MessageSettingActivity extends BaseActivity implements View.OnClick
             @Override
             public void accept(BaseModel model) throws Exception {
                 if (model.Code == 1) {
+                    SPUtil.putBoolean(mUser.UserId + "do_not_disturb", !DoNotDisturbSettingValue.isEmpty());
                     ToastHelper.showToast(getResources().getString(R.string.toast_operation_success));
                     // The activity closes only after the second request succeeds.
                     MessageSettingActivity.super.finish();

@@ -304,7 +304,7 @@ public class MsgFragment extends BaseFragment implements View.OnClickListener {
                         public void run() {
                             for (int i = 0; i < alarmList.size(); i++) {
                                 if (alarmList.get(i).AlarmCode != null) {
-                                    if (alarmList.get(i).AlarmCode.startsWith("LLKC")) {
+                                    if (alarmList.get(i).AlarmCode.startsWith("LLK")) {
                                         llkcAlarms.add(alarmList.get(i));
                                     } else if (alarmList.get(i).AlarmCode.equals("GGG")) {
                                         gggAlarms.add(alarmList.get(i));
@@ -343,7 +343,7 @@ public class MsgFragment extends BaseFragment implements View.OnClickListener {
             notificationManager.cancelAll();
         }
 
-        long lastAlarmTime = SPUtil.getLong(mUser.UserId + "refresh_start_time", 0);
+        long lastAlarmTime = SPUtil.getLong(mUser.UserId + "refresh_start_time", 0L);
         String startTime;
         lastAlarmTime += 1000;
         if (lastAlarmTime == 1000) {

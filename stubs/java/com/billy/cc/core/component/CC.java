@@ -65,6 +65,7 @@ public class CC {
     private final Map<String, Object> params;
     private final Context context;
     private final WeakReference<Activity> cancelWith;
+    private final WeakReference<android.support.v4.app.Fragment> cancelWithFragment;
 
     // State of the current call (a CC may be called again after its previous call finished).
     private volatile String callId;
@@ -79,6 +80,7 @@ public class CC {
         params = Collections.unmodifiableMap(new HashMap<>(b.params));
         context = b.context;
         cancelWith = b.cancelWith == null ? null : new WeakReference<>(b.cancelWith);
+        cancelWithFragment = b.cancelWithFragment == null ? null : new WeakReference<>(b.cancelWithFragment);
     }
 
     // ---------------------------------------------------------------- static API
@@ -247,6 +249,12 @@ public class CC {
     }
 
     private boolean isCancelled() {
+        if (cancelWithFragment != null) {
+            android.support.v4.app.Fragment fragment = cancelWithFragment.get();
+            if (fragment == null || fragment.getActivity() == null || fragment.isRemoving()) {
+                return true;
+            }
+        }
         if (cancelWith == null) {
             return false;
         }
@@ -333,6 +341,7 @@ public class CC {
         private final Map<String, Object> params = new HashMap<>();
         private Context context;
         private Activity cancelWith;
+        private android.support.v4.app.Fragment cancelWithFragment;
 
         private Builder(String componentName) {
             this.componentName = componentName;
@@ -368,6 +377,12 @@ public class CC {
         /** The async callback is not delivered if this activity is finishing or destroyed. */
         public Builder cancelOnDestroyWith(Activity activity) {
             this.cancelWith = activity;
+            return this;
+        }
+
+        /** The async callback is not delivered if this fragment is detached or being removed. */
+        public Builder cancelOnDestroyWith(android.support.v4.app.Fragment fragment) {
+            this.cancelWithFragment = fragment;
             return this;
         }
 

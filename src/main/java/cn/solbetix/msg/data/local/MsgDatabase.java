@@ -12,7 +12,9 @@ import android.text.TextUtils;
 import cn.solbetix.base.utils.AppExecutors;
 import cn.solbetix.base.utils.LogUtil;
 
+import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
 
 /**
  * Description : 数据库
@@ -52,51 +54,42 @@ public abstract class MsgDatabase extends RoomDatabase {
     };
 
     private static final String DATABASE_NAME = "default";
-    private static String sUserId = DATABASE_NAME;
-    private static MsgDatabase sInstance;
+    /**
+     * One open database per file, so the user's database and each device's database stay open
+     * side by side and no holder gets a closed one.
+     */
+    private static final Map<String, MsgDatabase> sInstances = new HashMap<>();
 
     public static MsgDatabase getInstance(final Context context, String currentUserId) {
         // A null or empty user id falls back to the shared "default" database file.
         if (TextUtils.isEmpty(currentUserId)) {
             currentUserId = DATABASE_NAME;
         }
-        // Fast path skips the lock once an instance exists for the same user; the check is
-        // repeated inside the lock because another thread may have rebuilt the instance meanwhile.
-        // User ids are compared ignoring case, so "Abc" and "abc" share one database.
-        if (sInstance == null || !sUserId.equalsIgnoreCase(currentUserId)) {
-            synchronized (MsgDatabase.class) {
-                //没有创建或者账号不一样都会重新创建数据库
-                if (sInstance == null || !sUserId.equalsIgnoreCase(currentUserId)) {
-                    // Switching accounts closes the previous user's database before the new one
-                    // replaces it; callers still holding the old instance get a closed database.
-                    if (sInstance != null) {
-                        sInstance.close();
-                        LogUtil.e(currentUserId + " 关闭数据库 " + sInstance.getOpenHelper().getDatabaseName());
-                    }
-                    sUserId = currentUserId;
-                    sInstance = buildDatabase(context.getApplicationContext(), sUserId);
-                    LogUtil.e(sUserId + " msg打开数据库 " + sInstance.getOpenHelper().getDatabaseName());
-                    // Trimming runs on the disk executor so opening never blocks the caller; it
-                    // reads sInstance when it runs, so a later account switch can make it trim the
-                    // newer database.
-                    mExecutors.diskIO().execute(new Runnable() {
-                        @Override
-                        public void run() {
-                            List<Alarm> alarms = sInstance.alarmDao().queryForDelete();
-                            // Only trims at 3000 or more rows. With 3000 rows, subList(1500, 2999)
-                            // deletes 1499 rows, keeping the first 1500 and the last one returned
-                            // by queryForDelete.
-                            if (alarms.size() >= 3000) {
-                                List<Alarm> alarmList = alarms.subList(1500, alarms.size() - 1);
-                                int result = sInstance.alarmDao().delectAll(alarmList);
-                                LogUtil.e("删除了" + result + "条数据");
-                            }
+        String path = context.getApplicationContext().getDatabasePath(currentUserId + "_msg_data.db").getPath();
+        synchronized (MsgDatabase.class) {
+            MsgDatabase instance = sInstances.get(path);
+            if (instance == null) {
+                final MsgDatabase opened = buildDatabase(context.getApplicationContext(), currentUserId);
+                sInstances.put(path, opened);
+                instance = opened;
+                LogUtil.e(currentUserId + " msg打开数据库 " + opened.getOpenHelper().getDatabaseName());
+                // Trimming runs on the disk executor so opening never blocks the caller.
+                mExecutors.diskIO().execute(new Runnable() {
+                    @Override
+                    public void run() {
+                        List<Alarm> alarms = opened.alarmDao().queryAlarmList();
+                        // Only trims at 3000 or more rows. The list is newest first, so the 1500
+                        // newest rows are kept and the older ones deleted.
+                        if (alarms.size() >= 3000) {
+                            List<Alarm> alarmList = alarms.subList(1500, alarms.size());
+                            int result = opened.alarmDao().delectAll(alarmList);
+                            LogUtil.e("删除了" + result + "条数据");
                         }
-                    });
-                }
+                    }
+                });
             }
+            return instance;
         }
-        return sInstance;
     }
 
     /**
@@ -148,8 +141,7 @@ public abstract class MsgDatabase extends RoomDatabase {
         mExecutors.diskIO().execute(new Runnable() {
             @Override
             public void run() {
-                // Writes are queued and may run after an account switch closed this instance; the
-                // isOpen check drops them instead of writing to a closed database.
+                // The isOpen check drops a write queued for a database that has been closed.
                 if (isOpen()) {
                     alarmDao().insertAlarms(alarms);
                 }
