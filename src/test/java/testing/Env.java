@@ -75,6 +75,7 @@ public final class Env {
                 {"com.billy.cc.core.component.CC", "PENDING"},
                 {"cn.solbetix.base.base.BaseActivity", "sActivities"},
                 {"cn.solbetix.base.login.LoginUserManager", "sObservers"},
+                {"cn.solbetix.msg.data.local.MsgDatabase", "sInstances"},
         };
         for (String[] field : collections) {
             try {

@@ -150,6 +150,8 @@ public final class StubServer {
         MapApi.register(s.routes, s.store);
 
         // msg, fence
+        MsgApi.register(s.routes, s.store);
+        FenceApi.register(s.routes, s.store);
 
         // statistics, obd
         StatisticsApi.register(s.routes, s.store);
