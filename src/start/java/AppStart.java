@@ -6,16 +6,11 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.os.Looper;
-import android.support.v4.app.Fragment;
 import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.widget.EditText;
 
 import cn.solbetix.base.utils.SPUtil;
-
-import com.billy.cc.core.component.CC;
-import com.billy.cc.core.component.CCResult;
-import com.billy.cc.core.component.IDynamicComponent;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -67,7 +62,6 @@ public class AppStart {
             guide.findViewById(id(guide, "btn_start")).performClick();
 
             Activity login = next(guide);
-            standInIfMissing("component_msg", "get_message_fragment", "msg_key_msg_fragment");
             ((EditText) login.findViewById(id(login, "et_account"))).setText("demo");
             ((EditText) login.findViewById(id(login, "password"))).setText("123456");
             show(login);
@@ -86,31 +80,6 @@ public class AppStart {
         } finally {
             server.stop();
         }
-    }
-
-    /**
-     * The main screen gets some of its pages from other modules through CC. A module not in this
-     * build answers nothing, so a blank page stands in for its page, and the run says so.
-     */
-    private static void standInIfMissing(final String component, final String action, final String key) {
-        CCResult probe = CC.obtainBuilder(component).setActionName(action).build().call();
-        if (probe.isSuccess() || !String.valueOf(probe.getErrorMessage()).startsWith("no component found")) {
-            return;
-        }
-        System.out.println("not in this build: " + component + " (a blank page stands in for its page)");
-        CC.registerComponent(new IDynamicComponent() {
-            @Override
-            public String getName() {
-                return component;
-            }
-
-            @Override
-            public boolean onCall(CC cc) {
-                CC.sendCCResult(cc.getCallId(), action.equals(cc.getActionName())
-                        ? CCResult.success(key, new Fragment()) : CCResult.error("not in this build"));
-                return false;
-            }
-        });
     }
 
     @SuppressWarnings("unchecked")
