@@ -173,7 +173,10 @@ public final class AppApi {
         return ids;
     }
 
-    /** Alarms of the user (or the user's agent) per type: the chosen types, or all of them. */
+    /**
+     * Alarms of the user (or the user's agent) per type: the chosen types, or all of them. Notices
+     * in the alarms list (no alarm type, e.g. AMId 0) are not alarms and count nowhere.
+     */
     private static Object alarmStatis(StubServer.Request r, Store store, boolean chosenOnly) {
         int userId = intParam(r, "UserId");
         JsonObject user = store.userById(userId);
@@ -181,6 +184,7 @@ public final class AppApi {
         List<String> chosen = chosenTypes(store, userId);
         List<JsonObject> alarms = new ArrayList<>();
         for (JsonObject a : store.all("alarms")) {
+            if (!a.has("AMId") || store.find("appAlarmTypes", "AMId", a.get("AMId").getAsString()) == null) continue;
             if (num(a, "UserId") == userId || num(a, "AgentId") == num(user, "AgentId")) alarms.add(a);
         }
         List<Map<String, Object>> out = new ArrayList<>();

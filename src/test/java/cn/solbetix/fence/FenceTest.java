@@ -104,7 +104,8 @@ public class FenceTest {
         openList();
         View office = mList.getChildAt(0);
         Env.waitFor(() -> !text(office, R.id.tv_fence_address).isEmpty());
-        assertEquals("Near 22.54310, 114.05790", text(office, R.id.tv_fence_address));
+        // the device module's geocoder: the nearest seeded place, then the point
+        assertEquals("10.2 km from North Park, 22.54310, 114.05790", text(office, R.id.tv_fence_address));
         mList.getChildAt(1).performClick(); // not a circle
         assertEquals(mActivity.getString(R.string.fence_supports_circular), ShadowToast.getTextOfLatestToast());
         office.performClick();
@@ -213,6 +214,7 @@ public class FenceTest {
 
     @Test
     public void fenceStatisticsPageOnAndSearchWithHistory() {
+        int seeded = mServer.store().where("devices", "AgentId", 11).size(); // the agent's devices come first
         for (int i = 1; i <= 20; i++) {
             JsonObject d = new JsonObject();
             d.addProperty("II", 868120200000000L + i);
@@ -236,11 +238,12 @@ public class FenceTest {
         View refresh = activity.findViewById(R.id.refresh);
         refresh.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 50, 400, 0));
         refresh.dispatchTouchEvent(MotionEvent.obtain(t, t + 10, MotionEvent.ACTION_MOVE, 50, 100, 0));
-        Env.waitFor(() -> list.getAdapter().getItemCount() == 20);
-        list.scrollToPosition(0);
+        Env.waitFor(() -> list.getAdapter().getItemCount() == seeded + 20);
+        list.scrollToPosition(seeded + 1);
         Support.frame();
-        assertEquals("10", text(list.getChildAt(1), R.id.tv_associated_num)); // Truck 2: the even IMEI's fences
-        list.getChildAt(1).performClick();
+        View truck2 = list.findViewHolderForAdapterPosition(seeded + 1).itemView;
+        assertEquals("10", text(truck2, R.id.tv_associated_num)); // Truck 2: the even IMEI's fences
+        truck2.performClick();
         assertEquals(868120200000002L, shadowOf(activity).getNextStartedActivity().getLongExtra("map_key_selected_device_imei", 0));
 
         activity.findViewById(R.id.iv_head_right).performClick();

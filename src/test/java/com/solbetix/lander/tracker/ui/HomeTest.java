@@ -77,6 +77,24 @@ public class HomeTest {
         mServer.store().add("devices", device);
     }
 
+    /** Agent 11's devices in the store (other modules seed some too) in that run state, 0 = any. */
+    private int devices(int rs) {
+        int n = 0;
+        for (JsonObject d : mServer.store().where("devices", "AgentId", 11)) {
+            if (rs == 0 || d.get("RS").getAsInt() == rs) n++;
+        }
+        return n;
+    }
+
+    /** The user's alarms of that type in the store (other modules seed some too). */
+    private int alarms(int amId) {
+        int n = 0;
+        for (JsonObject a : mServer.store().where("alarms", "UserId", 1001)) {
+            if (a.get("AMId").getAsInt() == amId) n++;
+        }
+        return n;
+    }
+
     private void addAlarms(String... amIds) {
         for (String amId : amIds) {
             JsonObject alarm = new JsonObject();
@@ -111,15 +129,18 @@ public class HomeTest {
     @Test
     public void homeShowsTheFunctionsTheDeviceStatesAndTheAlarmTypes() {
         home();
+        String all = String.valueOf(devices(0));
+        String moving = String.valueOf(devices(1));
         RecyclerView funs = mMain.findViewById(R.id.rv_fun_list);
         assertEquals(4, funs.getAdapter().getItemCount());
         assertEquals("Run overview", text(funs.getChildAt(0), R.id.text));
-        assertEquals("2", tileCount(0));
-        assertEquals("1", tileCount(1));
+        assertEquals(all, tileCount(0));
+        assertEquals(moving, tileCount(1));
         assertEquals(0xFF08B810, ((TextView) tiles().getChildAt(1).findViewById(R.id.tv_device_state_title)).getCurrentTextColor());
         View overspeed = alarmRows().getAdapter().getView(1, null, alarmRows());
         assertEquals("Overspeed alarm", text(overspeed, R.id.tv_alarm_type_title));
-        assertEquals(100, ((ProgressBar) overspeed.findViewById(R.id.pb_alarm_type_pb)).getProgress());
+        // The bar is the type's share of the four types shown.
+        assertEquals(100 * alarms(2) / (alarms(1) + alarms(2) + alarms(3) + alarms(4)), ((ProgressBar) overspeed.findViewById(R.id.pb_alarm_type_pb)).getProgress());
     }
 
     @Test
@@ -139,14 +160,16 @@ public class HomeTest {
     public void pullToRefreshAndPollingReloadTheStates() throws Exception {
         HomeFragment home = home();
         addDevice(3L, 1);
+        String three = String.valueOf(devices(0));
         Field listener = SwipeRefreshLayout.class.getDeclaredField("mListener");
         listener.setAccessible(true);
         ((SwipeRefreshLayout.OnRefreshListener) listener.get(mMain.findViewById(R.id.rl_refresh))).onRefresh();
-        Env.waitFor(() -> "3".equals(tileCount(0)));
+        Env.waitFor(() -> three.equals(tileCount(0)));
 
         addDevice(4L, 3);
+        String four = String.valueOf(devices(0));
         home.mRunnable.run();
-        Env.waitFor(() -> "4".equals(tileCount(0)));
+        Env.waitFor(() -> four.equals(tileCount(0)));
         // The polling runs only while the page is resumed.
         Field timer = BaseFragment.class.getDeclaredField("timer");
         timer.setAccessible(true);
@@ -165,8 +188,12 @@ public class HomeTest {
         Env.waitFor(() -> rows.getAdapter().getItemCount() == 10);
         View overspeed = laidOut(rows).getChildAt(1);
         assertEquals("Overspeed alarm", text(overspeed, R.id.mAlarmType));
-        assertEquals("80.0%", text(overspeed, R.id.mAlarmRatio));
-        assertEquals("4", text(overspeed, R.id.mAlarmNum));
+        int typed = 0;
+        for (int amId = 1; amId <= 10; amId++) {
+            typed += alarms(amId);
+        }
+        assertEquals(String.format(java.util.Locale.ENGLISH, "%.1f%%", 100.0 * alarms(2) / typed), text(overspeed, R.id.mAlarmRatio));
+        assertEquals(String.valueOf(alarms(2)), text(overspeed, R.id.mAlarmNum));
 
         Activity settings = Robolectric.buildActivity(AlarmMonitoringInfoSettingActivity.class).setup().get();
         Env.waitFor(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing());

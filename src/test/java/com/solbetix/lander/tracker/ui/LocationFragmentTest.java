@@ -19,6 +19,7 @@ import cn.solbetix.base.bean.Device;
 import cn.solbetix.base.bean.Menu;
 import cn.solbetix.base.bean.StatisticGraphBean;
 import cn.solbetix.base.bean.TrackStatisByDwmModel;
+import cn.solbetix.base.utils.SPUtil;
 
 import com.billy.cc.core.component.CC;
 import com.google.gson.JsonObject;
@@ -112,6 +113,8 @@ public class LocationFragmentTest {
         assertEquals("Shennan Road", text(R.id.tv_device_address));
 
         // The menu leaves out WZXQ; each code opens its target, an unknown one asks for an update.
+        // The map is usable, as the map factory records it where Play services are present.
+        SPUtil.putString("is_map_available", "");
         AppTesting.Answer map = AppTesting.answer("component_map");
         AppTesting.Answer device = AppTesting.answer("component_device");
         assertEquals("Playback", text(R.id.tv_menu_one));
