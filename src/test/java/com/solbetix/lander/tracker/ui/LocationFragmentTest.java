@@ -57,6 +57,9 @@ public class LocationFragmentTest {
         ((ViewPager) mMain.findViewById(R.id.vp_content)).setCurrentItem(1);
         mLocation = (LocationFragment) mMain.getSupportFragmentManager()
                 .findFragmentByTag("android:switcher:" + R.id.vp_content + ":1");
+        // The map page sends the agent's devices once on start; the tests' own messages follow it.
+        RecyclerView strip = mMain.findViewById(R.id.rv_device_status);
+        Env.waitFor(() -> strip.getAdapter().getItemCount() > 0);
     }
 
     @After
