@@ -433,7 +433,10 @@ public abstract class BaseActivity extends AppCompatActivity implements View.OnC
      */
     public boolean isBackground() {
         ActivityManager activityManager = (ActivityManager) getSystemService(ACTIVITY_SERVICE);
-        for (ActivityManager.RunningAppProcessInfo appProcess : activityManager.getRunningAppProcesses()) {
+        // The system answers null while it lists no process.
+        List<ActivityManager.RunningAppProcessInfo> processes = activityManager.getRunningAppProcesses();
+        for (ActivityManager.RunningAppProcessInfo appProcess : processes == null
+                ? new ArrayList<ActivityManager.RunningAppProcessInfo>() : processes) {
             if (appProcess.processName.equals(getPackageName())) {
                 try {
                     if (appProcess.importance != ActivityManager.RunningAppProcessInfo.IMPORTANCE_FOREGROUND) {

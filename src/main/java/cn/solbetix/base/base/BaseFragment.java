@@ -129,7 +129,10 @@ public class BaseFragment extends Fragment implements ILoginObserver {
         if(getContext() == null) return false;
 
         ActivityManager activityManager = (ActivityManager) getContext().getSystemService(Context.ACTIVITY_SERVICE);
-        for (ActivityManager.RunningAppProcessInfo appProcess : activityManager.getRunningAppProcesses()) {
+        // The system answers null while it lists no process.
+        java.util.List<ActivityManager.RunningAppProcessInfo> processes = activityManager.getRunningAppProcesses();
+        for (ActivityManager.RunningAppProcessInfo appProcess : processes == null
+                ? new java.util.ArrayList<ActivityManager.RunningAppProcessInfo>() : processes) {
             if (appProcess.processName.equals(getContext().getPackageName())) {
                 try {
                     if (appProcess.importance != ActivityManager.RunningAppProcessInfo.IMPORTANCE_FOREGROUND) {
