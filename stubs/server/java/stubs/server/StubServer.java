@@ -146,6 +146,7 @@ public final class StubServer {
         // statistics, obd
 
         // shouhu, qiweishi, individualandstudent
+        ShouHuApi.register(s.routes, s.store);
 
         http.createContext("/", s::dispatch);
         http.setExecutor(s.executor);

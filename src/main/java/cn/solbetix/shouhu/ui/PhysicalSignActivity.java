@@ -376,7 +376,7 @@ public class PhysicalSignActivity extends BaseActivity {
                     if (isChecked) {
                         isChecked = false;
                         if (mFieldName.equals("BT")) {
-                            tv_sign_number.setText(String.valueOf(newStatisticSign.BT).equals("0") ? "--" : String.valueOf(newStatisticSign.BT));
+                            tv_sign_number.setText(newStatisticSign.BT == 0 ? "--" : String.valueOf(newStatisticSign.BT));
                             // A temperature of 0 means no reading and keeps the normal colour;
                             // from 37.4 upward the alarm colour is used.
                             if (newStatisticSign.BT == 0 || newStatisticSign.BT < 37.4) {
@@ -394,7 +394,7 @@ public class PhysicalSignActivity extends BaseActivity {
                             if (newStatisticSign.BT >= 37.4 && newStatisticSign.BT < 38) {
                                 tv_sign_descripe.setText(getString(R.string.shouhu_sign_text_tp_low));
                             }
-                            if (newStatisticSign.BT > 38 && newStatisticSign.BT <= 39) {
+                            if (newStatisticSign.BT >= 38 && newStatisticSign.BT <= 39) {
                                 tv_sign_descripe.setText(getString(R.string.shouhu_sign_text_tp_mid));
                             }
                             if (newStatisticSign.BT > 39 && newStatisticSign.BT <= 41) {
@@ -422,10 +422,10 @@ public class PhysicalSignActivity extends BaseActivity {
                             if (newStatisticSign.HR > 60 && newStatisticSign.HR < 100) {
                                 tv_sign_descripe.setText(getString(R.string.shouhu_sign_text_normal));
                             }
-                            if (newStatisticSign.HR < 60) {
+                            if (newStatisticSign.HR <= 60) {
                                 tv_sign_descripe.setText(getString(R.string.shouhu_sign_text_bpm_slow));
                             }
-                            if (newStatisticSign.HR > 100) {
+                            if (newStatisticSign.HR >= 100) {
                                 tv_sign_descripe.setText(getString(R.string.shouhu_sign_text_bpm_fast));
                             }
                             if (newStatisticSign.HR == 0) {

@@ -328,9 +328,9 @@ public class ReplayActivity extends BaseActivity {
         }
         // Both bounds are built in local time and converted to UTC before the request is sent.
         mTrackRequestModel.StartTime = TimeZoneUtil.GetUTCStrFromGTMStr(mTrackRequestModel.StartTime,
-                "yyyy-MM-dd HH:mm");
+                "yyyy-MM-dd HH:mm:ss");
         mTrackRequestModel.EndTime = TimeZoneUtil.GetUTCStrFromGTMStr(mTrackRequestModel.EndTime,
-                "yyyy-MM-dd HH:mm");
+                "yyyy-MM-dd HH:mm:ss");
 
 
 
