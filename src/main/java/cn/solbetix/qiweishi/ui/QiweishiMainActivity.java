@@ -597,7 +597,7 @@ public class QiweishiMainActivity extends BaseActivity implements View.OnClickLi
             user_main_new_not_chefang.setBounds(0, 0, user_main_new_not_chefang.getMinimumWidth(), user_main_new_not_chefang.getMinimumHeight());
         }
 
-        if (mSelectedDevice.GS.equals("1")) {
+        if ("1".equals(mSelectedDevice.GS)) {
             mTvUserMainNewNotFortify.setText(R.string.user_main_remote_already_fortification);
             mTvUserMainNewNotFortify.setCompoundDrawables(null, user_main_new_already_shefang, null, null);
         } else {
@@ -836,8 +836,9 @@ public class QiweishiMainActivity extends BaseActivity implements View.OnClickLi
         }
 
         if (images != null) {
-            ImageLoader.get().loadIntoCircle(QiweishiMainActivity.this, mSelectedDevice.HPU, mIvUserMainNewDefaultImage);
+            ImageLoader.get().loadIntoCircle(QiweishiMainActivity.this, images.get(0).path, mIvUserMainNewDefaultImage);
             upload();
+            images = null;
         }
     }
 
