@@ -159,6 +159,7 @@ public final class StubServer {
 
         // shouhu, qiweishi, individualandstudent
         IndividualAndStudentApi.register(s.routes, s.store);
+        ShouHuApi.register(s.routes, s.store);
 
         http.createContext("/", s::dispatch);
         http.setExecutor(s.executor);

@@ -24,7 +24,7 @@ import java.io.IOException;
 public class CropImageView extends ImageView {
 
     public enum Style {
-        RECTANGLE
+        RECTANGLE, CIRCLE
     }
 
     private Style mStyle = Style.RECTANGLE;
@@ -178,9 +178,15 @@ public class CropImageView extends ImageView {
         Path mask = new Path();
         mask.setFillType(Path.FillType.EVEN_ODD);
         mask.addRect(0, 0, getWidth(), getHeight(), Path.Direction.CW);
-        mask.addRect(mFocusRect, Path.Direction.CW);
-        canvas.drawPath(mask, mMaskPaint);
-        canvas.drawRect(mFocusRect, mBorderPaint);
+        if (mStyle == Style.CIRCLE) {
+            mask.addOval(mFocusRect, Path.Direction.CW);
+            canvas.drawPath(mask, mMaskPaint);
+            canvas.drawOval(mFocusRect, mBorderPaint);
+        } else {
+            mask.addRect(mFocusRect, Path.Direction.CW);
+            canvas.drawPath(mask, mMaskPaint);
+            canvas.drawRect(mFocusRect, mBorderPaint);
+        }
     }
 
     /**
