@@ -101,15 +101,18 @@ public class TravelAndMileageTest {
         MileageStatisticsActivity screen = open(MileageStatisticsActivity.class, nextStarted());
         assertEquals("Mileage", text(screen, R.id.tv_title));
         RecyclerView list = screen.findViewById(R.id.recyclerview);
-        // The agent's four devices, most mileage first; the other agent's car is not listed.
-        Env.waitFor(() -> count(list) == 4);
+        // All the agent's devices, most mileage first (those without trips at 0 km); the other
+        // agent's car is not listed.
+        int devices = mServer.store().where("devices", "AgentId", 11).size();
+        Env.waitFor(() -> count(list) == devices);
         assertEquals("Car 1", text(row(list, 0), R.id.tv_tername));
         assertEquals("192.50 km", text(row(list, 0), R.id.tv_total_mileages));
         assertEquals("Truck 2", text(row(list, 1), R.id.tv_tername));
+        assertEquals("0.00 km", text(row(list, 2), R.id.tv_total_mileages));
 
         screen.findViewById(R.id.iv_head_agent).performClick();
-        Env.waitFor(() -> count(list) == 4 && "Car 1".equals(text(row(list, 3), R.id.tv_tername)));
-        row(list, 3).performClick();
+        Env.waitFor(() -> count(list) == devices && "Car 1".equals(text(row(list, devices - 1), R.id.tv_tername)));
+        row(list, devices - 1).performClick();
         Intent chart = nextStarted();
         assertEquals(MileageHistogramStatisticsActivity.class.getName(), chart.getComponent().getClassName());
         assertEquals(CAR, chart.getLongExtra("IMEI", 0));
@@ -122,7 +125,9 @@ public class TravelAndMileageTest {
         ((EditText) screen.findViewById(R.id.et_head_search_body)).setText("truck");
         screen.findViewById(R.id.tv_head_search_btn).performClick();
         RecyclerView list = screen.findViewById(R.id.rv_search_list);
-        Env.waitFor(() -> count(list) == 1 && !screen.mLoadingDialog.isShow());
+        // Both trucks of the agent, most mileage first.
+        Env.waitFor(() -> count(list) == 2 && !screen.mLoadingDialog.isShow());
+        assertEquals("Truck 2", text(row(list, 0), R.id.tv_tername));
         row(list, 0).performClick();
         assertEquals(TRUCK, nextStarted().getLongExtra("IMEI", 0));
         assertTrue(screen.isFinishing());
