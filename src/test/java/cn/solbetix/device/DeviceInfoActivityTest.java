@@ -158,7 +158,8 @@ public class DeviceInfoActivityTest {
     @Test
     public void installationPicturesAreShownAndFaeOpensAfterThreeTaps() {
         JsonObject d = mServer.store().find("devices", "II", IMEI);
-        assertEquals(android.view.View.VISIBLE, mInfo.findViewById(R.id.rl_device_pic_container).getVisibility());
+        // the pictures come with their own reply, apart from the details
+        Env.waitFor(() -> mInfo.findViewById(R.id.rl_device_pic_container).getVisibility() == android.view.View.VISIBLE);
         assertTrue(!d.has("CarImg"));
         DeviceTestSupport.Recorder web = new DeviceTestSupport.Recorder("component_web");
         for (int i = 0; i < 3; i++) {

@@ -71,12 +71,13 @@ public class TraceActivityTest {
                 .metaData.putBoolean("ZH_EDITION", true);
         shadowOf(app.getPackageManager()).getInternalMutablePackageInfo(app.getPackageName())
                 .applicationInfo.metaData.putBoolean("ZH_EDITION", true);
+        TraceActivity activity = open(1);
+        // Registered after open(): a fresh server clears the bus's run-time components.
         AtomicReference<String> plan = new AtomicReference<>();
         MapTests.answer("component_trace_ytmb", cc -> {
             plan.set(cc.getParamItem("trace_key_latlng"));
             return CCResult.success();
         });
-        TraceActivity activity = open(1);
         assertEquals("In-app navigation", ((TextView) activity.findViewById(R.id.tv_nav_type_select)).getText().toString());
         Env.waitFor(() -> activity.findViewById(R.id.tv_distance).getVisibility() == View.VISIBLE);
 

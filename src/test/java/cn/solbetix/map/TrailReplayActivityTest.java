@@ -77,7 +77,7 @@ public class TrailReplayActivityTest {
     }
 
     @Test
-    public void lastTripPlaysWithSpeedAndTheFilterNamesWhatIsOn() {
+    public void lastTripPlaysWithSpeedAndTheFilterNamesWhatIsOn() throws Exception {
         TrailReplayActivity activity = open(10181);
         SeekBar seekBar = activity.findViewById(R.id.sb_play_progress);
         // The last trip's satellite fixes (the filter's default): three of its five points.
@@ -95,6 +95,8 @@ public class TrailReplayActivityTest {
         AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
         ((CheckBox) dialog.findViewById(R.id.tv_filter_type_weixing)).setChecked(false);
         ((CheckBox) dialog.findViewById(R.id.tv_filter_type_wifi)).setChecked(true);
+        // Asks closer together than 500 ms to the first one count as one.
+        Thread.sleep(600);
         dialog.findViewById(R.id.tv_confirm).performClick();
         assertEquals("[0,0,3]", lastQuery(2).get("LocateType").toString());
         Env.waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != dialog);

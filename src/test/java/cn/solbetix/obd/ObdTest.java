@@ -77,6 +77,8 @@ public class ObdTest {
         OBDV5Activity screen = openDashboard();
         assertEquals("Car 1", text(screen, R.id.tv_title));
         assertEquals("奥迪A6", text(screen, R.id.tvBrandName));
+        // The day's trips come with their own reply, apart from the vehicle's.
+        Env.waitFor(() -> !text(screen, R.id.tvDrivenMilDay).isEmpty());
         assertEquals("12.50km", text(screen, R.id.tvDrivenMilDay));
         assertEquals("30min", text(screen, R.id.tvTotalTimeDay));
         assertEquals("device_get_device_digital_by_terid", mDevice.calls.get(0).getActionName());

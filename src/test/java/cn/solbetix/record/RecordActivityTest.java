@@ -85,7 +85,9 @@ public class RecordActivityTest {
         RecordActivity a = Robolectric.buildActivity(RecordActivity.class, intent).setup().get();
         assertEquals("Dash Camera 1", ((TextView) a.findViewById(R.id.tv_title)).getText().toString());
 
-        // send: the command's bubble, its state (recorded), then the new recording, unread
+        // send (taken once the first list has loaded): the command's bubble, its state (recorded),
+        // then the new recording, unread
+        Env.waitFor(() -> !a.mLoadingDialog.isShow());
         a.findViewById(R.id.tv_record_send).performClick();
         Env.waitFor(() -> rows(a) == 2);
         assertEquals("860000000000006", mServer.store().all("recordings").get(0).get("IMEI").getAsString());
