@@ -17,8 +17,7 @@ import static stubs.server.StubServer.ok;
 
 /**
  * Registers TerService/v1.0/Ter/{TerRefFenceList, OneKeyFence, ModifyFence, DelFence},
- * StatisService/v1.0/Statis/FenceStatis and, unless another module already answers it,
- * LocationService/v1.0/Geocoder/Address.
+ * and StatisService/v1.0/Statis/FenceStatis.
  *
  * <p>Fences live in the "fences" list (the seed's "fenceSeed" join it at start): {FenceId, IMEI, FenceName, FenceScene, FenceType (1 = circle),
  * MRegion (JSON text {SR radius m, Center [lng, lat], OneKey 0|1}), TimingRange, AlarmType, CoordArea,
@@ -40,7 +39,6 @@ public final class FenceApi {
         routes.put(TER + "ModifyFence", r -> modify(r, store));
         routes.put(TER + "DelFence", r -> delete(r, store));
         routes.put("StatisService/v1.0/Statis/FenceStatis", r -> statistics(r, store));
-        routes.putIfAbsent("LocationService/v1.0/Geocoder/Address", FenceApi::address);
     }
 
     /** Param IMEI. */
@@ -173,12 +171,5 @@ public final class FenceApi {
             for (int i = (index - 1) * size; i >= 0 && i < rows.size() && page.size() < size; i++) page.add(rows.get(i));
             return ok(page);
         }
-    }
-
-    /** Params latitude, longitude: a plain address made from the point. */
-    private static Object address(StubServer.Request r) {
-        double lat = Double.parseDouble(r.param("latitude", "0"));
-        double lng = Double.parseDouble(r.param("longitude", "0"));
-        return ok(String.format(Locale.ROOT, "Near %.5f, %.5f", lat, lng));
     }
 }

@@ -68,18 +68,6 @@ public final class IndividualAndStudentApi {
             JsonObject device = store.find("devices", "II", r.param("Terid", ""));
             return device != null && device.has("HPU") && !device.get("HPU").isJsonNull() ? device.get("HPU").getAsString() : "";
         });
-        // The member pages save the device's SIM number as JSON {IMEI, TerMobile}; form params work too.
-        routes.putIfAbsent("TerService/v1.0/Ter/Modify", r -> {
-            JsonObject body = r.json();
-            String imei = body.has("IMEI") ? body.get("IMEI").getAsString() : r.param("IMEI", "");
-            String mobile = body.has("TerMobile") ? body.get("TerMobile").getAsString() : r.param("TerMobile");
-            synchronized (store) {
-                JsonObject device = store.find("devices", "II", imei);
-                if (device == null) return fail("No such device");
-                if (mobile != null) device.addProperty("TMB", mobile);
-            }
-            return ok(null);
-        });
     }
 
     /**
