@@ -142,7 +142,7 @@ public class UserScreensTest {
     }
 
     @Test
-    public void languageIsStoredAppliedAndTheMainPageReopens() {
+    public void languageIsStoredAppliedAndTheScreensFollowIt() {
         LanguageActivity screen = open(LanguageActivity.class);
         clickRow(screen.findViewById(R.id.rv_language_list), 1);
         assertEquals("fa_IR", SPUtil.getString("current_language_sp", ""));
@@ -150,6 +150,14 @@ public class UserScreensTest {
         assertEquals("fa", screen.getResources().getConfiguration().locale.getLanguage());
         assertEquals(Boolean.FALSE, mApp.last().getParamItem("is_auto_login"));
         assertTrue(screen.isFinishing());
+        MainSettingActivity settings = open(MainSettingActivity.class);
+        assertEquals("تنظیمات", ((TextView) settings.findViewById(R.id.tv_title)).getText().toString());
+        assertEquals(View.LAYOUT_DIRECTION_RTL, settings.getWindow().getDecorView().getLayoutDirection());
+
+        clickRow(open(LanguageActivity.class).findViewById(R.id.rv_language_list), 2);
+        settings = open(MainSettingActivity.class);
+        assertEquals("Settings", ((TextView) settings.findViewById(R.id.tv_title)).getText().toString());
+        assertEquals(View.LAYOUT_DIRECTION_LTR, settings.getWindow().getDecorView().getLayoutDirection());
     }
 
     @Test
