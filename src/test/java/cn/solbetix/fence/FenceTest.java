@@ -5,8 +5,13 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.Activity;
+import android.app.Application;
+import android.content.Context;
 import android.content.Intent;
+import android.location.Location;
+import android.location.LocationManager;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.support.v4.app.Fragment;
@@ -19,9 +24,9 @@ import android.widget.ListView;
 import android.widget.SeekBar;
 import android.widget.TextView;
 
-import cn.solbetix.base.bean.Address;
 import cn.solbetix.base.bean.Device;
 import cn.solbetix.base.bean.FenceBean;
+import cn.solbetix.base.utils.SPUtil;
 import cn.solbetix.fence.ui.AddressSearchActivity;
 import cn.solbetix.fence.ui.FenceAddEditActivity;
 import cn.solbetix.fence.ui.FenceInfoActivity;
@@ -35,8 +40,6 @@ import com.billy.cc.core.component.CCResult;
 import com.google.gson.JsonObject;
 
 import java.time.Duration;
-import java.util.ArrayList;
-import java.util.Collections;
 
 import org.junit.After;
 import org.junit.Before;
@@ -63,16 +66,8 @@ public class FenceTest {
     public void setUp() {
         mServer = Env.startServer();
         Support.signIn();
-        // stands for the map module: a plain map fragment, and one address for any search
-        mMap = Support.Fake.register("component_map", cc -> {
-            if (!cc.getActionName().equals("map_search_address")) {
-                return CCResult.success("map_key_fence_fragment", new Fragment());
-            }
-            Address a = new Address();
-            a.latitude = 22.3;
-            a.longitude = 114.2;
-            return CCResult.success("map_key_address_search_result", new ArrayList<>(Collections.singletonList(a)));
-        });
+        // stands for the map module's fence map: a plain map fragment
+        mMap = Support.Fake.register("component_map", cc -> CCResult.success("map_key_fence_fragment", new Fragment()));
     }
 
     private void openList() {
@@ -170,6 +165,17 @@ public class FenceTest {
         FenceAddEditActivity edit = Robolectric.buildActivity(FenceAddEditActivity.class, editIntent).setup().get();
         assertEquals("Office", text(edit.getWindow().getDecorView(), R.id.et_member_name));
 
+        // the search goes to the map module itself: AMap's search near the phone's fix
+        mMap.unregister();
+        SPUtil.putInt("is_bai_du", 2);
+        Application app = RuntimeEnvironment.getApplication();
+        shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
+        Location fix = new Location(LocationManager.GPS_PROVIDER);
+        fix.setLatitude(22.54);
+        fix.setLongitude(114.05);
+        LocationManager lm = (LocationManager) app.getSystemService(Context.LOCATION_SERVICE);
+        shadowOf(lm).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
+        shadowOf(lm).simulateLocation(fix);
         edit.findViewById(R.id.iv_head_right).performClick();
         Intent searchIntent = shadowOf(edit).getNextStartedActivity();
         AddressSearchActivity search = Robolectric.buildActivity(AddressSearchActivity.class, searchIntent).setup().get();
@@ -178,13 +184,15 @@ public class FenceTest {
         RecyclerView results = search.findViewById(R.id.rv_search_result);
         Env.waitFor(() -> results.getAdapter().getItemCount() == 1);
         Support.frame();
+        assertEquals("Harbour Gate", text(results.getChildAt(0), R.id.tv_item_name));
         results.getChildAt(0).performClick();
         shadowOf(edit).receiveResult(searchIntent, Activity.RESULT_OK, shadowOf(search).getResultIntent());
         ((SeekBar) edit.findViewById(R.id.sb_add_fence)).setProgress(600);
         save(edit);
 
         String region = mServer.store().find("fences", "FenceId", 1).get("MRegion").getAsString();
-        assertTrue(region, region.contains("\"SR\":800,\"Center\":[114.2,22.3]"));
+        // Harbour Gate in AMap's GCJ-02
+        assertTrue(region, region.contains("\"SR\":800,\"Center\":[113.90606") && region.contains(",22.49814"));
         shadowOf(info).receiveResult(editIntent, Activity.RESULT_OK, null);
         assertTrue(info.isFinishing());
     }

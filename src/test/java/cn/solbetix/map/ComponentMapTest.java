@@ -79,31 +79,35 @@ public class ComponentMapTest {
     }
 
     @Test
-    public void addressSearchFindsThePlaceNearThePhone() {
+    public void addressSearchListsTheNamedPlacesThatMatch() {
         MapTests.signIn(2, 2);
         MapTests.phoneAt(22.53, 114.04);
         CCResult result = callAsync(CC.obtainBuilder("component_map").setActionName("map_search_address")
-                .addParam("fence_key_search_keyword", "Coffee").build());
+                .addParam("fence_key_search_keyword", "harbour").build());
         List<Address> found = result.getDataItem("map_key_address_search_result");
-        assertEquals("Coffee", found.get(0).keyword);
-        // The phone's GPS fix in AMap's GCJ-02: a few hundred metres off.
-        assertEquals(22.53, found.get(0).latitude, 0.01);
-        assertTrue(Math.abs(found.get(0).latitude - 22.53) > 1e-4);
+        assertEquals(1, found.size());
+        assertEquals("Harbour Gate", found.get(0).keyword);
+        // The place in AMap's GCJ-02: a few hundred metres off its GPS point.
+        assertEquals(22.5012, found.get(0).latitude, 0.01);
+        assertTrue(Math.abs(found.get(0).latitude - 22.5012) > 1e-4);
+
+        List<Address> none = callAsync(CC.obtainBuilder("component_map").setActionName("map_search_address")
+                .addParam("fence_key_search_keyword", "Coffee").build()).getDataItem("map_key_address_search_result");
+        assertTrue(none.isEmpty());
     }
 
     @Test
     public void placeIdLookupAnswersWithThePlaceOrAnError() {
         MapTests.signIn(4, 2);
-        CC noFix = CC.obtainBuilder("component_map").setActionName("map_search_address_for_latlon")
+        CC unknown = CC.obtainBuilder("component_map").setActionName("map_search_address_for_latlon")
                 .addParam("map_search_address_placeid", "Coffee").build();
-        // No fix yet: Places fails, and the failure now answers the call.
-        assertFalse(callAsync(noFix).isSuccess());
+        // No such place: Places fails, and the failure answers the call.
+        assertFalse(callAsync(unknown).isSuccess());
 
-        MapTests.phoneAt(22.53, 114.04);
         Address place = callAsync(CC.obtainBuilder("component_map").setActionName("map_search_address_for_latlon")
-                .addParam("map_search_address_placeid", "Coffee").build()).getDataItem("map_search_address_placeid_result");
-        assertEquals(22.53, place.latitude, 1e-9);
-        assertEquals(114.04, place.longitude, 1e-9);
+                .addParam("map_search_address_placeid", "Harbour Gate").build()).getDataItem("map_search_address_placeid_result");
+        assertEquals(22.5012, place.latitude, 1e-9);
+        assertEquals(113.9012, place.longitude, 1e-9);
         // Google was chosen with no Play services here: the map records why it cannot show.
         assertFalse(SPUtil.getString("is_map_available", "").isEmpty());
     }

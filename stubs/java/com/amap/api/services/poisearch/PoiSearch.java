@@ -1,10 +1,7 @@
 // Stand-in for the AMap (Gaode) search SDK, written for this app: only the members the app calls.
 package com.amap.api.services.poisearch;
 
-import android.annotation.SuppressLint;
 import android.content.Context;
-import android.location.Location;
-import android.location.LocationManager;
 import android.os.Handler;
 import android.os.Looper;
 
@@ -14,13 +11,18 @@ import com.amap.api.services.core.LatLonPoint;
 import com.amap.api.services.core.PoiItem;
 
 import java.util.ArrayList;
+import java.util.Locale;
 
 /**
- * A keyword search. The stand-in holds no place data: it answers with the place the query names,
- * the keyword in the query's city, standing at the phone's last known position (none when the
- * phone has no position yet). Results come on the main thread with code 1000.
+ * A keyword search. The stand-in holds a few named places (the stand-in server's geocoder places,
+ * WGS-84) and answers those whose name holds the keyword, case aside, in GCJ-02 with the query's
+ * city as their city; none matching gives an empty list. Results come on the main thread with code
+ * 1000.
  */
 public class PoiSearch {
+    private static final String[] NAMES = {"Central Station", "Harbour Gate", "North Park"};
+    private static final double[][] POINTS = {{22.5431, 113.9432}, {22.5012, 113.9012}, {22.61, 113.99}};
+
     public interface OnPoiSearchListener {
         void onPoiSearched(PoiResult result, int code);
 
@@ -39,12 +41,10 @@ public class PoiSearch {
         }
     }
 
-    private final Context mContext;
     private final Query mQuery;
     private OnPoiSearchListener mListener;
 
     public PoiSearch(Context context, Query query) {
-        mContext = context.getApplicationContext();
         mQuery = query;
     }
 
@@ -54,33 +54,18 @@ public class PoiSearch {
 
     public void searchPOIAsyn() {
         ArrayList<PoiItem> pois = new ArrayList<>();
-        Location here = lastKnown();
-        if (here != null && mQuery.mKeyword != null && !mQuery.mKeyword.isEmpty()) {
-            LatLng p = CoordinateConverter.wgsToGcj(new LatLng(here.getLatitude(), here.getLongitude()));
-            pois.add(new PoiItem(mQuery.mKeyword, mQuery.mCity == null ? "" : mQuery.mCity, "",
-                    new LatLonPoint(p.latitude, p.longitude)));
+        String keyword = mQuery.mKeyword == null ? "" : mQuery.mKeyword.toLowerCase(Locale.ROOT);
+        for (int i = 0; i < NAMES.length; i++) {
+            if (!keyword.isEmpty() && NAMES[i].toLowerCase(Locale.ROOT).contains(keyword)) {
+                LatLng p = CoordinateConverter.wgsToGcj(new LatLng(POINTS[i][0], POINTS[i][1]));
+                pois.add(new PoiItem(NAMES[i], mQuery.mCity == null ? "" : mQuery.mCity, "",
+                        new LatLonPoint(p.latitude, p.longitude)));
+            }
         }
         new Handler(Looper.getMainLooper()).post(() -> {
             if (mListener != null) {
                 mListener.onPoiSearched(new PoiResult(pois), 1000);
             }
         });
-    }
-
-    @SuppressLint("MissingPermission")
-    private Location lastKnown() {
-        LocationManager lm = (LocationManager) mContext.getSystemService(Context.LOCATION_SERVICE);
-        Location best = null;
-        try {
-            for (String provider : lm.getProviders(true)) {
-                Location l = lm.getLastKnownLocation(provider);
-                if (l != null && (best == null || l.getTime() > best.getTime())) {
-                    best = l;
-                }
-            }
-        } catch (SecurityException e) {
-            return null;
-        }
-        return best;
     }
 }

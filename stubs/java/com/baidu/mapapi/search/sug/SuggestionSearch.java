@@ -1,26 +1,26 @@
 // Stand-in for the Baidu search SDK, written for this app: only the members the app calls.
 package com.baidu.mapapi.search.sug;
 
-import android.annotation.SuppressLint;
-import android.content.Context;
-import android.location.Location;
-import android.location.LocationManager;
 import android.os.Handler;
 import android.os.Looper;
 
-import com.baidu.mapapi.SDKInitializer;
 import com.baidu.mapapi.model.LatLng;
 import com.baidu.mapapi.utils.CoordinateConverter;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Locale;
 
 /**
- * Place suggestions. The stand-in holds no place data: it suggests the place the question names,
- * the keyword in the question's city, standing at the phone's last known position (no position
- * when the phone has none yet). The answer comes on the main thread.
+ * Place suggestions. The stand-in holds a few named places (the stand-in server's geocoder places,
+ * WGS-84) and suggests those whose name holds the keyword, case aside, in BD-09 with the
+ * question's city as their city; none matching gives no list (null), as the SDK reports no result.
+ * The answer comes on the main thread.
  */
 public class SuggestionSearch {
+    private static final String[] NAMES = {"Central Station", "Harbour Gate", "North Park"};
+    private static final double[][] POINTS = {{22.5431, 113.9432}, {22.5012, 113.9012}, {22.61, 113.99}};
+
     private OnGetSuggestionResultListener mListener;
 
     private SuggestionSearch() {
@@ -36,44 +36,23 @@ public class SuggestionSearch {
 
     public boolean requestSuggestion(SuggestionSearchOption option) {
         List<SuggestionResult.SuggestionInfo> list = new ArrayList<>();
-        if (option.mKeyword != null && !option.mKeyword.isEmpty()) {
-            SuggestionResult.SuggestionInfo info = new SuggestionResult.SuggestionInfo();
-            info.key = option.mKeyword;
-            info.city = option.mCity;
-            info.district = "";
-            Location here = lastKnown();
-            if (here != null) {
+        String keyword = option.mKeyword == null ? "" : option.mKeyword.toLowerCase(Locale.ROOT);
+        for (int i = 0; i < NAMES.length; i++) {
+            if (!keyword.isEmpty() && NAMES[i].toLowerCase(Locale.ROOT).contains(keyword)) {
+                SuggestionResult.SuggestionInfo info = new SuggestionResult.SuggestionInfo();
+                info.key = NAMES[i];
+                info.city = option.mCity;
+                info.district = "";
                 info.pt = new CoordinateConverter().from(CoordinateConverter.CoordType.GPS)
-                        .coord(new LatLng(here.getLatitude(), here.getLongitude())).convert();
+                        .coord(new LatLng(POINTS[i][0], POINTS[i][1])).convert();
+                list.add(info);
             }
-            list.add(info);
         }
         new Handler(Looper.getMainLooper()).post(() -> {
             if (mListener != null) {
-                mListener.onGetSuggestionResult(new SuggestionResult(list));
+                mListener.onGetSuggestionResult(new SuggestionResult(list.isEmpty() ? null : list));
             }
         });
         return true;
-    }
-
-    @SuppressLint("MissingPermission")
-    private static Location lastKnown() {
-        Context context = SDKInitializer.getContext();
-        if (context == null) {
-            return null;
-        }
-        LocationManager lm = (LocationManager) context.getSystemService(Context.LOCATION_SERVICE);
-        Location best = null;
-        try {
-            for (String provider : lm.getProviders(true)) {
-                Location l = lm.getLastKnownLocation(provider);
-                if (l != null && (best == null || l.getTime() > best.getTime())) {
-                    best = l;
-                }
-            }
-        } catch (SecurityException e) {
-            return null;
-        }
-        return best;
     }
 }

@@ -1,10 +1,7 @@
 // Stand-in for the Google Places SDK (not served), written for this app: only the members the app calls.
 package com.google.android.libraries.places.api.net;
 
-import android.annotation.SuppressLint;
 import android.content.Context;
-import android.location.Location;
-import android.location.LocationManager;
 
 import com.google.android.gms.common.api.ApiException;
 import com.google.android.gms.common.api.CommonStatusCodes;
@@ -17,51 +14,40 @@ import com.google.android.libraries.places.api.model.Place;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Locale;
 
 /**
- * Answers place questions. The stand-in holds no place data: it predicts the place the query
- * names, with the query as its id, and a place fetched by id stands at the phone's last known
- * position; with no position the fetch fails with NETWORK_ERROR.
+ * Answers place questions. The stand-in holds a few named places (the stand-in server's geocoder
+ * places, WGS-84), each with its name as its id: it predicts those whose name holds the query,
+ * case aside (none matching gives an empty list), and a place fetched by id is the one held under
+ * that id; an unknown id fails with ERROR.
  */
 public class PlacesClient {
-    private final Context mContext;
+    private static final String[] NAMES = {"Central Station", "Harbour Gate", "North Park"};
+    private static final double[][] POINTS = {{22.5431, 113.9432}, {22.5012, 113.9012}, {22.61, 113.99}};
 
     public PlacesClient(Context context) {
-        mContext = context.getApplicationContext();
     }
 
     public Task<FindAutocompletePredictionsResponse> findAutocompletePredictions(
             FindAutocompletePredictionsRequest request) {
         List<AutocompletePrediction> list = new ArrayList<>();
-        if (request.mQuery != null && !request.mQuery.isEmpty()) {
-            list.add(new AutocompletePrediction(request.mQuery, request.mQuery, ""));
+        String query = request.mQuery == null ? "" : request.mQuery.toLowerCase(Locale.ROOT);
+        for (String name : NAMES) {
+            if (!query.isEmpty() && name.toLowerCase(Locale.ROOT).contains(query)) {
+                list.add(new AutocompletePrediction(name, name, ""));
+            }
         }
         return Tasks.forResult(new FindAutocompletePredictionsResponse(list));
     }
 
     public Task<FetchPlaceResponse> fetchPlace(FetchPlaceRequest request) {
-        Location here = lastKnown();
-        if (here == null) {
-            return Tasks.forException(new ApiException(new Status(CommonStatusCodes.NETWORK_ERROR)));
-        }
-        return Tasks.forResult(new FetchPlaceResponse(
-                new Place(request.mPlaceId, new LatLng(here.getLatitude(), here.getLongitude()))));
-    }
-
-    @SuppressLint("MissingPermission")
-    private Location lastKnown() {
-        LocationManager lm = (LocationManager) mContext.getSystemService(Context.LOCATION_SERVICE);
-        Location best = null;
-        try {
-            for (String provider : lm.getProviders(true)) {
-                Location l = lm.getLastKnownLocation(provider);
-                if (l != null && (best == null || l.getTime() > best.getTime())) {
-                    best = l;
-                }
+        for (int i = 0; i < NAMES.length; i++) {
+            if (NAMES[i].equals(request.mPlaceId)) {
+                return Tasks.forResult(new FetchPlaceResponse(
+                        new Place(request.mPlaceId, new LatLng(POINTS[i][0], POINTS[i][1]))));
             }
-        } catch (SecurityException e) {
-            return null;
         }
-        return best;
+        return Tasks.forException(new ApiException(new Status(CommonStatusCodes.ERROR)));
     }
 }
