@@ -6,6 +6,9 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.graphics.Paint;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
@@ -21,6 +24,9 @@ import cn.solbetix.obd.ui.VehicleSearchActivity;
 
 import com.billy.cc.core.component.CC;
 import com.google.gson.JsonObject;
+
+import java.util.ArrayList;
+import java.util.List;
 
 import org.junit.After;
 import org.junit.Before;
@@ -91,6 +97,20 @@ public class ObdTest {
         assertEquals("42.5km/h", text(screen, R.id.tvSpeed));
         assertEquals(View.VISIBLE, screen.findViewById(R.id.tvSpeed).getVisibility());
         assertEquals("85%", text(screen, R.id.tvBatteryCapacity));
+    }
+
+    @Test
+    public void batteryVoltageShowsItsOneDecimal() {
+        obd().addProperty("CMV", 13.2);
+        View gauge = openDashboard().findViewById(R.id.dv_bp2);
+        List<String> drawn = new ArrayList<>();
+        gauge.draw(new Canvas(Bitmap.createBitmap(100, 100, Bitmap.Config.ARGB_8888)) {
+            @Override
+            public void drawText(String text, float x, float y, Paint paint) {
+                drawn.add(text);
+            }
+        });
+        assertTrue(drawn.toString(), drawn.contains("13.2 V"));
     }
 
     private OBDSettingActivity openSettings(OBDV5Activity dashboard) {

@@ -114,6 +114,14 @@ public class UserScreensTest {
     }
 
     @Test
+    public void signOutOpensSignInAndClosesSettings() {
+        MainSettingActivity settings = open(MainSettingActivity.class);
+        settings.findViewById(R.id.btn_login_out).performClick();
+        assertEquals(LoginActivity.class.getName(), nextStarted().getComponent().getClassName());
+        assertTrue(settings.isFinishing());
+    }
+
+    @Test
     public void changePasswordChecksLocallyThenSavesAndAsksForSignOut() {
         ModifyPSWActivity screen = open(ModifyPSWActivity.class);
         String[][] cases = {

@@ -309,7 +309,8 @@ public class IndividualAndStudentTest {
         assertEquals(116, shadowOf(add).getResultCode());
         Intent sms = shadowOf(add).getNextStartedActivity();
         assertEquals("smsto:13900000003", sms.getDataString());
-        assertTrue(sms.getStringExtra("sms_body").endsWith(add.getString(R.string.text_member_manager_msg_tip_last)));
+        assertEquals("https://www.tracker-portal.example/download Install Tracker and sign in with your phone number 13900000003. Sign up with this number first to set your password.",
+                sms.getStringExtra("sms_body"));
         assertEquals(3, members().size());
         assertEquals(3, member(members().get(2).get("UserId").getAsLong()).get("Sort").getAsInt());
 

@@ -289,7 +289,7 @@ public class DashboardView extends View {
     }
 
     public void setDianya(float dianya) {
-        this.dianya = (float) NumberUtil.format(1, dianya);
+        this.dianya = (float) NumberUtil.format(1, Double.parseDouble(Float.toString(dianya)));
     }
 
     /**

@@ -225,6 +225,7 @@ public class MainSettingActivity extends BaseActivity {
                 .build()
                 .call();
         finishAll();
+        finish();
     }
 
     @Override
