@@ -18,6 +18,7 @@ public abstract class MovingPoint {
     private boolean mRotate;
     private long mTotalDuration = 1;
     private ValueAnimator mAnimator;
+    private float mFraction;
 
     /**
      * @param heading degrees clockwise from north, or null when rotation is off or the segment
@@ -33,6 +34,7 @@ public abstract class MovingPoint {
      * The path, with the running distance to each point.
      */
     protected void setPath(double[] lat, double[] lng) {
+        mFraction = 0;
         mLat = lat;
         mLng = lng;
         mDistances = new double[lat.length];
@@ -48,18 +50,22 @@ public abstract class MovingPoint {
         mTotalDuration = Math.max(1, duration);
     }
 
+    /**
+     * Runs on from where the last run stopped, or from the start of a new path.
+     */
     public void startSmoothMove() {
         stopMove();
         if (mLat.length < 2) {
             return;
         }
-        mAnimator = ValueAnimator.ofFloat(0f, 1f);
+        mAnimator = ValueAnimator.ofFloat(mFraction, 1f);
         mAnimator.setInterpolator(new LinearInterpolator());
-        mAnimator.setDuration(mTotalDuration);
+        mAnimator.setDuration((long) (mTotalDuration * (1 - mFraction)));
         mAnimator.addUpdateListener(new ValueAnimator.AnimatorUpdateListener() {
             @Override
             public void onAnimationUpdate(ValueAnimator animation) {
-                moveTo((float) animation.getAnimatedValue());
+                mFraction = (float) animation.getAnimatedValue();
+                moveTo(mFraction);
             }
         });
         mAnimator.addListener(new AnimatorListenerAdapter() {

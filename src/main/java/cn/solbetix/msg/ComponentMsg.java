@@ -40,8 +40,7 @@ import java.util.Map;
 public class ComponentMsg implements IComponent {
 
     /**
-     * Set while the polling service is running. stop uses it to choose between stopping polling
-     * and switching off push.
+     * Set while the polling service is running.
      */
     Intent serviceIntent;
     /**
@@ -102,18 +101,16 @@ public class ComponentMsg implements IComponent {
                 }
                 break;
             case "msg_stop_msg_service":
-                // No polling intent recorded means push is in use, so push is turned off and this
-                // device is unbound on the server.
-                if (serviceIntent == null) {
-                    LogUtil.e("停止个推服务");
-                    PushManager.getInstance().turnOffPush(context.getApplicationContext());
-                    undoGetui();
-                } else {
+                // Polling and push stop together, and this device is unbound on the server while
+                // the user is still known.
+                if (serviceIntent != null) {
                     LogUtil.e("停止消息轮询");
                     context.stopService(serviceIntent);
-                    // Cleared so the next stop takes the push branch.
                     serviceIntent = null;
                 }
+                LogUtil.e("停止个推服务");
+                PushManager.getInstance().turnOffPush(context.getApplicationContext());
+                undoGetui();
                 break;
             case "get_message_fragment":
                 MsgFragment messageFragment = new MsgFragment();

@@ -117,13 +117,13 @@ public class DeviceMenuTest {
             check(ias, "individual_and_student_make_call", old);
             tap(6, "Members");
             check(ias, "individual_and_student_open_member_manager", old);
-            // a web menu opens its address; the command page is the portal's, for this device
+            // a web menu opens its address; the command page is on the app's web host, for this device
             tap(0, "Help");
             assertEquals("https://help.example/tracker", web.last("web_key_url"));
             String base = NetRequest.sBaseUrl;
-            NetRequest.sBaseUrl = new String("https://www.fleet-portal.example/");
+            NetRequest.sBaseUrl = "https://www.app-host.example/";
             tap(0, "Commands");
-            assertEquals("https://www.fleet-portal.example/static/cmd/cmd.html?imeis=" + van, ((String) web.last("web_key_url")).split("&")[0]);
+            assertEquals("https://www.app-host.example/static/cmd/cmd.html?imeis=" + van, ((String) web.last("web_key_url")).split("&")[0]);
             NetRequest.sBaseUrl = base;
             // the SIM card page is opened with the ICCID read from the server
             tap(0, "SIM card");

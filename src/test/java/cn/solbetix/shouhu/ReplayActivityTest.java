@@ -2,9 +2,11 @@ package cn.solbetix.shouhu;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
 import android.content.Intent;
+import android.os.Looper;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.CheckBox;
@@ -17,6 +19,7 @@ import cn.solbetix.shouhu.ui.ReplayActivity;
 import com.google.gson.JsonObject;
 
 import java.text.SimpleDateFormat;
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.List;
@@ -29,6 +32,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowChoreographer;
 
 import stubs.server.StubServer;
 import testing.Env;
@@ -114,6 +118,25 @@ public class ReplayActivityTest {
         assertEquals("[1,0,0]", lastQuery().get("LocateType").toString());
         assertEquals(3, ((SeekBar) mActivity.findViewById(R.id.sb_play_progress)).getMax());
         assertEquals(mActivity.getString(R.string.map_text_filter_type1), text(R.id.shouhu_tv_filter_type));
+    }
+
+    @Test
+    public void playAfterPauseGoesOnFromWhereItStopped() {
+        open(6);
+        awaitTrack(1);
+        // the first run has played through; now frames run only as the test moves the clock
+        ShadowChoreographer.setPaused(true);
+        SeekBar bar = mActivity.findViewById(R.id.sb_play_progress);
+        View play = mActivity.findViewById(R.id.shouhu_iv_play_button);
+        play.performClick();
+        Env.waitFor(() -> {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
+            return bar.getProgress() == 2;
+        });
+        play.performClick();
+        play.performClick();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
+        assertEquals(2, bar.getProgress());
     }
 
     @Test

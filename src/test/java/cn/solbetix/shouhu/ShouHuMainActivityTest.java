@@ -13,6 +13,7 @@ import android.widget.TextView;
 
 import cn.solbetix.base.bean.Device;
 import cn.solbetix.base.bean.User;
+import cn.solbetix.base.network.NetRequest;
 import cn.solbetix.shouhu.ui.BlankActivity;
 import cn.solbetix.shouhu.ui.PhysicalSignActivity;
 import cn.solbetix.shouhu.ui.ShouHuMainActivity;
@@ -112,7 +113,7 @@ public class ShouHuMainActivityTest {
 
         mActivity.findViewById(R.id.ll_side_bar_device_operate).performClick();
         String commands = ShouHuTests.last(mWeb, "web_show_url").getParamItem("web_key_url");
-        assertTrue(commands, commands.contains("?imeis=866017000000001&token=" + User.sToken));
+        assertTrue(commands, commands.startsWith(NetRequest.sBaseUrl + "static/cmd/cmd.html?imeis=866017000000001&token=" + User.sToken));
 
         mActivity.findViewById(R.id.ll_side_bar_device_traffic_card).performClick();
         Env.waitFor(() -> ShouHuTests.last(mWeb, "web_show_liuliangka") != null);

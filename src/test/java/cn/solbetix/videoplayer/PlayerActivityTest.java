@@ -1,6 +1,7 @@
 package cn.solbetix.videoplayer;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
@@ -8,6 +9,7 @@ import android.view.View;
 import android.widget.TextView;
 
 import cn.solbetix.device.DeviceTestSupport;
+import cn.solbetix.videoplayer.core.NiceVideoPlayer;
 
 import com.billy.cc.core.component.CC;
 
@@ -69,9 +71,17 @@ public class PlayerActivityTest {
 
     @Test
     public void showsInfoOnlineStateAndPlaysTheLiveAddressOfEachCamera() {
+        // the live address answers before the device's base info
+        StubServer.Handler base = mServer.routes().get("open/v1/getdevicebaseinfo");
+        mServer.routes().put("open/v1/getdevicebaseinfo", r -> {
+            while (mLiveChannels.isEmpty()) Thread.sleep(20);
+            Thread.sleep(300);
+            return base.handle(r);
+        });
         PlayerActivity a = open("860000000000006");
         Env.waitFor(() -> text(a, R.id.tv_device_name).equals("Dash Camera 1") && !text(a, R.id.tv_device_statu).isEmpty()
                 && mLiveChannels.size() == 1);
+        assertNotEquals(NiceVideoPlayer.STATE_IDLE, ((NiceVideoPlayer) a.findViewById(R.id.nice_video_player)).getState());
         assertEquals(a.getString(R.string.videoplayer_text_online), text(a, R.id.tv_device_statu));
         assertEquals(View.GONE, a.findViewById(R.id.rl_player_container).getVisibility());
         assertEquals("860000000000006/0", mLiveChannels.get(0));

@@ -343,7 +343,7 @@ public class DeviceListAdapter extends RecyclerView.Adapter<DeviceListAdapter.Vi
                     if (mDevice==null){
                         return;
                     }
-                    String urlStr="https://www.fleet-portal.example/".equals(NetRequest.sBaseUrl) ? "https://www.fleet-portal.example/static/cmd/cmd.html" : null;
+                    String urlStr=NetRequest.sBaseUrl + "static/cmd/cmd.html";
                     CC.obtainBuilder("component_web")
                             .setActionName("web_show_url")
                             .addParam("web_key_url",

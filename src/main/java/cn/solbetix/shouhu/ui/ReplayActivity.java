@@ -1048,7 +1048,7 @@ public class ReplayActivity extends BaseActivity {
     public void playPause() {
         LogUtil.e("isPause " + isPause);
         // Playback from the first or last point rebuilds the animation from index 0, so a finished
-        // track replays from the start. Any other index resumes where initNewAnim last set it.
+        // track replays from the start. Any other index resumes where it stopped.
         if (isPause) {
             if (playIndex == mPoints.size() - 1 || playIndex == 0) {
                 mIMapView.initNewAnim(mPoints, mInflate,

@@ -577,7 +577,7 @@ public class ShouHuMainActivity extends BaseActivity {
                 return;
             }
             mDrawerLayoutUserMain.closeDrawer(Gravity.START);
-            String url = "https://www.tracker-portal.example/".equals(NetRequest.sBaseUrl) ? "https://www.tracker-portal.example/static/cmd/cmd.html" : null;
+            String url = NetRequest.sBaseUrl + "static/cmd/cmd.html";
             CC.obtainBuilder("component_web")
                     .setActionName("web_show_url")
                     .addParam("web_key_url", url + "?imeis=" + mSelectedDevice.II + "&token=" + User.sToken + "&lang=" + MultilingualUtil.getURLLanguage() + "&origin=2")

@@ -34,6 +34,7 @@ public class TxVideoPlayerController extends FrameLayout implements View.OnClick
     private final TextView mMute;
     private List<Clarity> mClarities = new ArrayList<>();
     private int mClarityIndex;
+    private boolean mPlayOnAttach;
     private OnRightMenuClickListener mOnRightMenuClickListener;
 
     public TxVideoPlayerController(Context context) {
@@ -101,6 +102,9 @@ public class TxVideoPlayerController extends FrameLayout implements View.OnClick
 
     void setNiceVideoPlayer(NiceVideoPlayer niceVideoPlayer) {
         mNiceVideoPlayer = niceVideoPlayer;
+        if (mPlayOnAttach) {
+            onClarityChanged(mClarityIndex);
+        }
     }
 
     public void setTitle(String title) {
@@ -117,15 +121,19 @@ public class TxVideoPlayerController extends FrameLayout implements View.OnClick
     }
 
     /**
-     * Plays the stream of the chosen quality.
+     * Plays the stream of the chosen quality, or keeps the choice until a player is attached.
      */
     public void onClarityChanged(int clarityIndex) {
-        if (clarityIndex < 0 || clarityIndex >= mClarities.size() || mNiceVideoPlayer == null) {
+        if (clarityIndex < 0 || clarityIndex >= mClarities.size()) {
             return;
         }
         mClarityIndex = clarityIndex;
         Clarity clarity = mClarities.get(clarityIndex);
         mClarity.setText(label(clarity));
+        mPlayOnAttach = mNiceVideoPlayer == null;
+        if (mPlayOnAttach) {
+            return;
+        }
         mNiceVideoPlayer.setUp(clarity.videoUrl);
         mNiceVideoPlayer.start();
     }

@@ -128,9 +128,9 @@ public class MsgServiceTest {
         assertEquals(1, stored.get().size());
         assertEquals("2024-03-01 08:30:15", stored.get().get(0).AlarmTime);
 
-        // signing out stops polling first, then push: the client id is unbound
+        // signing out stops polling and push in one call: the client id is unbound
         CC.obtainBuilder("component_msg").setActionName("msg_stop_msg_service").build().call();
-        CC.obtainBuilder("component_msg").setActionName("msg_stop_msg_service").build().call();
+        assertEquals(AlarmPollingService.class.getName(), shadowOf(mApp).getNextStoppedService().getComponent().getClassName());
         Env.waitFor(() -> SPUtil.getString("clientID", "x").isEmpty());
         assertTrue(mServer.store().all("pushBindings").isEmpty());
         assertFalse(PushManager.getInstance().receivePayload(mApp, alarm(203, 1001)));

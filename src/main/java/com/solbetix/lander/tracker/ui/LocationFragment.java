@@ -1065,10 +1065,7 @@ public class LocationFragment extends BaseFragment implements View.OnClickListen
                     if (mSelectedDevice == null) {
                         return;
                     }
-                    String cmdUrl = null;
-                    if (NetRequest.sBaseUrl == "https://www.tracker-portal.example/") {
-                        cmdUrl = "https://www.tracker-portal.example/static/cmd/cmd.html";
-                    }
+                    String cmdUrl = NetRequest.sBaseUrl + "static/cmd/cmd.html";
                     cmdUrl += ("?imeis=" + mSelectedDevice.II + "&token=" + User.sToken + "&lang=" + MultilingualUtil.getURLLanguage()) + "&origin=2";
                     CC.obtainBuilder("component_web")
                             .setActionName("web_show_url")

@@ -19,6 +19,7 @@ import cn.solbetix.base.bean.Device;
 import cn.solbetix.base.bean.Menu;
 import cn.solbetix.base.bean.StatisticGraphBean;
 import cn.solbetix.base.bean.TrackStatisByDwmModel;
+import cn.solbetix.base.network.NetRequest;
 import cn.solbetix.base.utils.SPUtil;
 
 import com.billy.cc.core.component.CC;
@@ -98,7 +99,7 @@ public class LocationFragmentTest {
         car.PR = 80;
         car.address = "Shennan Road";
         car.menu = new ArrayList<>(Arrays.asList(menu("GJHF", "Playback"), menu("SBXQ", "Details"),
-                menu("WZXQ", "Position"), menu("ABCD", "New")));
+                menu("WZXQ", "Position"), menu("ABCD", "New"), menu("ZZLL", "Commands")));
         Device noPosition = AppTesting.device(2L, "Van 02");
         noPosition.LA = 0;
         fromMap("dynamic_main_receive_device_list", "dynamic_main_key_device_list",
@@ -127,6 +128,10 @@ public class LocationFragmentTest {
         assertNotNull(device.last("device_open_device_info"));
         mMain.findViewById(R.id.rl_menu_three).performClick();
         assertEquals(mMain.getString(R.string.need_update_app), ShadowToast.getTextOfLatestToast());
+        // The commands page is on the app's web host.
+        AppTesting.Answer web = AppTesting.answer("component_web");
+        mMain.findViewById(R.id.rl_menu_four).performClick();
+        assertTrue(web.last("web_show_url").<String>getParamItem("web_key_url").startsWith(NetRequest.sBaseUrl + "static/cmd/cmd.html?imeis=1&"));
 
         // The location type opens its help page.
         mMain.findViewById(R.id.tv_location_description).performClick();
