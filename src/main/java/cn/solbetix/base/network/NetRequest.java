@@ -117,6 +117,8 @@ public abstract class NetRequest<T> extends RequestT {
      */
     public Observable<T> request(final boolean cache, final String account, final long seconds,
                                  final boolean cacheOnError) {
+        // The request goes with the token of the session that made it, though it is sent later.
+        final String token = User.sToken == null ? "" : User.sToken;
         return Observable.fromCallable(new Callable<T>() {
             @Override
             public T call() {
@@ -129,7 +131,7 @@ public abstract class NetRequest<T> extends RequestT {
                 }
                 int code = 0;
                 String msg;
-                try (Response response = sClient.newCall(buildRequest()).execute()) {
+                try (Response response = sClient.newCall(buildRequest(token)).execute()) {
                     String body = response.body() != null ? response.body().string() : "";
                     if (response.isSuccessful()) {
                         LogUtil.e(getRequestDiscribe() + " " + body);
@@ -152,9 +154,9 @@ public abstract class NetRequest<T> extends RequestT {
         });
     }
 
-    private Request buildRequest() {
+    private Request buildRequest(String token) {
         Request.Builder builder = new Request.Builder();
-        builder.header("Token", User.sToken == null ? "" : User.sToken);
+        builder.header("Token", token);
         builder.header("Lang", MultilingualUtil.getURLLanguage());
         if (sApplicationContext != null) {
             builder.header("Mac", Tools.getMyUUID(sApplicationContext));
