@@ -100,12 +100,17 @@ public final class Env {
         }
     }
 
-    /**
-     * Signs in as the seeded agent the way a later start does: the stored login, then the user
-     * component's silent sign-in. Returns the signed-in user.
-     */
+    /** Signs in as the seeded agent demo; see {@link #signIn(String)}. */
     public static User signIn() {
-        SPUtil.putString("auto_login_key", new Gson().toJson(new User("demo", "123456")));
+        return signIn("demo");
+    }
+
+    /**
+     * Signs in as a seeded account (password 123456) the way a later start does: the stored login,
+     * then the user component's silent sign-in. Returns the signed-in user.
+     */
+    public static User signIn(String account) {
+        SPUtil.putString("auto_login_key", new Gson().toJson(new User(account, "123456")));
         if (!CC.obtainBuilder("component_user").setActionName("user_login_without_interface_return")
                 .build().call().isSuccess()) {
             fail("sign-in refused");

@@ -1,13 +1,12 @@
 // Stand-in of the tracker platform's server, written for tests and the start runner.
 // Main-screen endpoints of that stand-in: home functions, device and alarm statistics, alarm
-// settings, vital signs by device and by region, and trip statistics.
+// settings, and vital signs by device and by region.
 package stubs.server;
 
 import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 
-import java.time.Instant;
 import java.time.LocalDate;
 import java.time.LocalDateTime;
 import java.time.ZoneId;
@@ -25,11 +24,10 @@ import static stubs.server.StubServer.ok;
  * Registers the StatisService endpoints of the main screen. Seed lists: appFuns (the function
  * catalogue; Default marks the functions a new user starts with), appUserFuns ({UserId, FCs} once a
  * user saved a grid), appAlarmTypes ({AMId, AlarmName}), appAlarmCfg ({UserId, AMIds} once saved;
- * else the first four types), appVitalSigns (samples {IMEI, AgentId, DistrictId, MinutesAgo, BT, HR,
- * BO, BP, RR, CO}), appDistricts ({DistrictId, DistrictName}) and appTrips ({IMEI, MinutesAgo,
- * DurationSec, Mileage, StartLatitude, StartLongitude, EndLatitude, EndLongitude}). Devices come
- * from "devices" (agent in AgentId or AID, RS, IA, IAT), alarms from "alarms" (AMId, UserId or
- * AgentId).
+ * else the first four types) and appDistricts ({DistrictId, DistrictName}). Devices come from
+ * "devices" (agent in AgentId or AID, RS, IA), follows from "attentions", alarms from "alarms"
+ * (AMId, UserId or AgentId), and the vital signs of the agent's own devices from "vital_signs"
+ * (latest readings, DistrictId, Readings at HoursAgo), read as StatisticsApi reads them.
  */
 public final class AppApi {
 
@@ -43,10 +41,15 @@ public final class AppApi {
             {"0", "All"}, {"1", "Moving"}, {"2", "Stopped"}, {"3", "Offline"},
             {"4", "Sleeping"}, {"10", "Alarm"}, {"5", "Followed"}, {"9", "Other"}};
 
-    /** Vital sign states: code, name. 0 counts every device; 10001 those with no sample today. */
+    /**
+     * Vital sign states (the SignsStatus codes of StatisticsApi), in the order of the sign list's
+     * pages: code, name. 0 counts every device, 10000 the normal ones, 10001 the abnormal ones.
+     */
     private static final Object[][] SIGN_STATUS = {
-            {0, "All"}, {4, "Heart rate"}, {8, "Blood pressure"}, {16, "Temperature"},
-            {32, "Low SpO2"}, {64, "Cough"}, {128, "Respiration"}, {10000, "Normal"}, {10001, "No data"}};
+            {0, "All"}, {StatisticsApi.NORMAL, "Normal"}, {StatisticsApi.ABNORMAL, "Abnormal"},
+            {StatisticsApi.BT_EXC, "Temperature"}, {StatisticsApi.HR_EXC, "Heart rate"},
+            {StatisticsApi.BO_EXC, "SpO2"}, {StatisticsApi.BP_EXC, "Blood pressure"},
+            {StatisticsApi.RR_EXC, "Respiration"}, {StatisticsApi.CO_EXC, "Cough"}};
 
     private AppApi() {
     }
@@ -64,7 +67,6 @@ public final class AppApi {
         mine.put(STATIS + "GetVitalSignStatis", r -> signStatis(r, store));
         mine.put("StatisService/v1.0/DistrictStat/DistrictSigns", r -> districtSigns(r, store));
         mine.put(STATIS + "VitalSignList", r -> vitalSignList(r, store));
-        mine.put("StatisService/v1.2/Statis/TrackStatisByDwm", r -> trackStatis(r, store));
         // Every one of them needs a signed-in token.
         for (Map.Entry<String, StubServer.Handler> e : mine.entrySet()) {
             StubServer.Handler h = e.getValue();
@@ -141,7 +143,7 @@ public final class AppApi {
                 int rs = num(d, "RS");
                 switch (status[0]) {
                     case "0": count++; break;
-                    case "5": if (num(d, "IAT") == 1) count++; break;
+                    case "5": if (DeviceApi.attended(store, num(user, "UserId"), d)) count++; break;
                     case "10": if (num(d, "IA") == 1) count++; break;
                     case "9": if (rs < 1 || rs > 4) count++; break;
                     default: if (rs == Integer.parseInt(status[0])) count++; break;
@@ -242,52 +244,27 @@ public final class AppApi {
 
     // ---- vital signs ----
 
-    /** The newest sample of each device of the agent. */
-    private static Map<String, JsonObject> latestSigns(Store store, int agentId) {
-        Map<String, JsonObject> latest = new LinkedHashMap<>();
-        for (JsonObject s : store.all("appVitalSigns")) {
-            if (num(s, "AgentId") != agentId) continue;
-            String imei = s.get("IMEI").getAsString();
-            JsonObject old = latest.get(imei);
-            if (old == null || num(s, "MinutesAgo") < num(old, "MinutesAgo")) latest.put(imei, s);
+    /** The vital signs ("vital_signs") of the agent's own devices. */
+    private static List<JsonObject> signsOf(Store store, int agentId) {
+        List<JsonObject> out = new ArrayList<>();
+        for (JsonObject s : store.all("vital_signs")) {
+            if (StatisticsApi.device(store, agentId, s.get("IMEI").getAsString()) != null) out.add(s);
         }
-        return latest;
-    }
-
-    /** The sign states a sample shows (bit values of SIGN_STATUS); 0 when all is normal. */
-    private static int signBits(JsonObject s) {
-        int bits = 0;
-        double hr = dbl(s, "HR");
-        if (hr != 0 && (hr < 60 || hr > 100)) bits |= 4;
-        String bp = s.has("BP") ? s.get("BP").getAsString() : "";
-        if (bp.contains("/")) {
-            String[] p = bp.split("/");
-            if (Double.parseDouble(p[0]) > 140 || Double.parseDouble(p[1]) > 90) bits |= 8;
-        }
-        if (dbl(s, "BT") > 37.3) bits |= 16;
-        double bo = dbl(s, "BO");
-        if (bo != 0 && bo < 95) bits |= 32;
-        if (num(s, "CO") > 0) bits |= 64;
-        double rr = dbl(s, "RR");
-        if (rr != 0 && (rr < 12 || rr > 20)) bits |= 128;
-        return bits;
-    }
-
-    private static boolean isToday(JsonObject sample) {
-        return time(sample).atZone(ZoneId.systemDefault()).toLocalDate().equals(LocalDate.now());
+        return out;
     }
 
     /** Param AgentId: devices per sign state (a device may count under several states). */
     private static Object signStatis(StubServer.Request r, Store store) {
-        Map<String, JsonObject> latest = latestSigns(store, intParam(r, "AgentId"));
+        List<JsonObject> signs = signsOf(store, intParam(r, "AgentId"));
         List<Map<String, Object>> out = new ArrayList<>();
         for (Object[] status : SIGN_STATUS) {
             int code = (Integer) status[0];
             int count = 0;
-            for (JsonObject s : latest.values()) {
-                int bits = signBits(s);
-                if (code == 0 || (code == 10001 && !isToday(s)) || (code == 10000 && bits == 0)
-                        || (code < 10000 && (bits & code) != 0)) {
+            for (JsonObject s : signs) {
+                int bits = StatisticsApi.signBits(s);
+                if (code == 0 || (code == StatisticsApi.NORMAL && bits == 0)
+                        || (code == StatisticsApi.ABNORMAL && bits != 0)
+                        || (code < StatisticsApi.NORMAL && (bits & code) != 0)) {
                     count++;
                 }
             }
@@ -308,15 +285,15 @@ public final class AppApi {
         for (JsonObject district : store.all("appDistricts")) {
             int id = num(district, "DistrictId");
             int vs = 0, hr = 0, bp = 0, bt = 0, bo = 0, co = 0;
-            for (JsonObject s : latestSigns(store, intParam(r, "AgentId")).values()) {
+            for (JsonObject s : signsOf(store, intParam(r, "AgentId"))) {
                 if (num(s, "DistrictId") != id) continue;
-                int bits = signBits(s);
+                int bits = StatisticsApi.signBits(s);
                 vs++;
-                if ((bits & 4) != 0) hr++;
-                if ((bits & 8) != 0) bp++;
-                if ((bits & 16) != 0) bt++;
-                if ((bits & 32) != 0) bo++;
-                if ((bits & 64) != 0) co++;
+                if ((bits & StatisticsApi.HR_EXC) != 0) hr++;
+                if ((bits & StatisticsApi.BP_EXC) != 0) bp++;
+                if ((bits & StatisticsApi.BT_EXC) != 0) bt++;
+                if ((bits & StatisticsApi.BO_EXC) != 0) bo++;
+                if ((bits & StatisticsApi.CO_EXC) != 0) co++;
             }
             if (vs == 0) continue;
             Map<String, Object> m = new LinkedHashMap<>();
@@ -338,20 +315,24 @@ public final class AppApi {
         return ok(out);
     }
 
-    /** Params IMEI, Tag ("0" = the day), Date yyyyMMdd, Fields: the device's samples of that day, oldest first. */
+    /** Params IMEI, Tag ("0" = the day), Date yyyyMMdd, Fields: the device's readings of that day, oldest first. */
     private static Object vitalSignList(StubServer.Request r, Store store) {
         LocalDate day = date(r.param("Date", ""));
         if (day == null) return fail("Invalid Date");
         List<String> fields = List.of(r.param("Fields", "").split(","));
+        JsonObject signs = store.find("vital_signs", "IMEI", r.param("IMEI", ""));
         List<JsonObject> samples = new ArrayList<>();
-        for (JsonObject s : store.where("appVitalSigns", "IMEI", r.param("IMEI", ""))) {
-            if (time(s).atZone(ZoneId.systemDefault()).toLocalDate().equals(day)) samples.add(s);
+        if (signs != null && signs.has("Readings")) {
+            for (JsonElement e : signs.getAsJsonArray("Readings")) samples.add(e.getAsJsonObject());
         }
-        samples.sort((a, b) -> Integer.compare(num(b, "MinutesAgo"), num(a, "MinutesAgo")));
+        samples.sort((a, b) -> Double.compare(dbl(b, "HoursAgo"), dbl(a, "HoursAgo")));
+        LocalDateTime now = LocalDateTime.now();
         List<Map<String, Object>> out = new ArrayList<>();
         for (JsonObject s : samples) {
+            LocalDateTime at = now.minusMinutes((long) (dbl(s, "HoursAgo") * 60));
+            if (!at.toLocalDate().equals(day)) continue;
             Map<String, Object> m = new LinkedHashMap<>();
-            m.put("DT", UTC.format(time(s)));
+            m.put("DT", UTC.format(at.atZone(ZoneId.systemDefault())));
             for (String f : new String[]{"BT", "HR", "BO", "RR", "CO"}) {
                 m.put(f, fields.contains(f) ? s.get(f) : 0);
             }
@@ -361,46 +342,7 @@ public final class AppApi {
         return ok(out);
     }
 
-    // ---- trips ----
-
-    /** Params IMEI, QueryTag ("1" the day, "3" the week from Date), Date yyyyMMdd: the trips then. */
-    private static Object trackStatis(StubServer.Request r, Store store) {
-        LocalDate from = date(r.param("Date", ""));
-        if (from == null) return fail("Invalid Date");
-        LocalDate to = from.plusDays("3".equals(r.param("QueryTag")) ? 7 : 1);
-        JsonObject last = null;
-        int trips = 0, seconds = 0;
-        double mileage = 0;
-        for (JsonObject t : store.where("appTrips", "IMEI", r.param("IMEI", ""))) {
-            LocalDate day = time(t).atZone(ZoneId.systemDefault()).toLocalDate();
-            if (day.isBefore(from) || !day.isBefore(to)) continue;
-            trips++;
-            seconds += num(t, "DurationSec");
-            mileage += dbl(t, "Mileage");
-            if (last == null || num(t, "MinutesAgo") < num(last, "MinutesAgo")) last = t;
-        }
-        Map<String, Object> m = new LinkedHashMap<>();
-        m.put("II", Long.parseLong(r.param("IMEI", "0")));
-        m.put("TT", trips);
-        m.put("TD", seconds);
-        m.put("TM", mileage);
-        m.put("AS", seconds == 0 ? 0 : mileage / (seconds / 3600.0));
-        m.put("TrackCount", trips);
-        // With no trip the times are the start of the period and the places 0.
-        Instant start = last != null ? time(last) : from.atStartOfDay(ZoneId.systemDefault()).toInstant();
-        m.put("StartTime", UTC.format(start));
-        m.put("EndTime", UTC.format(start.plusSeconds(last != null ? num(last, "DurationSec") : 0)));
-        for (String f : new String[]{"StartLatitude", "StartLongitude", "EndLatitude", "EndLongitude"}) {
-            m.put(f, last != null ? dbl(last, f) : 0);
-        }
-        return ok(m);
-    }
-
     // ---- helpers ----
-
-    private static Instant time(JsonObject o) {
-        return Instant.now().minusSeconds(60L * num(o, "MinutesAgo"));
-    }
 
     private static LocalDate date(String yyyyMMdd) {
         try {

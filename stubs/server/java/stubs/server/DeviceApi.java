@@ -7,8 +7,10 @@ import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 
+import java.nio.charset.StandardCharsets;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Date;
 import java.util.HashSet;
 import java.util.LinkedHashMap;
@@ -28,9 +30,10 @@ import static stubs.server.StubServer.ok;
  * every agent above it ("agents", ParentId). Device states follow RS: 1 moving, 2 stopped, 3
  * offline, 4 sleeping, 0 not in use; IA 1 is an alarm. Followed devices are in "attentions"
  * {UserId, II}; menus in "funs" {FC, FN, FU, FIU2, TTID}; geocoder places in "places" {Name, LA,
- * LO}; sent commands in "commands"; recordings in "recordings". Calls of the platform need a valid
- * Token; the picture service (api/SetupInfo), the media server (api/media, api/SendOrder) and the
- * video service (open/v1) answer by key or account, as theirs do.
+ * LO}; sent commands in "commands"; recordings in "recordings", each served as a file under
+ * media/. Calls of the platform need a valid Token; the picture service (api/SetupInfo), the media
+ * server (api/media, api/SendOrder) and the video service (open/v1) answer by key or account, as
+ * theirs do.
  */
 public final class DeviceApi {
 
@@ -57,7 +60,7 @@ public final class DeviceApi {
         routes.put("LocationService/v1.0/Geocoder/Address", r -> withUser(r, store, u -> address(r, store)));
         routes.put("LocationService/v1.0/Location/LiveLocation", r -> withUser(r, store, u -> liveLocation(r, store, u)));
         routes.put("AlarmService/v1.0/Alarm/NewCountByIMEI", r -> withUser(r, store, u -> newCount(r, store, u)));
-        routes.put("api/SendOrder/PostSoundRecord", r -> postSoundRecord(r, store));
+        routes.put("api/SendOrder/PostSoundRecord", r -> postSoundRecord(r, store, routes));
         routes.put("api/media/getstatus", r -> soundRecordStatus(r, store));
         routes.put("api/media/getpaging", r -> soundRecords(r, store));
         routes.put("open/v1/getdevicebaseinfo", r -> video(r, store, "base"));
@@ -112,7 +115,7 @@ public final class DeviceApi {
         return d != null && subtree(store, num(user, "AgentId")).contains(num(d, "AgentId")) ? d : null;
     }
 
-    private static boolean attended(Store store, int userId, JsonObject d) {
+    static boolean attended(Store store, int userId, JsonObject d) {
         for (JsonObject a : store.where("attentions", "UserId", userId)) {
             if (str(a, "II").equals(str(d, "II"))) return true;
         }
@@ -140,6 +143,17 @@ public final class DeviceApi {
         }
         m.put("IAT", attended(store, userId, d) ? 1 : 0);
         m.put("AID", num(d, "AgentId"));
+        // The extra data: the device's TerStatus as JSON text of [{Key, Value}].
+        JsonArray extra = new JsonArray();
+        if (d.has("TerStatus")) {
+            for (Map.Entry<String, JsonElement> e : d.getAsJsonObject("TerStatus").entrySet()) {
+                JsonObject kv = new JsonObject();
+                kv.addProperty("Key", e.getKey());
+                kv.addProperty("Value", e.getValue().getAsString());
+                extra.add(kv);
+            }
+        }
+        m.put("EI", extra.toString());
         return m;
     }
 
@@ -459,9 +473,10 @@ public final class DeviceApi {
 
     /**
      * JSON {terId, account, orderCode, orderValue (seconds)}: the device records at once, so the
-     * recording is listed and its state is 3 (recorded); an offline device gives Success 12.
+     * recording is listed, served at its FilePath (an AMR file of silence) and its state is 3
+     * (recorded); an offline device gives Success 12.
      */
-    private static Object postSoundRecord(StubServer.Request r, Store store) {
+    private static Object postSoundRecord(StubServer.Request r, Store store, Map<String, StubServer.Handler> routes) {
         JsonObject q = r.json();
         Map<String, Object> m = new LinkedHashMap<>();
         synchronized (store) {
@@ -478,13 +493,17 @@ public final class DeviceApi {
             JsonObject rec = new JsonObject();
             rec.addProperty("FileId", id);
             rec.addProperty("IMEI", str(d, "II"));
-            rec.addProperty("Seconds", parse(str(q, "orderValue"), 30));
+            int seconds = parse(str(q, "orderValue"), 30);
+            rec.addProperty("Seconds", seconds);
             rec.addProperty("State", online ? 3 : 12);
             if (online) {
-                rec.addProperty("FileName", str(d, "II") + "_" + id + ".amr");
-                rec.addProperty("FilePath", "http://127.0.0.1:" + localPort(r) + "/media/" + str(d, "II") + "_" + id + ".amr");
-                rec.addProperty("FileSize", 1600 * parse(str(q, "orderValue"), 30));
-                rec.addProperty("Title", parse(str(q, "orderValue"), 30) + "\"");
+                String name = str(d, "II") + "_" + id + ".amr";
+                byte[] amr = silence(seconds);
+                routes.put("media/" + name, file -> amr);
+                rec.addProperty("FileName", name);
+                rec.addProperty("FilePath", "http://127.0.0.1:" + localPort(r) + "/media/" + name);
+                rec.addProperty("FileSize", amr.length);
+                rec.addProperty("Title", seconds + "\"");
                 rec.addProperty("CreateTime", utcNow().replace('T', ' '));
             }
             store.add("recordings", rec);
@@ -494,6 +513,14 @@ public final class DeviceApi {
             m.put("Msg", online ? "OK" : "Device is offline");
             return m;
         }
+    }
+
+    /** An AMR-NB file of that many seconds of silence: the header, then 50 "no data" frames a second. */
+    private static byte[] silence(int seconds) {
+        byte[] amr = new byte[6 + 50 * seconds];
+        System.arraycopy("#!AMR\n".getBytes(StandardCharsets.US_ASCII), 0, amr, 0, 6);
+        Arrays.fill(amr, 6, amr.length, (byte) 0x7C);
+        return amr;
     }
 
     /** Form {IMEI}: the state of the device's last recording order. */

@@ -40,8 +40,8 @@ public final class StatisticsApi {
     private static final DateTimeFormatter ISO = DateTimeFormatter.ofPattern("yyyy-MM-dd'T'HH:mm:ss");
 
     /** Bits of SignsStatus: one per vital sign out of its normal range. */
-    private static final int RR_EXC = 4, CO_EXC = 8, BO_EXC = 16, HR_EXC = 32, BP_EXC = 64, BT_EXC = 128;
-    private static final int NORMAL = 10000, ABNORMAL = 10001;
+    static final int RR_EXC = 4, CO_EXC = 8, BO_EXC = 16, HR_EXC = 32, BP_EXC = 64, BT_EXC = 128;
+    static final int NORMAL = 10000, ABNORMAL = 10001;
 
     private StatisticsApi() {
     }
@@ -370,7 +370,8 @@ public final class StatisticsApi {
 
     /**
      * One device's trips on Date (QueryTag 1 or 2) or the 7 days from it (3): the totals, and the
-     * start and end (UTC) and places of the latest trip; no trip leaves them empty and zero.
+     * start and end (UTC) and places of the latest trip; with no trip, the start and end of the
+     * period and no places.
      */
     private static Object trackStatisByDwm(StubServer.Request r, Store store) {
         Integer agent = agentOf(r, store);
@@ -399,8 +400,8 @@ public final class StatisticsApi {
         m.put("AS", speed(s[2], s[1]));
         m.put("FO", round(s[3]));
         if (trips.isEmpty()) {
-            m.put("StartTime", "");
-            m.put("EndTime", "");
+            m.put("StartTime", utc(p[0].atStartOfDay()));
+            m.put("EndTime", utc(p[1].atTime(23, 59, 59)));
         } else {
             Trip t = trips.get(trips.size() - 1);
             m.put("StartTime", utc(t.start));

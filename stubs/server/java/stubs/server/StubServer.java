@@ -33,7 +33,10 @@ import java.util.concurrent.Executors;
  */
 public final class StubServer {
 
-    /** Answers one endpoint; the result is serialized with Gson (usually {@link #ok}/{@link #fail}). */
+    /**
+     * Answers one endpoint; the result is serialized with Gson (usually {@link #ok}/{@link #fail}),
+     * or sent as it is when it is a byte[] (a file).
+     */
     public interface Handler {
         Object handle(Request r) throws Exception;
     }
@@ -222,8 +225,9 @@ public final class StubServer {
             status = 500;
             result = fail(e.toString());
         }
-        byte[] out = GSON.toJson(result).getBytes(StandardCharsets.UTF_8);
-        ex.getResponseHeaders().set("Content-Type", "application/json; charset=utf-8");
+        boolean file = result instanceof byte[];
+        byte[] out = file ? (byte[]) result : GSON.toJson(result).getBytes(StandardCharsets.UTF_8);
+        ex.getResponseHeaders().set("Content-Type", file ? "application/octet-stream" : "application/json; charset=utf-8");
         ex.sendResponseHeaders(status, out.length);
         try (OutputStream os = ex.getResponseBody()) {
             os.write(out);

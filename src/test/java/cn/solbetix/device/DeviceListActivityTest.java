@@ -76,16 +76,16 @@ public class DeviceListActivityTest {
     public void listCountsTabsAndPickAnswerTheCaller() {
         AtomicReference<CCResult> result = new AtomicReference<>();
         DeviceListActivity a = open(result);
-        // agent 11's tree has 11 devices: 4 moving, 3 stopped, 2 offline, 1 sleeping, 1 unused
-        assertEquals("11", text(a, R.id.rb_type_all_sum));
-        assertEquals("4", text(a, R.id.rb_type_online_sum));
-        assertEquals("3", text(a, R.id.rb_type_offline_sum));
-        assertEquals("2", text(a, R.id.rb_type_others_sum));
-        assertEquals(a.getString(R.string.all) + "(11)", text(a, R.id.tv_item_counts));
+        // agent 11's tree has 16 devices: 7 moving, 4 stopped, 3 offline, 1 sleeping, 1 unused
+        assertEquals("16", text(a, R.id.rb_type_all_sum));
+        assertEquals("7", text(a, R.id.rb_type_online_sum));
+        assertEquals("4", text(a, R.id.rb_type_offline_sum));
+        assertEquals("3", text(a, R.id.rb_type_others_sum));
+        assertEquals(a.getString(R.string.all) + "(16)", text(a, R.id.tv_item_counts));
 
         a.findViewById(R.id.rl_type_online).performClick();
-        Env.waitFor(() -> rows(a) == 4);
-        assertEquals(a.getString(R.string.device_state_running) + "(4)", text(a, R.id.tv_item_counts));
+        Env.waitFor(() -> rows(a) == 7);
+        assertEquals(a.getString(R.string.device_state_running) + "(7)", text(a, R.id.tv_item_counts));
 
         layout(a);
         RecyclerView rv = a.findViewById(R.id.rv_data_list);
@@ -95,7 +95,7 @@ public class DeviceListActivityTest {
         assertEquals(1, picked.RS);
         assertTrue(a.isFinishing());
         // the next opening within 35 s shows the same list from the cache
-        assertEquals(4, ComponentDevice.sDeviceList.size());
+        assertEquals(7, ComponentDevice.sDeviceList.size());
     }
 
     @Test
@@ -157,7 +157,7 @@ public class DeviceListActivityTest {
         rv.findViewHolderForAdapterPosition(1).itemView.findViewById(R.id.rl_item_search).performClick();
         assertTrue(list.isFinishing());
         shadowOf(a).receiveResult(agents, shadowOf(list).getResultCode(), shadowOf(list).getResultIntent());
-        Env.waitFor(() -> text(a, R.id.tv_item_counts).equals(a.getString(R.string.all) + "(3)"));
+        Env.waitFor(() -> text(a, R.id.tv_item_counts).equals(a.getString(R.string.all) + "(4)"));
         assertEquals("North Branch", text(a, R.id.tv_userName));
     }
 }

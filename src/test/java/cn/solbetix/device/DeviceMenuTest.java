@@ -38,7 +38,8 @@ public class DeviceMenuTest {
         mServer = Env.startServer();
         DeviceTestSupport.signIn(mServer);
         mList = Robolectric.buildActivity(DeviceListActivity.class).setup().get();
-        Env.waitFor(() -> ((RecyclerView) mList.findViewById(R.id.rv_data_list)).getAdapter().getItemCount() == 11);
+        // the first page of the agent's devices
+        Env.waitFor(() -> ((RecyclerView) mList.findViewById(R.id.rv_data_list)).getAdapter().getItemCount() == 15);
     }
 
     @After
@@ -91,8 +92,9 @@ public class DeviceMenuTest {
         DeviceTestSupport.Recorder record = new DeviceTestSupport.Recorder("component_record");
         DeviceTestSupport.Recorder ias = new DeviceTestSupport.Recorder("component_individual_and_student");
         try {
-            // row 0: Delivery Van 1 (type 1); row 5: Dash Camera 1 (type 2); row 6: Grandpa (type 3)
-            long van = 860000000000001L, cam = 860000000000006L, old = 860000000000007L;
+            // row 0: Delivery Van 1 (type 1); row 5: Dash Camera 1 (type 2); row 6: Grandpa (type 3);
+            // row 9: Watch 3 (type 17)
+            long van = 860000000000001L, cam = 860000000000006L, old = 860000000000007L, watch = 868120000000003L;
             tap(0, "Tracking");
             check(map, "map_open_realtime", van);
             tap(0, "Playback");
@@ -117,6 +119,8 @@ public class DeviceMenuTest {
             check(ias, "individual_and_student_make_call", old);
             tap(6, "Members");
             check(ias, "individual_and_student_open_member_manager", old);
+            tap(9, "Call");
+            check(ias, "individual_and_student_make_call", watch);
             // a web menu opens its address; the command page is the portal's, for this device
             tap(0, "Help");
             assertEquals("https://help.example/tracker", web.last("web_key_url"));
@@ -142,7 +146,7 @@ public class DeviceMenuTest {
     public void mapFunctionsAreRefusedWhileTheMapIsUnavailable() {
         SPUtil.putString("is_map_available", "Maps are not available here");
         mList = Robolectric.buildActivity(DeviceListActivity.class).setup().get();
-        Env.waitFor(() -> ((RecyclerView) mList.findViewById(R.id.rv_data_list)).getAdapter().getItemCount() == 11);
+        Env.waitFor(() -> ((RecyclerView) mList.findViewById(R.id.rv_data_list)).getAdapter().getItemCount() == 15);
         DeviceTestSupport.Recorder map = new DeviceTestSupport.Recorder("component_map");
         tap(0, "Tracking");
         map.unregister();

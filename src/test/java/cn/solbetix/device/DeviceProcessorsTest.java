@@ -113,7 +113,7 @@ public class DeviceProcessorsTest {
         call("component_device", "device_get_collect_device_list_by_user", "user_key_user", mUser, "persistent_timeout", 60L);
         Env.waitFor(() -> mDynamic.actions.size() == 1);
         List<Device> first = (List<Device>) mDynamic.last("device_key_device_list");
-        assertEquals(11, first.size());
+        assertEquals(16, first.size());
         // local time from UTC, cut to seconds
         assertEquals(19, first.get(0).LT.length());
 
@@ -128,11 +128,11 @@ public class DeviceProcessorsTest {
         mServer.store().remove("devices", "II", "860000000000021");
         call("component_device", "device_get_collect_device_list_by_user", "user_key_user", mUser, "persistent_timeout", 60L);
         Env.waitFor(() -> mDynamic.actions.size() == 2);
-        assertEquals(11, ((List<Device>) mDynamic.last("device_key_device_list")).size());
+        assertEquals(16, ((List<Device>) mDynamic.last("device_key_device_list")).size());
         // 0 turns the cache off
         call("component_device", "device_get_collect_device_list_by_user", "user_key_user", mUser, "persistent_timeout", 0L);
         Env.waitFor(() -> mDynamic.actions.size() == 3);
-        assertEquals(10, ((List<Device>) mDynamic.last("device_key_device_list")).size());
+        assertEquals(15, ((List<Device>) mDynamic.last("device_key_device_list")).size());
     }
 
     @Test

@@ -72,7 +72,7 @@ public class DeviceSearchLocationTest {
         ((EditText) a.findViewById(R.id.et_head_search_body)).setText("truck");
         a.findViewById(R.id.tv_head_search_btn).performClick();
         RecyclerView rv = a.findViewById(R.id.rv_search_list);
-        Env.waitFor(() -> rv.getAdapter().getItemCount() == 2);
+        Env.waitFor(() -> rv.getAdapter().getItemCount() == 3);
         row(rv, 0).findViewById(R.id.ll_item_content).performClick();
         assertTrue(a.isFinishing());
         c.destroy();
@@ -96,7 +96,7 @@ public class DeviceSearchLocationTest {
                 started("device_open_device_location", result)).setup().get();
         assertEquals("Locate", ((TextView) a.findViewById(R.id.tv_title)).getText().toString());
         RecyclerView rv = a.findViewById(R.id.recyclerview);
-        Env.waitFor(() -> rv.getAdapter().getItemCount() == 11);
+        Env.waitFor(() -> rv.getAdapter().getItemCount() == 16);
         View first = row(rv, 0);
         TextView address = first.findViewById(R.id.mTvDeviceAdress);
         Env.waitFor(() -> address.getText().toString().contains("Central Station"));

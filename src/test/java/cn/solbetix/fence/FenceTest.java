@@ -215,7 +215,7 @@ public class FenceTest {
     @Test
     public void fenceStatisticsPageOnAndSearchWithHistory() {
         int seeded = mServer.store().where("devices", "AgentId", 11).size(); // the agent's devices come first
-        for (int i = 1; i <= 20; i++) {
+        for (int i = 1; i <= 19; i++) { // with the agent's 11, two pages of 15
             JsonObject d = new JsonObject();
             d.addProperty("II", 868120200000000L + i);
             d.addProperty("TN", "Truck " + i);
@@ -238,7 +238,7 @@ public class FenceTest {
         View refresh = activity.findViewById(R.id.refresh);
         refresh.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 50, 400, 0));
         refresh.dispatchTouchEvent(MotionEvent.obtain(t, t + 10, MotionEvent.ACTION_MOVE, 50, 100, 0));
-        Env.waitFor(() -> list.getAdapter().getItemCount() == seeded + 20);
+        Env.waitFor(() -> list.getAdapter().getItemCount() == seeded + 19);
         list.scrollToPosition(seeded + 1);
         Support.frame();
         View truck2 = list.findViewHolderForAdapterPosition(seeded + 1).itemView;

@@ -45,7 +45,7 @@ import testing.Env;
 final class MapTests {
 
     /** The device the seed holds trips and track points for. */
-    static final long SEEDED_IMEI = 866000000000101L;
+    static final long SEEDED_IMEI = 860000000000001L;
 
     private static final List<IDynamicComponent> sRegistered = new ArrayList<>();
     private static final List<ActivityController<?>> sScreens = new ArrayList<>();

@@ -32,7 +32,6 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
 import stubs.server.StubServer;
-import cn.solbetix.statistics.StatsTesting;
 import testing.Env;
 import testing.Recorder;
 
@@ -45,7 +44,7 @@ public class ObdTest {
 
     @Before
     public void setUp() {
-        mServer = StatsTesting.startServer();
+        mServer = Env.startServer();
         Env.signIn();
         mDevice = Recorder.register("component_device");
     }

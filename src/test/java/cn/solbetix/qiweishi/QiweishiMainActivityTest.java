@@ -10,6 +10,7 @@ import android.content.Intent;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import cn.solbetix.base.bean.Device;
 import cn.solbetix.imagepicker.bean.ImageItem;
 import cn.solbetix.imagepicker.ui.ImageGridActivity;
 import cn.solbetix.qiweishi.ui.QiweishiMainActivity;
@@ -39,7 +40,8 @@ import testing.Env;
 
 /**
  * The qiweishi main page, opened the way Splash opens it for an IC 4 account: the vehicle's
- * status from GetTerStatus, the commands and their toast, the data plan page and the head photo.
+ * status from GetTerStatus and the live location, the commands and their toast, the data plan page
+ * and the head photo.
  */
 @RunWith(RobolectricTestRunner.class)
 public class QiweishiMainActivityTest {
@@ -54,7 +56,6 @@ public class QiweishiMainActivityTest {
     @Before
     public void setUp() {
         mServer = ShouHuTests.start(ShouHuTests.QIWEISHI);
-        ShouHuTests.deviceComponent(mServer);
         ShouHuTests.answer("component_msg", cc -> CCResult.success());
         mOrder = ShouHuTests.orderComponent(3);
         mWeb = ShouHuTests.answer("component_web", cc -> CCResult.success());
@@ -116,6 +117,16 @@ public class QiweishiMainActivityTest {
         Env.waitFor(() -> ShouHuTests.last(mWeb, "web_show_liuliangka") != null);
         assertTrue(ShouHuTests.last(mWeb, "web_show_liuliangka").<String>getParamItem("web_key_url")
                 .contains("iccid=89860104000000000001"));
+    }
+
+    @Test
+    public void theStatusStaysWhenTheLiveLocationComesAgain() {
+        mServer.store().find("devices", "II", ShouHuTests.QIWEISHI).addProperty("RSD", "Stopped");
+        CC.obtainBuilder("component_device").setActionName("device_get_device_digital_by_terid")
+                .addParam("map_key_selected_device", new Device(Long.parseLong(ShouHuTests.QIWEISHI))).build().call();
+        Env.waitFor(() -> "Stopped".equals(text(R.id.tv_user_main_new_run_type)));
+        assertEquals("48.2", text(R.id.tv_user_main_new_outer_electric_tension_data));
+        assertEquals("23.5", text(R.id.tv_user_main_new_environment_temperature_data));
     }
 
     @Test

@@ -16,6 +16,11 @@ import cn.solbetix.record.ui.RecordActivity;
 
 import com.billy.cc.core.component.CC;
 
+import java.io.IOException;
+import java.io.InputStream;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
+
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -77,8 +82,14 @@ public class RecordActivityTest {
         return list.getAdapter().getView(position, null, list);
     }
 
+    private static String served(String url) throws IOException {
+        try (InputStream in = new URL(url).openStream()) {
+            return new String(in.readAllBytes(), StandardCharsets.ISO_8859_1);
+        }
+    }
+
     @Test
-    public void recordSendListPlayAndDelete() {
+    public void recordSendListPlayAndDelete() throws IOException {
         CC.obtainBuilder("component_record").setActionName("recode_open_recode").setContext(RuntimeEnvironment.getApplication())
                 .addParam("map_key_selected_device", DeviceTestSupport.device(mServer, "860000000000006")).build().call();
         Intent intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
@@ -98,7 +109,9 @@ public class RecordActivityTest {
         assertEquals(View.VISIBLE, row(a, at(a, false)).findViewById(R.id.tv_is_read).getVisibility());
         assertTrue(((TextView) row(a, at(a, true)).findViewById(R.id.tv_text)).getText().toString().contains("30\""));
 
-        // play: the bubble animates, and the recording counts as read from then on
+        // play: the player gets the recording from its address (an AMR file); the bubble animates,
+        // and the recording counts as read from then on
+        assertTrue(served(voice.FilePath).startsWith("#!AMR\n"));
         ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(voice.FilePath), new ShadowMediaPlayer.MediaInfo(30000, 0));
         row(a, at(a, false)).findViewById(R.id.record_left_rl).performClick();
         assertEquals(voice.FileId, RecordAdapter.isPlayingFileId);

@@ -40,7 +40,7 @@ public class BatteryAndQueriesTest {
 
     @Before
     public void setUp() {
-        StatsTesting.startServer();
+        Env.startServer();
         Env.signIn();
     }
 

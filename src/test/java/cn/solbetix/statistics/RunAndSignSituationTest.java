@@ -43,7 +43,7 @@ public class RunAndSignSituationTest {
 
     @Before
     public void setUp() {
-        StatsTesting.startServer();
+        Env.startServer();
         Env.signIn();
     }
 

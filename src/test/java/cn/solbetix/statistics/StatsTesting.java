@@ -20,7 +20,6 @@ import java.util.concurrent.atomic.AtomicReference;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
-import stubs.server.StubServer;
 import testing.Env;
 
 /**
@@ -35,15 +34,6 @@ public final class StatsTesting {
     public static final long BAND = 868120000000004L;
 
     private StatsTesting() {
-    }
-
-    /** The stand-in server, with the statistics devices among agent 11's devices. */
-    public static StubServer startServer() {
-        StubServer server = Env.startServer();
-        for (com.google.gson.JsonObject device : server.store().all("statistics_devices")) {
-            server.store().add("devices", device);
-        }
-        return server;
     }
 
     public static Device device(long imei, String name) {

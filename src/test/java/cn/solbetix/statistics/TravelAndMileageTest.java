@@ -42,7 +42,7 @@ public class TravelAndMileageTest {
 
     @Before
     public void setUp() {
-        mServer = StatsTesting.startServer();
+        mServer = Env.startServer();
         Env.signIn();
     }
 

@@ -15,6 +15,8 @@ import android.app.Dialog;
 import android.content.Intent;
 import android.graphics.drawable.GradientDrawable;
 import android.os.Looper;
+import android.support.design.widget.TabLayout;
+import android.support.v4.app.Fragment;
 import android.support.v4.content.ContextCompat;
 import android.support.v4.view.ViewPager;
 import android.support.v4.widget.SwipeRefreshLayout;
@@ -27,6 +29,7 @@ import android.widget.TextView;
 
 import cn.solbetix.base.base.BaseFragment;
 import cn.solbetix.base.utils.SPUtil;
+import cn.solbetix.statistics.ui.SignListActivity;
 
 import com.google.gson.JsonObject;
 import com.solbetix.lander.tracker.AppTesting;
@@ -38,7 +41,6 @@ import com.wxy.chinamapview.view.ChinaMapView;
 
 import java.lang.reflect.Field;
 import java.time.Duration;
-import java.util.List;
 
 import org.junit.After;
 import org.junit.Before;
@@ -137,6 +139,8 @@ public class HomeTest {
         assertEquals(all, tileCount(0));
         assertEquals(moving, tileCount(1));
         assertEquals(0xFF08B810, ((TextView) tiles().getChildAt(1).findViewById(R.id.tv_device_state_title)).getCurrentTextColor());
+        // The followed devices are those demo follows.
+        assertEquals(String.valueOf(mServer.store().where("attentions", "UserId", 1001).size()), tileCount(6));
         View overspeed = alarmRows().getAdapter().getView(1, null, alarmRows());
         assertEquals("Overspeed alarm", text(overspeed, R.id.tv_alarm_type_title));
         // The bar is the type's share of the four types shown.
@@ -243,8 +247,7 @@ public class HomeTest {
     // ---- sign home (IndexType 1) ----
 
     private RecyclerView signHome() {
-        mServer.store().userByAccount("demo").addProperty("IndexType", 1);
-        Env.signIn();
+        Env.signIn("signdemo");
         mMain = AppTesting.openMain();
         RecyclerView grid = mMain.findViewById(R.id.rv_sign_list);
         Env.waitFor(() -> grid.getAdapter().getItemCount() == 9 && province(440000).getCount() > 0);
@@ -263,47 +266,57 @@ public class HomeTest {
     @Test
     public void signHomeShowsTheStatesTheTypesAndTheProvinces() {
         RecyclerView grid = signHome();
+        // The agent's two wearers; the one of another agent is not counted.
         assertEquals("All", text(grid.getChildAt(0), R.id.tv_device_state_title));
-        assertEquals("3", text(grid.getChildAt(0), R.id.tv_device_state_sum));
-        // The type list leaves out All and No data; each type keeps its own colour.
+        assertEquals("2", text(grid.getChildAt(0), R.id.tv_device_state_sum));
+        // The type list leaves out All and Abnormal; each type keeps its own colour.
         ListView types = mMain.findViewById(R.id.lv_alarm_type_list);
         assertEquals(7, types.getCount());
         GradientDrawable first = (GradientDrawable) ((TextView) types.getAdapter().getView(0, null, types)
                 .findViewById(R.id.tv_alarm_type_title)).getCompoundDrawables()[0];
         types.getAdapter().getView(1, null, types);
-        assertEquals(0xFF973AFF, first.getColor().getDefaultColor());
-        // Guangdong: high heart rate, fever and cough; Beijing: blood pressure and low SpO2.
+        assertEquals(0xFF4ECB73, first.getColor().getDefaultColor());
+        // Guangdong: fever and a high heart rate; Zhejiang: all normal; Beijing: another agent's.
         int alarmColor = ContextCompat.getColor(mMain, R.color.sign_text_alarm_color);
-        assertEquals(3, province(440000).getCount());
+        assertEquals(2, province(440000).getCount());
         assertEquals(alarmColor, province(440000).getColor());
-        assertEquals(2, province(110000).getCount());
+        assertEquals(0, province(110000).getCount());
         assertNotEquals(alarmColor, province(330000).getColor());
         // Leaving clears the map; coming back colours it again.
         HomeSignFragment home = (HomeSignFragment) mMain.getSupportFragmentManager().getFragments().get(0);
         home.onPause();
         assertEquals(0, province(440000).getCount());
         home.onResume();
-        Env.waitFor(() -> province(440000).getCount() == 3);
+        Env.waitFor(() -> province(440000).getCount() == 2);
     }
 
     @Test
-    public void aSignStateOpensItsStatisticsAndTheDetailListsTheRegions() {
+    public void aSignStateOpensItsPageOfTheSignListAndTheDetailListsTheRegions() {
         RecyclerView grid = signHome();
-        AppTesting.Answer statistics = AppTesting.answer("component_statistics");
-        grid.getChildAt(1).performClick();
-        Env.waitFor(() -> statistics.last("statistics_open_sign_situation") != null);
-        assertEquals(4, (int) statistics.last("statistics_open_sign_situation").getParamItem("type"));
-        assertEquals("Heart rate/4/1", ((List<?>) statistics.last("statistics_open_sign_situation").getParamItem("value_str")).get(1));
+        // The temperature tile opens the temperature page, its tab so labelled, with the wearer who has a fever.
+        assertEquals("Temperature", text(grid.getChildAt(3), R.id.tv_device_state_title));
+        grid.getChildAt(3).performClick();
+        Env.waitFor(() -> shadowOf(mMain).peekNextStartedActivity() != null);
+        SignListActivity list = Robolectric.buildActivity(SignListActivity.class, shadowOf(mMain).getNextStartedActivity()).setup().get();
+        ViewPager pager = list.findViewById(R.id.vp_sign_container);
+        assertEquals(3, pager.getCurrentItem());
+        View tab = ((TabLayout) list.findViewById(R.id.tl_tab_date)).getTabAt(3).getCustomView();
+        assertEquals("Temperature", text(tab, R.id.tv_menu_item));
+        assertEquals("1", text(tab, R.id.tv_menu_item_num));
+        Fragment page = (Fragment) pager.getAdapter().instantiateItem(pager, 3);
+        Env.waitFor(() -> ((RecyclerView) page.getView().findViewById(R.id.rv_sign_situation)).getAdapter().getItemCount() == 1);
+        RecyclerView fever = laidOut(page.getView().findViewById(R.id.rv_sign_situation));
+        assertEquals("IMEI:868120000000004", text(fever.getChildAt(0), R.id.tv_device_imei));
 
         mMain.findViewById(R.id.tv_china_detail).performClick();
         Activity detail = Robolectric.buildActivity(SignMonitoringInfoActivity.class, shadowOf(mMain).getNextStartedActivity()).setup().get();
         RecyclerView regions = detail.findViewById(R.id.recyclerview);
-        Env.waitFor(() -> regions.getAdapter().getItemCount() == 3);
-        View guangdong = laidOut(regions).getChildAt(2);
+        Env.waitFor(() -> regions.getAdapter().getItemCount() == 2);
+        View guangdong = laidOut(regions).getChildAt(1);
         assertEquals("Guangdong", text(guangdong, R.id.mAlarmType));
         assertEquals("1", text(guangdong, R.id.mAlarmNum1));
         assertEquals("0", text(guangdong, R.id.mAlarmNum2));
-        assertEquals("1", text(guangdong, R.id.mAlarmNum5));
+        assertEquals("1", text(guangdong, R.id.mAlarmNum4));
         assertTrue(detail.findViewById(R.id.rl_return).performClick() && detail.isFinishing());
     }
 }

@@ -22,7 +22,6 @@ import cn.solbetix.base.bean.TrackStatisByDwmModel;
 import cn.solbetix.base.utils.SPUtil;
 
 import com.billy.cc.core.component.CC;
-import com.google.gson.JsonObject;
 import com.solbetix.lander.tracker.AppTesting;
 import com.solbetix.lander.tracker.R;
 
@@ -39,19 +38,17 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-import stubs.server.StubServer;
 import testing.Env;
 
 @RunWith(RobolectricTestRunner.class)
 public class LocationFragmentTest {
 
-    private StubServer mServer;
     private MainActivity mMain;
     private LocationFragment mLocation;
 
     @Before
     public void setUp() {
-        mServer = Env.startServer();
+        Env.startServer();
         Env.signIn();
         mMain = AppTesting.openMain();
         ((ViewPager) mMain.findViewById(R.id.vp_content)).setCurrentItem(1);
@@ -186,26 +183,29 @@ public class LocationFragmentTest {
     }
 
     @Test
+    public void theStatisticsOfADeviceWithoutTripsShowNone() {
+        // Truck 7 made no trip: the reply holds the period's start and end, and no route.
+        mLocation.changeDevice(AppTesting.device(860000000000002L, "Truck 7"), true);
+        Env.waitFor(() -> true);
+        openStatistics();
+        Env.waitFor(() -> !mLocation.mLoadingDialog.isShow());
+        assertEquals("0", text(R.id.tv_total_trips));
+        assertEquals(View.GONE, mMain.findViewById(R.id.root2).getVisibility());
+    }
+
+    @Test
     public void aSignDeviceShowsItsVitalSigns() {
-        for (int minutesAgo = 1; minutesAgo >= 0; minutesAgo--) {
-            JsonObject sample = new JsonObject();
-            sample.addProperty("IMEI", 17L);
-            sample.addProperty("MinutesAgo", minutesAgo);
-            sample.addProperty("HR", 80 + minutesAgo);
-            sample.addProperty("BO", 97);
-            sample.addProperty("BP", "120/80");
-            mServer.store().add("appVitalSigns", sample);
-        }
-        Device watch = AppTesting.device(17L, "Watch");
+        // The seeded health watch of agent 11; its newest reading of today comes last.
+        Device watch = AppTesting.device(868120000000003L, "Watch 3");
         watch.IC = 17;
         mLocation.changeDevice(watch, true);
         Env.waitFor(() -> true);
         openStatistics();
 
         assertEquals(View.VISIBLE, mMain.findViewById(R.id.root3).getVisibility());
-        Env.waitFor(() -> "80".equals(text(R.id.tv_hr)));
+        Env.waitFor(() -> "75".equals(text(R.id.tv_hr)));
         assertEquals("97", text(R.id.tv_bo));
-        assertEquals("120/80", text(R.id.tv_bp));
+        assertEquals("118/78", text(R.id.tv_bp));
         assertEquals(mMain.getString(R.string.location_sign_text_oxy) + "(%)", text(R.id.tv_bo_text));
         assertEquals(mMain.getString(R.string.location_sign_text_bpm) + "(bpm)", text(R.id.tv_hr_text));
     }
