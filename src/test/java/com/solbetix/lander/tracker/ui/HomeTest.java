@@ -47,6 +47,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -296,8 +297,8 @@ public class HomeTest {
         // The temperature tile opens the temperature page, its tab so labelled, with the wearer who has a fever.
         assertEquals("Temperature", text(grid.getChildAt(3), R.id.tv_device_state_title));
         grid.getChildAt(3).performClick();
-        Env.waitFor(() -> shadowOf(mMain).peekNextStartedActivity() != null);
-        SignListActivity list = Robolectric.buildActivity(SignListActivity.class, shadowOf(mMain).getNextStartedActivity()).setup().get();
+        Env.waitFor(() -> shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity() != null);
+        SignListActivity list = Robolectric.buildActivity(SignListActivity.class, shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()).setup().get();
         ViewPager pager = list.findViewById(R.id.vp_sign_container);
         assertEquals(3, pager.getCurrentItem());
         View tab = ((TabLayout) list.findViewById(R.id.tl_tab_date)).getTabAt(3).getCustomView();
