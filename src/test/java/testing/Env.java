@@ -136,4 +136,14 @@ public final class Env {
         }
         fail("timed out waiting");
     }
+
+    /**
+     * Waits until no CC worker runs a component: an asynchronous call may still be inside
+     * startActivity, handing on the intent, when the started screen is already listed.
+     */
+    public static void waitForWorkers() {
+        waitFor(() -> Thread.getAllStackTraces().entrySet().stream().noneMatch(e ->
+                e.getKey().getName().startsWith("CC-worker") && java.util.Arrays.stream(e.getValue())
+                        .anyMatch(f -> f.getClassName().equals(CC.class.getName()) && f.getMethodName().equals("dispatch"))));
+    }
 }

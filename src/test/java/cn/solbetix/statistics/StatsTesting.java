@@ -58,6 +58,7 @@ public final class StatsTesting {
             started.set(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
             return started.get() != null;
         });
+        Env.waitForWorkers();
         return started.get();
     }
 

@@ -298,6 +298,7 @@ public class HomeTest {
         assertEquals("Temperature", text(grid.getChildAt(3), R.id.tv_device_state_title));
         grid.getChildAt(3).performClick();
         Env.waitFor(() -> shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity() != null);
+        Env.waitForWorkers();
         SignListActivity list = Robolectric.buildActivity(SignListActivity.class, shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()).setup().get();
         ViewPager pager = list.findViewById(R.id.vp_sign_container);
         assertEquals(3, pager.getCurrentItem());
