@@ -127,4 +127,32 @@ public class RecordActivityTest {
         assertTrue(!RecordActivity.isDeleteClick);
         assertEquals("order_" + sent.FileId, sent.FileName);
     }
+
+    @Test
+    public void eachSendKeepsItsOwnReply() {
+        CC.obtainBuilder("component_record").setActionName("recode_open_recode").setContext(RuntimeEnvironment.getApplication())
+                .addParam("map_key_selected_device", DeviceTestSupport.device(mServer, "860000000000006")).build().call();
+        Intent intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        RecordActivity a = Robolectric.buildActivity(RecordActivity.class, intent).setup().get();
+        Env.waitFor(() -> !a.mLoadingDialog.isShow());
+
+        // two sends, one after the other: two command bubbles, each with its own RecID
+        a.findViewById(R.id.tv_record_send).performClick();
+        Env.waitFor(() -> rows(a) == 2 && "3".equals(item(a, true).content));
+        a.findViewById(R.id.tv_record_send).performClick();
+        Env.waitFor(() -> rows(a) == 4);
+        ListView list = a.findViewById(R.id.lv_record);
+        java.util.Set<String> commands = new java.util.HashSet<>();
+        for (int i = 0; i < list.getAdapter().getCount(); i++) {
+            Record r = (Record) list.getAdapter().getItem(i);
+            if (r.FileName.startsWith("order_")) {
+                commands.add(r.FileName);
+            }
+        }
+        java.util.Set<String> sent = new java.util.HashSet<>();
+        for (com.google.gson.JsonObject rec : mServer.store().where("recordings", "IMEI", "860000000000006")) {
+            sent.add("order_" + rec.get("FileId").getAsInt());
+        }
+        assertEquals(sent, commands);
+    }
 }
