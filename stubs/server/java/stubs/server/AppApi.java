@@ -16,6 +16,7 @@ import java.util.ArrayList;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.Set;
 
 import static stubs.server.StubServer.fail;
 import static stubs.server.StubServer.ok;
@@ -25,8 +26,8 @@ import static stubs.server.StubServer.ok;
  * catalogue; Default marks the functions a new user starts with), appUserFuns ({UserId, FCs} once a
  * user saved a grid), appAlarmTypes ({AMId, AlarmName}), appAlarmCfg ({UserId, AMIds} once saved;
  * else the first four types) and appDistricts ({DistrictId, DistrictName}). Devices come from
- * "devices" (agent in AgentId or AID, RS, IA), follows from "attentions", alarms from "alarms"
- * (AMId, UserId or AgentId), and the vital signs of the agent's own devices from "vital_signs"
+ * "devices" of the agent and those below it (agent in AgentId or AID, RS, IA), follows from "attentions", alarms from "alarms"
+ * (AMId, UserId or AgentId), and the vital signs of those devices from "vital_signs"
  * (latest readings, DistrictId, Readings at HoursAgo), read as StatisticsApi reads them.
  */
 public final class AppApi {
@@ -123,10 +124,12 @@ public final class AppApi {
 
     // ---- devices and alarms ----
 
+    /** The devices of the agent and the agents below it, as the device list has them. */
     private static List<JsonObject> agentDevices(Store store, int agentId) {
+        Set<Integer> agents = DeviceApi.subtree(store, agentId);
         List<JsonObject> out = new ArrayList<>();
         for (JsonObject d : store.all("devices")) {
-            if (num(d, d.has("AgentId") ? "AgentId" : "AID") == agentId) out.add(d);
+            if (agents.contains(num(d, d.has("AgentId") ? "AgentId" : "AID"))) out.add(d);
         }
         return out;
     }

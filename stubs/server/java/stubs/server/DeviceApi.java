@@ -103,7 +103,7 @@ public final class DeviceApi {
         return level;
     }
 
-    private static List<JsonObject> devicesOf(Store store, Set<Integer> agents) {
+    static List<JsonObject> devicesOf(Store store, Set<Integer> agents) {
         List<JsonObject> out = new ArrayList<>();
         for (JsonObject d : store.all("devices")) if (agents.contains(num(d, "AgentId"))) out.add(d);
         return out;

@@ -26,11 +26,12 @@ import static stubs.server.StubServer.ok;
  * Registers the StatisService/Statis endpoints the statistics screens call and
  * api/Ter/GetBatteryStatisticsInfo.
  *
- * <p>Seed lists: "devices" (II, TN, Icon, RS, AgentId, GSM, OV ...), "statistics_trips" (IMEI, DaysAgo,
- * Hour, Minute, Duration s, Mileage km, Fuel L, start/end coordinates: a trip's day is counted
- * back from the server's today), "vital_signs" (a wearer per IMEI with the latest readings and
+ * <p>Seed lists: "devices" (II, TN, Icon, RS, AgentId, GSM, OV ...), "trips" (the trip list's trips,
+ * see MapApi), which the seed's "statistics_trips" (IMEI, DaysAgo, Hour, Minute, Duration s,
+ * Mileage km, Fuel L, start/end coordinates: a trip's day is counted back from the server's
+ * today) join at start with their start and end as track points, "vital_signs" (a wearer per IMEI with the latest readings and
  * Readings at HoursAgo) and "battery" (the latest battery state per IMEI). Every endpoint needs
- * a valid token and answers only for devices of the signed-in user's agent.
+ * a valid token and answers only for devices of the signed-in user's agent and the agents below it.
  */
 public final class StatisticsApi {
 
@@ -38,6 +39,7 @@ public final class StatisticsApi {
     static final DateTimeFormatter DAY = DateTimeFormatter.ofPattern("yyyyMMdd");
     private static final DateTimeFormatter MONTH = DateTimeFormatter.ofPattern("yyyyMM");
     private static final DateTimeFormatter ISO = DateTimeFormatter.ofPattern("yyyy-MM-dd'T'HH:mm:ss");
+    private static final DateTimeFormatter TIME = DateTimeFormatter.ofPattern("yyyy-MM-dd HH:mm:ss");
 
     /** Bits of SignsStatus: one per vital sign out of its normal range. */
     static final int RR_EXC = 4, CO_EXC = 8, BO_EXC = 16, HR_EXC = 32, BP_EXC = 64, BT_EXC = 128;
@@ -47,6 +49,7 @@ public final class StatisticsApi {
     }
 
     public static void register(Map<String, StubServer.Handler> routes, Store store) {
+        seedTrips(store);
         routes.put(STATIS + "SingleTravelByDm", r -> singleTravel(r, store));
         routes.put(STATIS + "TravelStatis", r -> travelStatis(r, store));
         routes.put(STATIS + "OneDayMileageByHour", r -> mileageByHour(r, store));
@@ -66,18 +69,65 @@ public final class StatisticsApi {
         return user == null ? null : user.get("AgentId").getAsInt();
     }
 
-    /** The devices of an agent, in seed order. */
+    /** The devices of an agent and the agents below it (as the device list), in seed order. */
     static List<JsonObject> devicesOf(Store store, int agentId) {
-        return store.where("devices", "AgentId", agentId);
+        return DeviceApi.devicesOf(store, DeviceApi.subtree(store, agentId));
     }
 
-    /** The device with this IMEI if it belongs to the agent, else null. */
+    /** The device with this IMEI if it belongs to the agent or one below it, else null. */
     static JsonObject device(Store store, int agentId, String imei) {
         JsonObject d = store.find("devices", "II", imei == null ? null : imei.trim());
-        return d != null && d.has("AgentId") && d.get("AgentId").getAsInt() == agentId ? d : null;
+        return d != null && d.has("AgentId") && DeviceApi.subtree(store, agentId).contains(d.get("AgentId").getAsInt()) ? d : null;
     }
 
-    /** A trip of the seed, placed on the calendar. */
+    /** The seed's statistics_trips join "trips", each with its start and end as track points. */
+    private static void seedTrips(Store store) {
+        synchronized (store) {
+            LocalDate today = LocalDate.now();
+            for (JsonObject o : store.all("statistics_trips")) {
+                LocalDateTime start = today.minusDays(o.get("DaysAgo").getAsInt()).atTime(o.get("Hour").getAsInt(), o.get("Minute").getAsInt());
+                int duration = o.get("Duration").getAsInt();
+                double km = o.get("Mileage").getAsDouble();
+                int tid = store.nextId("trips", "TID");
+                JsonObject t = new JsonObject();
+                t.add("IMEI", o.get("IMEI"));
+                t.addProperty("TID", tid);
+                t.addProperty("ST", utc(start, TIME));
+                t.addProperty("ET", utc(start.plusSeconds(duration), TIME));
+                t.addProperty("TM", km);
+                t.addProperty("DU", duration);
+                t.addProperty("IT", 0);
+                t.addProperty("AS", speed(km, duration));
+                t.add("SLA", o.get("StartLat"));
+                t.add("SLO", o.get("StartLng"));
+                t.add("ELA", o.get("EndLat"));
+                t.add("ELO", o.get("EndLng"));
+                t.addProperty("SA", 0);
+                t.addProperty("EA", 0);
+                if (o.has("Fuel")) t.add("Fuel", o.get("Fuel"));
+                store.add("trips", t);
+                store.add("tracks", point(t, "ST", "SLA", "SLO", 0));
+                store.add("tracks", point(t, "ET", "ELA", "ELO", km));
+            }
+        }
+    }
+
+    private static JsonObject point(JsonObject trip, String time, String lat, String lng, double km) {
+        JsonObject p = new JsonObject();
+        p.add("IMEI", trip.get("IMEI"));
+        p.add("TID", trip.get("TID"));
+        p.add("LT", trip.get(time));
+        p.add("LA", trip.get(lat));
+        p.add("LO", trip.get(lng));
+        p.add("SP", trip.get("AS"));
+        p.addProperty("DI", 0);
+        p.addProperty("LOT", 1);
+        p.addProperty("TM", km);
+        p.addProperty("CA", 0);
+        return p;
+    }
+
+    /** A trip of "trips", its start in local time. */
     static final class Trip {
         final LocalDateTime start;
         final int duration;
@@ -85,12 +135,13 @@ public final class StatisticsApi {
         final double fuel;
         final JsonObject seed;
 
-        Trip(JsonObject o, LocalDate today) {
+        Trip(JsonObject o) {
             seed = o;
-            start = today.minusDays(o.get("DaysAgo").getAsInt()).atTime(o.get("Hour").getAsInt(), o.get("Minute").getAsInt());
-            duration = o.get("Duration").getAsInt();
-            mileage = o.get("Mileage").getAsDouble();
-            fuel = o.has("Fuel") ? o.get("Fuel").getAsDouble() : 0;
+            start = LocalDateTime.parse(str(o, "ST"), TIME).atOffset(ZoneOffset.UTC)
+                    .atZoneSameInstant(ZoneId.systemDefault()).toLocalDateTime();
+            duration = (int) dbl(o, "DU");
+            mileage = dbl(o, "TM");
+            fuel = dbl(o, "Fuel");
         }
 
         LocalDate day() {
@@ -100,10 +151,9 @@ public final class StatisticsApi {
 
     /** The device's trips that start on a day from first to last (inclusive), oldest first. */
     static List<Trip> trips(Store store, String imei, LocalDate first, LocalDate last) {
-        LocalDate today = LocalDate.now();
         List<Trip> out = new ArrayList<>();
-        for (JsonObject o : store.where("statistics_trips", "IMEI", imei)) {
-            Trip t = new Trip(o, today);
+        for (JsonObject o : store.where("trips", "IMEI", imei)) {
+            Trip t = new Trip(o);
             if (!t.day().isBefore(first) && !t.day().isAfter(last)) out.add(t);
         }
         out.sort(Comparator.comparing(t -> t.start));
@@ -148,7 +198,11 @@ public final class StatisticsApi {
     }
 
     private static String utc(LocalDateTime local) {
-        return local.atZone(ZoneId.systemDefault()).withZoneSameInstant(ZoneOffset.UTC).format(ISO);
+        return utc(local, ISO);
+    }
+
+    private static String utc(LocalDateTime local, DateTimeFormatter format) {
+        return local.atZone(ZoneId.systemDefault()).withZoneSameInstant(ZoneOffset.UTC).format(format);
     }
 
     private static String str(JsonObject o, String key) {
@@ -406,10 +460,10 @@ public final class StatisticsApi {
             Trip t = trips.get(trips.size() - 1);
             m.put("StartTime", utc(t.start));
             m.put("EndTime", utc(t.start.plusSeconds(t.duration)));
-            m.put("StartLatitude", dbl(t.seed, "StartLat"));
-            m.put("StartLongitude", dbl(t.seed, "StartLng"));
-            m.put("EndLatitude", dbl(t.seed, "EndLat"));
-            m.put("EndLongitude", dbl(t.seed, "EndLng"));
+            m.put("StartLatitude", dbl(t.seed, "SLA"));
+            m.put("StartLongitude", dbl(t.seed, "SLO"));
+            m.put("EndLatitude", dbl(t.seed, "ELA"));
+            m.put("EndLongitude", dbl(t.seed, "ELO"));
         }
         return ok(m);
     }

@@ -14,6 +14,7 @@ import com.sun.net.httpserver.HttpServer;
 import java.io.IOException;
 import java.io.OutputStream;
 import java.net.InetSocketAddress;
+import java.net.URI;
 import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
 import java.util.Collections;
@@ -210,7 +211,11 @@ public final class StubServer {
     private void dispatch(HttpExchange ex) throws IOException {
         int status;
         Object result;
-        String path = ex.getRequestURI().getPath().replaceAll("^/+", "");
+        // A target that starts with "//" reads as an authority and a path: a web server takes the
+        // doubled slash as one, and so does this. A proxied request names its host with a scheme.
+        URI uri = ex.getRequestURI();
+        String path = ((uri.getScheme() != null || uri.getAuthority() == null ? "" : "/" + uri.getAuthority()) + uri.getPath())
+                .replaceAll("/+", "/").replaceAll("^/", "");
         try {
             Handler h = find(path);
             if (h == null) {

@@ -72,7 +72,7 @@ public class FenceTest {
 
     private void openList() {
         Device device = new Device();
-        device.II = 868120100000001L;
+        device.II = 868120000000001L;
         device.LO = 114.05;
         device.LA = 22.54;
         CC.obtainBuilder("component_fence").setActionName("fence_open_fence_list")
@@ -205,7 +205,7 @@ public class FenceTest {
     @Test
     public void oneKeyFenceIsSetFoundAndDeleted() {
         Device device = new Device();
-        device.II = 868120100000002L;
+        device.II = 868120000000002L;
         device.LO = 114.0277;
         device.LA = 22.5312;
         assertNull(((Device) call("fence_get_fence_by_terid", device).getDataItem("map_key_selected_device")).deviceFence);

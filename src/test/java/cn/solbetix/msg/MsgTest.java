@@ -126,8 +126,8 @@ public class MsgTest {
     @Test
     public void deviceMessagesListTheDevicesAlarmsAndOpenOne() {
         Device device = new Device();
-        device.II = 868120100000001L;
-        device.TN = "Car 01";
+        device.II = 868120000000001L;
+        device.TN = "Car 1";
         DeviceMsgActivity activity = open(DeviceMsgActivity.class, "msg_open_device_msg", "msg_key_selected_device", device);
         AlarmListAdapter adapter = (AlarmListAdapter) ((ListView) activity.findViewById(R.id.lv_device_msg)).getAdapter();
         Env.waitFor(() -> adapter.getCount() > 0);

@@ -106,6 +106,11 @@ public class BatteryAndQueriesTest {
         assertEquals(1, summary.TT);
         assertEquals(12.5, summary.TM, 0.001);
         assertTrue(summary.StartLatitude != 0);
+        // the week counts the trips of the device's trip list
+        CCResult week = CC.obtainBuilder("component_statistics").setActionName("statistics_get_track_statis_by_dwm")
+                .addParam("IMEI", "860000000000001").addParam("QueryTag", "3")
+                .addParam("Date", LocalDate.now().minusDays(6).format(DateTimeFormatter.BASIC_ISO_DATE)).build().call();
+        assertEquals(3, ((BaseModel<TrackStatisByDwmModel>) week.getDataItem("statistics_key_track_statis")).Data.TT);
 
         CCResult graph = CC.obtainBuilder("component_statistics").setActionName("statistics_get_statis_graphlist")
                 .addParam("IMEI", String.valueOf(CAR)).addParam("Tag", "0").addParam("Date", date)
@@ -116,7 +121,7 @@ public class BatteryAndQueriesTest {
         assertEquals(90, points.get(5).CLT);
 
         assertFalse(CC.obtainBuilder("component_statistics").setActionName("statistics_get_track_statis_by_dwm")
-                .addParam("IMEI", "868120000000009").addParam("QueryTag", "1").addParam("Date", date).build().call()
+                .addParam("IMEI", "866017000000001").addParam("QueryTag", "1").addParam("Date", date).build().call()
                 .isSuccess());
     }
 }

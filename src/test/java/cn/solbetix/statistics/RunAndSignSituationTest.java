@@ -83,18 +83,19 @@ public class RunAndSignSituationTest {
         TabLayout tabs = screen.findViewById(R.id.tl_tab_date);
         assertEquals(3, tabs.getTabCount());
         assertEquals("Week", text(tabs.getTabAt(1).getCustomView(), R.id.tv_menu_item));
-        // Today's first page of five, by distance: the truck's 50 km before the car's 12.5 km,
-        // then idle ones.
+        // Today's first page of five, by distance: the sub-agent's car's 100 km, the truck's 50 km,
+        // the car's 12.5 km, then the rest.
         RecyclerView day = page(screen, R.id.vp_situation_container, 0, R.id.rv_run_situation);
         Env.waitFor(() -> count(day) == 5);
-        assertEquals("Truck 2", text(row(day, 0), R.id.tv_device_name));
-        assertEquals("12.5", text(row(day, 1), R.id.tv_distance));
-        assertEquals("00:30", text(row(day, 1), R.id.tv_running));
+        assertEquals("Other agent car", text(row(day, 0), R.id.tv_device_name));
+        assertEquals("Truck 2", text(row(day, 1), R.id.tv_device_name));
+        assertEquals("12.5", text(row(day, 2), R.id.tv_distance));
+        assertEquals("00:30", text(row(day, 2), R.id.tv_running));
 
         screen.findViewById(R.id.iv_head_right).performClick();
         Intent searchIntent = nextStarted();
         RunSituationSearchActivity finder = open(RunSituationSearchActivity.class, searchIntent);
-        search(finder, "car");
+        search(finder, "car 1");
         RecyclerView found = page(finder, R.id.vp_situation_container, 2, R.id.rv_run_situation);
         Env.waitFor(() -> count(found) == 1);
         row(found, 0).performClick();

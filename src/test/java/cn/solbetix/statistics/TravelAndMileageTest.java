@@ -101,21 +101,28 @@ public class TravelAndMileageTest {
         MileageStatisticsActivity screen = open(MileageStatisticsActivity.class, nextStarted());
         assertEquals("Mileage", text(screen, R.id.tv_title));
         RecyclerView list = screen.findViewById(R.id.recyclerview);
-        // All the agent's devices, most mileage first (those without trips at 0 km); the other
-        // agent's car is not listed.
-        int devices = mServer.store().where("devices", "AgentId", 11).size();
-        Env.waitFor(() -> count(list) == devices);
+        // The first page of 15 of the devices of the agent and its sub-agents 12-14, most mileage
+        // first (those without trips at 0 km).
+        int devices = 0;
+        for (com.google.gson.JsonObject d : mServer.store().all("devices")) {
+            if (d.get("AgentId").getAsInt() >= 11 && d.get("AgentId").getAsInt() <= 14) devices++;
+        }
+        int listed = Math.min(devices, 15);
+        Env.waitFor(() -> count(list) == listed);
         assertEquals("Car 1", text(row(list, 0), R.id.tv_tername));
         assertEquals("192.50 km", text(row(list, 0), R.id.tv_total_mileages));
         assertEquals("Truck 2", text(row(list, 1), R.id.tv_tername));
-        assertEquals("0.00 km", text(row(list, 2), R.id.tv_total_mileages));
+        assertEquals("Other agent car", text(row(list, 2), R.id.tv_tername));
+        assertEquals("Delivery Van 1", text(row(list, 3), R.id.tv_tername));
+        assertEquals("0.00 km", text(row(list, 4), R.id.tv_total_mileages));
 
         screen.findViewById(R.id.iv_head_agent).performClick();
-        Env.waitFor(() -> count(list) == devices && "Car 1".equals(text(row(list, devices - 1), R.id.tv_tername)));
-        row(list, devices - 1).performClick();
+        // least first: the truck closes the first page, before the car of page 2
+        Env.waitFor(() -> count(list) == listed && "Truck 2".equals(text(row(list, listed - 1), R.id.tv_tername)));
+        row(list, listed - 1).performClick();
         Intent chart = nextStarted();
         assertEquals(MileageHistogramStatisticsActivity.class.getName(), chart.getComponent().getClassName());
-        assertEquals(CAR, chart.getLongExtra("IMEI", 0));
+        assertEquals(TRUCK, chart.getLongExtra("IMEI", 0));
     }
 
     @Test
@@ -125,8 +132,8 @@ public class TravelAndMileageTest {
         ((EditText) screen.findViewById(R.id.et_head_search_body)).setText("truck");
         screen.findViewById(R.id.tv_head_search_btn).performClick();
         RecyclerView list = screen.findViewById(R.id.rv_search_list);
-        // Both trucks of the agent, most mileage first.
-        Env.waitFor(() -> count(list) == 2 && !screen.mLoadingDialog.isShow());
+        // The trucks of the agent and its sub-agents, most mileage first.
+        Env.waitFor(() -> count(list) == 3 && !screen.mLoadingDialog.isShow());
         assertEquals("Truck 2", text(row(list, 0), R.id.tv_tername));
         row(list, 0).performClick();
         assertEquals(TRUCK, nextStarted().getLongExtra("IMEI", 0));

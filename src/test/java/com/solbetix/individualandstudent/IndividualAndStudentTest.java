@@ -341,6 +341,26 @@ public class IndividualAndStudentTest {
     }
 
     @Test
+    public void addingANumberThatHasAnAccountInvitesWithItsOwnPassword() {
+        Env.signIn();
+        JsonObject user = new JsonObject();
+        user.addProperty("UserAccount", "13900000003");
+        mServer.store().add("users", user);
+        Intent intent = new Intent(mApp, IASAddMemberDialogActivity.class);
+        intent.putExtra("map_key_selected_device", card(1));
+        intent.putExtra("terName", "Card");
+        intent.putExtra("mFamilyList", new ArrayList<FamilyModel>());
+        IASAddMemberDialogActivity add = start(IASAddMemberDialogActivity.class, intent);
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        ((EditText) dialog.findViewById(R.id.et_member_nickname)).setText("Gran");
+        ((EditText) dialog.findViewById(R.id.et_mobile_show)).setText("13900000003");
+        dialog.findViewById(R.id.tv_order_confirm).performClick();
+        dialog.findViewById(R.id.tv_order_confirm).performClick();
+        Env.waitFor(add::isFinishing);
+        assertTrue(shadowOf(add).getNextStartedActivity().getStringExtra("sms_body").endsWith(" and your own password."));
+    }
+
+    @Test
     public void memberInfoEditsNicknameAndPhoneThenDeletes() {
         signInAsGuardian();
         CC.obtainBuilder("component_individual_and_student").setActionName("individual_and_student_open_member_manager")

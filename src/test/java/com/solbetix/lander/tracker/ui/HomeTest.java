@@ -80,11 +80,12 @@ public class HomeTest {
         mServer.store().add("devices", device);
     }
 
-    /** Agent 11's devices in the store (other modules seed some too) in that run state, 0 = any. */
+    /** Devices of agent 11 and its sub-agents 12-14 (other modules seed some too) in that run state, 0 = any. */
     private int devices(int rs) {
         int n = 0;
-        for (JsonObject d : mServer.store().where("devices", "AgentId", 11)) {
-            if (rs == 0 || d.get("RS").getAsInt() == rs) n++;
+        for (JsonObject d : mServer.store().all("devices")) {
+            int agent = d.get("AgentId").getAsInt();
+            if (agent >= 11 && agent <= 14 && (rs == 0 || d.get("RS").getAsInt() == rs)) n++;
         }
         return n;
     }
@@ -267,9 +268,9 @@ public class HomeTest {
     @Test
     public void signHomeShowsTheStatesTheTypesAndTheProvinces() {
         RecyclerView grid = signHome();
-        // The agent's two wearers; the one of another agent is not counted.
+        // The wearers of the agent and of its sub-agent.
         assertEquals("All", text(grid.getChildAt(0), R.id.tv_device_state_title));
-        assertEquals("2", text(grid.getChildAt(0), R.id.tv_device_state_sum));
+        assertEquals("3", text(grid.getChildAt(0), R.id.tv_device_state_sum));
         // The type list leaves out All and Abnormal; each type keeps its own colour.
         ListView types = mMain.findViewById(R.id.lv_alarm_type_list);
         assertEquals(7, types.getCount());
@@ -277,7 +278,7 @@ public class HomeTest {
                 .findViewById(R.id.tv_alarm_type_title)).getCompoundDrawables()[0];
         types.getAdapter().getView(1, null, types);
         assertEquals(0xFF4ECB73, first.getColor().getDefaultColor());
-        // Guangdong: fever and a high heart rate; Zhejiang: all normal; Beijing: another agent's.
+        // Guangdong: fever and a high heart rate; Zhejiang and Beijing: all normal.
         int alarmColor = ContextCompat.getColor(mMain, R.color.sign_text_alarm_color);
         assertEquals(2, province(440000).getCount());
         assertEquals(alarmColor, province(440000).getColor());
@@ -313,8 +314,8 @@ public class HomeTest {
         mMain.findViewById(R.id.tv_china_detail).performClick();
         Activity detail = Robolectric.buildActivity(SignMonitoringInfoActivity.class, shadowOf(mMain).getNextStartedActivity()).setup().get();
         RecyclerView regions = detail.findViewById(R.id.recyclerview);
-        Env.waitFor(() -> regions.getAdapter().getItemCount() == 2);
-        View guangdong = laidOut(regions).getChildAt(1);
+        Env.waitFor(() -> regions.getAdapter().getItemCount() == 3);
+        View guangdong = laidOut(regions).getChildAt(2);
         assertEquals("Guangdong", text(guangdong, R.id.mAlarmType));
         assertEquals("1", text(guangdong, R.id.mAlarmNum1));
         assertEquals("0", text(guangdong, R.id.mAlarmNum2));
