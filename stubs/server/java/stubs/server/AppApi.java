@@ -16,7 +16,6 @@ import java.util.ArrayList;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
-import java.util.Set;
 
 import static stubs.server.StubServer.fail;
 import static stubs.server.StubServer.ok;
@@ -26,7 +25,7 @@ import static stubs.server.StubServer.ok;
  * catalogue; Default marks the functions a new user starts with), appUserFuns ({UserId, FCs} once a
  * user saved a grid), appAlarmTypes ({AMId, AlarmName}), appAlarmCfg ({UserId, AMIds} once saved;
  * else the first four types) and appDistricts ({DistrictId, DistrictName}). Devices come from
- * "devices" of the agent and those below it (agent in AgentId or AID, RS, IA), follows from "attentions", alarms from "alarms"
+ * "devices" of the agent and those below it (AgentId, RS, IA), follows from "attentions", alarms from "alarms"
  * (AMId, UserId or AgentId), and the vital signs of those devices from "vital_signs"
  * (latest readings, DistrictId, Readings at HoursAgo), read as StatisticsApi reads them.
  */
@@ -124,21 +123,11 @@ public final class AppApi {
 
     // ---- devices and alarms ----
 
-    /** The devices of the agent and the agents below it, as the device list has them. */
-    private static List<JsonObject> agentDevices(Store store, int agentId) {
-        Set<Integer> agents = DeviceApi.subtree(store, agentId);
-        List<JsonObject> out = new ArrayList<>();
-        for (JsonObject d : store.all("devices")) {
-            if (agents.contains(num(d, d.has("AgentId") ? "AgentId" : "AID"))) out.add(d);
-        }
-        return out;
-    }
-
     /** Device counts of the user's agent per run status, Count as text. */
     private static Object vehicleStatis(StubServer.Request r, Store store) {
         JsonObject user = store.userById(intParam(r, "UserId"));
         if (user == null) return fail("User does not exist");
-        List<JsonObject> devices = agentDevices(store, num(user, "AgentId"));
+        List<JsonObject> devices = StatisticsApi.devicesOf(store, num(user, "AgentId"));
         List<Map<String, Object>> out = new ArrayList<>();
         for (String[] status : RUN_STATUS) {
             int count = 0;
