@@ -355,6 +355,7 @@ public abstract class BaseActivity extends AppCompatActivity implements View.OnC
         }
         sActivities.remove(this);
         stopListenLoginState();
+        cancelPolling();
         // Clears the static context so it does not keep a reference to this destroyed screen.
         if(PermissionCheckUtil.sContext != null){
             PermissionCheckUtil.sContext = null;

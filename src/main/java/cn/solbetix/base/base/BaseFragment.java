@@ -91,6 +91,8 @@ public class BaseFragment extends Fragment implements ILoginObserver {
         // Stops login updates so a destroyed fragment no longer receives refreshLoginUser.
         stopListenLoginState();
 
+        cancelPolling();
+
         super.onDestroy();
     }
 
