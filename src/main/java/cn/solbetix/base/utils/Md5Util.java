@@ -19,8 +19,8 @@ public class Md5Util {
         MessageDigest algorithm = null;
         try {
             algorithm = MessageDigest.getInstance("md5");
-            // The stream is never closed in this method.
-            FileInputStream fin = new FileInputStream(new File(filePath));
+            // The stream is closed once the file has been read.
+            try (FileInputStream fin = new FileInputStream(new File(filePath))) {
 
             byte[] buffer = new byte[10240];
             int b = fin.read(buffer);
@@ -29,6 +29,7 @@ public class Md5Util {
                 algorithm.update(buffer, 0, b);
 
                 b = fin.read(buffer);
+            }
             }
 
             byte messageDigest[] = algorithm.digest();
