@@ -14,10 +14,11 @@ import cn.solbetix.base.R;
 
 public class NetworkUtil {
     /**
-     * Builder and dialog are shared by both check methods, so whichever runs first fixes the
-     * message for later calls until dismiss() clears them.
+     * Builder and dialog are shared by both check methods. The GPS check replaces a cached network
+     * dialog; otherwise the message built first stays for later calls until dismiss() clears them.
      */
     private static AlertDialog.Builder dialog;
+    private static boolean gpsMessage;
     public static AlertDialog alertDialog;
 
     /**
@@ -51,6 +52,7 @@ public class NetworkUtil {
             if (cwjManager.getActiveNetworkInfo() == null) {
                 if (dialog == null) {
                     dialog = new android.app.AlertDialog.Builder(context);
+                    gpsMessage = false;
                     dialog.setMessage(context.getResources().getString(R.string.nonet));
                     dialog.setPositiveButton(context.getResources().getString(R.string.opennet),
                             new android.content.DialogInterface.OnClickListener() {
@@ -130,8 +132,12 @@ public class NetworkUtil {
     public void checkGPSState(final Context context) {
         try {
             if (!isOPen(context)) {
+                if (dialog != null && !gpsMessage) {
+                    dismiss();
+                }
                 if (dialog == null) {
                     dialog = new AlertDialog.Builder(context);
+                    gpsMessage = true;
                     dialog.setMessage(context.getResources().getString(R.string.not_open_gps));
                     dialog.setPositiveButton(context.getResources().getString(R.string.open_gps),
                             new android.content.DialogInterface.OnClickListener() {
