@@ -6,6 +6,7 @@ import android.content.DialogInterface;
 import android.graphics.Paint;
 import android.text.TextUtils;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.TextView;
 
 import cn.solbetix.base.R;
@@ -129,6 +130,7 @@ public class DialogSimple {
      * call. Settings changed between calls therefore take effect on the next show().
      */
     public DialogSimple show() {
+        boolean reused = mAlertDialog != null;
         if (mAlertDialog == null) {
             mAlertDialog = new android.app.AlertDialog.Builder(mContext, R.style.AlertDialog).create();
         }
@@ -233,6 +235,14 @@ public class DialogSimple {
         mAlertDialog.setCancelable(mCancelable);
         mAlertDialog.setCanceledOnTouchOutside(mCanceledOnTouchOutside);
         mAlertDialog.setView(dialogView);
+        if (reused) {
+            ViewGroup custom = (ViewGroup) mAlertDialog.findViewById(android.R.id.custom);
+            if (custom != null) {
+                custom.removeAllViews();
+                custom.addView(dialogView, new ViewGroup.LayoutParams(
+                        ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
+            }
+        }
         mAlertDialog.show();
         return this;
     }
