@@ -125,8 +125,8 @@ public class DeviceLocationAdapter extends RecyclerView.Adapter<DeviceLocationAd
         // that does not parse as a number throws here.
         holder.mTvDeviceSpeed.setText(String.format(Locale.ENGLISH, "%.2f " + mContext.getString(R.string.speed_unit), Double.valueOf(device.SP)));
         // This clears the address left over from the recycled row before the asynchronous lookup
-        // fills it. A late response for an earlier device can still write into this TextView after
-        // the holder is reused.
+        // fills it. A late response for an earlier device is ignored once the holder is reused,
+        // because the TextView then carries the tag of the newer lookup.
         holder.mTvDeviceAdress.setText(" ");
         getAdrByLatlng(device, holder.mTvDeviceAdress);
         holder.itemView.setOnClickListener(new View.OnClickListener() {
@@ -185,6 +185,8 @@ public class DeviceLocationAdapter extends RecyclerView.Adapter<DeviceLocationAd
      * @param device
      */
     private void getAdrByLatlng(Device device, final TextView mTvDeviceAddress) {
+        final Object token = new Object();
+        mTvDeviceAddress.setTag(R.id.mTvDeviceAdress, token);
         // A device at latitude 0 and longitude 0 is treated as having no fix. No request is sent,
         // and the address stays blank.
         if (device.LA == 0f && device.LO == 0f) {// 没有定位,也不请求
@@ -212,6 +214,9 @@ public class DeviceLocationAdapter extends RecyclerView.Adapter<DeviceLocationAd
         request.request(true, 24 * 60 * 60, false).subscribeOn(Schedulers.computation()).observeOn(AndroidSchedulers.mainThread()).subscribe(new Consumer<String>() {
             @Override
             public void accept(String o) throws Exception {
+                if (mTvDeviceAddress.getTag(R.id.mTvDeviceAdress) != token) {
+                    return;
+                }
                 // The string "404" is a failure result from the request, not JSON. Failures, non-1
                 // codes and errors all show the R.string.progress_dialog text instead of an
                 // address.
@@ -233,7 +238,9 @@ public class DeviceLocationAdapter extends RecyclerView.Adapter<DeviceLocationAd
         }, new Consumer<Throwable>() {
             @Override
             public void accept(Throwable throwable) throws Exception {
-                mTvDeviceAddress.setText(mContext.getString(R.string.progress_dialog));
+                if (mTvDeviceAddress.getTag(R.id.mTvDeviceAdress) == token) {
+                    mTvDeviceAddress.setText(mContext.getString(R.string.progress_dialog));
+                }
                 LogUtil.e(throwable.getMessage());
             }
         });
