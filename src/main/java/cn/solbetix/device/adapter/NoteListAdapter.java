@@ -32,8 +32,10 @@ public class NoteListAdapter extends RecyclerView.Adapter<NoteListAdapter.ViewHo
 
     @Override
     public void onBindViewHolder(final ViewHolder viewHolder, final int position) {
-        // Padding and hidden lines are set only for the first and last positions and never reset.
-        // A recycled holder can carry them into middle rows.
+        // Padding and hidden lines are reset first, then set for the first and last positions.
+        viewHolder.mVTopLine.setVisibility(View.VISIBLE);
+        viewHolder.mVButtomLine.setVisibility(View.VISIBLE);
+        viewHolder.itemView.setPadding(0, 0, 0, 0);
         if (position == 0) {
             viewHolder.mVTopLine.setVisibility(View.GONE);
             viewHolder.itemView.setPadding(0, ScreenUtil.dip2px(mContext, 40f), 0, 0);
@@ -59,9 +61,8 @@ public class NoteListAdapter extends RecyclerView.Adapter<NoteListAdapter.ViewHo
 
     @Override
     public int getItemCount() {
-        // The count is fixed at 10 whatever the list size, so the list must have at least 10
-        // entries or onBindViewHolder throws IndexOutOfBoundsException.
-        return 10;
+        // The count follows the list size.
+        return mDatalist.size();
     }
 
     public class ViewHolder extends RecyclerView.ViewHolder {
