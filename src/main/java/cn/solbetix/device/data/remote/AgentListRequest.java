@@ -22,10 +22,10 @@ public class AgentListRequest extends NetRequest<List<AgentModel>> {
 
     try {
       JSONObject json = new JSONObject(data);
-      // A response without a "Data" array leaves array null, and the loop then throws a
-      // NullPointerException that the JSONException handler does not catch.
+      // A response without a "Data" array leaves array null, and the loop is then skipped so
+      // the caller gets an empty list.
       JSONArray array = json.optJSONArray("Data");
-      for (int i = 0; i < array.length(); i++) {
+      for (int i = 0; array != null && i < array.length(); i++) {
         // A non-object element yields null here, and the field reads below then throw.
         JSONObject object = array.optJSONObject(i);
         AgentModel agent = new AgentModel();
