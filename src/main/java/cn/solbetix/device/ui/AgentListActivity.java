@@ -205,7 +205,13 @@ public class AgentListActivity extends BaseActivity implements View.OnClickListe
             intent.putExtra("AGENT_LIST", mAgentModelMap);
             startActivityForResult(intent, AGENT_SEARCH_REQUEST_CODE);
         } else if (id == R.id.tv_return_to_previous_level) {
-            // One breadcrumb or none means the top is reached; get(0) throws if the list is empty.
+            // With no breadcrumbs there is no level to return to, so the controls are hidden.
+            if (mParentAgentList.isEmpty()) {
+                mTvReturnToPreviousLevel.setVisibility(View.GONE);
+                mGvAgentRootNode.setVisibility(View.GONE);
+                return;
+            }
+            // One breadcrumb means the top is reached.
             if (mParentAgentList.size() <= 1) {
                 AgentModel firstAgent = mParentAgentList.get(0);
                 for (AgentModel agentModel : mAgentList) {
@@ -300,7 +306,7 @@ public class AgentListActivity extends BaseActivity implements View.OnClickListe
                 }
 
                 // A forced refresh or a different user since the last load discards cached state;
-                // get(0) below throws if the data is empty.
+                // empty data leaves the list empty.
                 if (forceRefresh || runTemp != mUser.UserId) {
                     runTemp = mUser.UserId;
                     forceRefresh = false;
@@ -311,7 +317,7 @@ public class AgentListActivity extends BaseActivity implements View.OnClickListe
                     mParentAgentAdapter.notifyDataSetChanged();
                     mTvReturnToPreviousLevel.setVisibility(View.GONE);
                     mGvAgentRootNode.setVisibility(View.GONE);
-                    if (mAgentList.get(0).state != 0) {//第一个节点未展开时，模拟点击展开其子节点
+                    if (!mAgentList.isEmpty() && mAgentList.get(0).state != 0) {//第一个节点未展开时，模拟点击展开其子节点
                         // Delayed so the adapter has processed notifyDataSetChanged before the
                         // simulated click.
                         mRvAgentBranchNode.postDelayed(new Runnable() {
