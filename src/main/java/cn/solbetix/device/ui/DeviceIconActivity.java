@@ -61,9 +61,9 @@ public class DeviceIconActivity extends BaseActivity {
 		RadioButton rbDeviceTypeElectrocar = findViewById(R.id.rb_device_type_electrocar);
 		RadioButton rbDeviceTypePeople = findViewById(R.id.rb_device_type_people);
 		RadioButton rbDeviceTypeOthers = findViewById(R.id.rb_device_type_others);
-		// Switching on a String throws NullPointerException when Icon is null. Unknown names fall
+		// A null Icon is treated like an unknown name. Unknown names fall
 		// to "others".
-		switch (icon) {
+		switch (icon == null ? "" : icon) {
 			case "student":
 			case "youngpeople":
 			case "oldman":
