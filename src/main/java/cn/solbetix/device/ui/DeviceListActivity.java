@@ -460,12 +460,17 @@ public class DeviceListActivity extends BaseActivity implements View.OnClickList
                     default:
                         break;
                 }
-                // A Code of 0 or missing Data is treated as an empty result. The list is cleared
-                // and the header count shows (0), whatever page was requested.
+                // A Code of 0 or missing Data is treated as an empty result. For the first page the
+                // list is cleared and the header count shows (0); a later page keeps the list.
                 if (deviceListModel.Code == 0 || deviceListModel.Data == null) {
-                    mDeviceList.clear();
-                    mWrapper.notifyDataSetChanged();
-                    mTvItemCounts.setText(getString(s) + "(0)");
+                    if (pageIndex == 1) {
+                        mDeviceList.clear();
+                        mWrapper.notifyDataSetChanged();
+                        mTvItemCounts.setText(getString(s) + "(0)");
+                    } else {
+                        pageIndex--;
+                    }
+                    mSrfRefresh.setLoading(false);
                 } else {
                     // Only the first page resets the list and reads TotalCount. Later pages
                     // append, and onLoad compares the list size against this total to stop paging.
@@ -491,10 +496,11 @@ public class DeviceListActivity extends BaseActivity implements View.OnClickList
             }
         };
         // A server request is needed when the cache is older than 35 seconds, was saved under
-        // another condition, or holds no devices. For example, reopening 20 seconds later with the
-        // same condition keeps the cached list and only refreshes the counts.
+        // another condition or agent, or holds no devices. For example, reopening 20 seconds later
+        // with the same condition keeps the cached list and only refreshes the counts.
         if (System.currentTimeMillis() - ComponentDevice.sSaveTime > 35 * 1000
-                || !condition.equals(ComponentDevice.sCondition) || ComponentDevice.sDeviceList.size() == 0) {
+                || !condition.equals(ComponentDevice.sCondition) || !agentId.equals(ComponentDevice.sAgentId)
+                || ComponentDevice.sDeviceList.size() == 0) {
             pageIndex = 1;
             mDeviceListViewModel.getDeviceList(1, pageSize, mUser.UserId, condition, "", agentId)
                     .observe(DeviceListActivity.this, mDeviceListModelObserver);
@@ -703,7 +709,7 @@ public class DeviceListActivity extends BaseActivity implements View.OnClickList
                     view.setText(getString(s) + "(" + mTerCountModel.TerAlarmCount + ")");
                     break;
                 case 3:
-                    view.setText(getString(s) + "(" + mTerCountModel.AttentionTerCount + ")");
+                    view.setText(getString(s) + "(" + (s == R.string.device_state_attent ? mTerCountModel.AttentionTerCount : mTerCountModel.TerUnUseCount) + ")");
                     break;
                 case 4:
                     view.setText(getString(s) + "(" + mTerCountModel.TerUnUseCount + ")");
