@@ -36,12 +36,16 @@ public class DeviceContactActivity extends BaseActivity {
 	private DeviceInfoModel mDeviceInfoModel;
 	private DeviceInfoViewModel mDeviceInfoViewModel;
 	private Observer<BaseModel> mObserver;
+	private String mSavedORN, mSavedOP, mSavedPN;
 
 	@Override protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_device_contact_edit);
 		Intent intent = getIntent();
 		mDeviceInfoModel = intent.getParcelableExtra("device_info");
+		mSavedORN = mDeviceInfoModel.ORN;
+		mSavedOP = mDeviceInfoModel.OP;
+		mSavedPN = mDeviceInfoModel.PN;
 		modify_item = intent.getStringExtra("modify_item");
 
 		initView();
@@ -176,7 +180,7 @@ public class DeviceContactActivity extends BaseActivity {
 			if (getString(R.string.device_info_device_customer_name).equals(modify_item)) {
 				// The trimmed input is compared with the untrimmed stored value. A stored value
 				// with surrounding spaces therefore counts as changed and is saved.
-				if (mDeviceInfoModel.ORN == null || !deviceName.equals(mDeviceInfoModel.ORN)) {
+				if (mSavedORN == null || !deviceName.equals(mSavedORN)) {
 					// The parcelled model is changed in place before the request. If the save
 					// fails, this copy keeps the new value.
 					mDeviceInfoModel.ORN = deviceName;
@@ -187,14 +191,14 @@ public class DeviceContactActivity extends BaseActivity {
 					finish();
 				}
 			} else if (getString(R.string.device_info_device_contact_num).equals(modify_item)) {
-				if (mDeviceInfoModel.OP == null || !deviceName.equals(mDeviceInfoModel.OP)) {
+				if (mSavedOP == null || !deviceName.equals(mSavedOP)) {
 					mDeviceInfoModel.OP = deviceName;
 					mDeviceInfoViewModel.saveCarInfo(mDeviceInfoModel, "Telphone").observe(this, mObserver);
 				} else {
 					finish();
 				}
 			} else if (getString(R.string.device_info_device_car_plate).equals(modify_item)) {
-				if (mDeviceInfoModel.PN == null || !deviceName.equals(mDeviceInfoModel.PN)) {
+				if (mSavedPN == null || !deviceName.equals(mSavedPN)) {
 					mDeviceInfoModel.PN = deviceName;
 					mDeviceInfoViewModel.saveCarInfo(mDeviceInfoModel, "PlateNo").observe(this, mObserver);
 				} else {

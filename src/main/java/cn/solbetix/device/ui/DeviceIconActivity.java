@@ -30,6 +30,7 @@ public class DeviceIconActivity extends BaseActivity {
 	private DeviceInfoModel mDeviceInfoModel;
 	private DeviceInfoViewModel mDeviceInfoViewModel;
 	private Observer<BaseModel> mObserver;
+	private String mSavedIcon;
 
 	@Override protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
@@ -38,6 +39,7 @@ public class DeviceIconActivity extends BaseActivity {
 		// The current icon doubles as the default selection. If the save is pressed without
 		// changing the radio button, no request is sent.
 		icon = mDeviceInfoModel.Icon;
+		mSavedIcon = mDeviceInfoModel.Icon;
 		initView();
 		addListener(R.id.rl_return, R.id.tv_clear_msg);
 		subsrcibeUI();
@@ -153,7 +155,7 @@ public class DeviceIconActivity extends BaseActivity {
 		} else if (id == R.id.tv_clear_msg) {
 			// The comparison ignores case, so names differing only in letter case, such as
 			// "policeCarCD" and "policecarcd", are treated as unchanged and nothing is saved.
-			if (!mDeviceInfoModel.Icon.equalsIgnoreCase(icon)) {
+			if (!mSavedIcon.equalsIgnoreCase(icon)) {
 				mDeviceInfoModel.Icon = icon;
 				// Unlike the contact editor, this screen uses saveDeviceInfo. The observer closes
 				// the screen only when the result Code is 1.

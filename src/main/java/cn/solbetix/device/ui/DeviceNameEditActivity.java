@@ -29,6 +29,7 @@ public class DeviceNameEditActivity extends BaseActivity {
     private ImageView mIvDeviceNameClean;
     private DeviceInfoModel mDeviceInfoModel;
     private Observer<BaseModel> mObserver;
+    private String mSavedName;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -38,6 +39,7 @@ public class DeviceNameEditActivity extends BaseActivity {
         // Every later step reads this model without a null check, so the caller must always pass a
         // "device_info" extra.
         mDeviceInfoModel = getIntent().getParcelableExtra("device_info");
+        mSavedName = mDeviceInfoModel.TN;
 
         initView();
         addListener(R.id.rl_return, R.id.iv_device_name_clean,
@@ -57,9 +59,8 @@ public class DeviceNameEditActivity extends BaseActivity {
         tvSave.setVisibility(View.VISIBLE);
 
         mEtDeviceName = findViewById(R.id.et_device_name);
-        // TN is dereferenced here with no null check, though onClick checks it for null; a null TN
-        // stops initView at this line.
-        String deviceName=mDeviceInfoModel.TN;
+        // A null TN is shown as an empty field.
+        String deviceName=mDeviceInfoModel.TN==null?"":mDeviceInfoModel.TN;
         // The initial text is capped at 32 chars, e.g. a 40-char TN shows its first 32, so a save
         // sends at most those 32.
         if (deviceName.length() > 32) {
@@ -138,7 +139,7 @@ public class DeviceNameEditActivity extends BaseActivity {
             }
 
             // An unchanged name closes the screen with no request and no RESULT_OK.
-            if (mDeviceInfoModel.TN!=null&&mDeviceInfoModel.TN.equals(terName)) {
+            if (mSavedName!=null&&mSavedName.equals(terName)) {
                 finish();
                 return;
             }

@@ -25,6 +25,7 @@ public class DeviceRemarkActivity extends BaseActivity {
     private ImageView mIvDeviceNameClean;
     private DeviceInfoModel mDeviceInfoModel;
     private Observer<BaseModel> mObserver;
+    private String mSavedRemark;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -33,6 +34,7 @@ public class DeviceRemarkActivity extends BaseActivity {
 
         // The model must be passed as "device_info"; initView reads it without a null check.
         mDeviceInfoModel = getIntent().getParcelableExtra("device_info");
+        mSavedRemark = mDeviceInfoModel.RK;
         initView();
         addListener(R.id.rl_return, R.id.tv_clear_msg);
 
@@ -107,7 +109,7 @@ public class DeviceRemarkActivity extends BaseActivity {
             }
             // An unchanged remark closes the screen with no request; a stored RK with spaces
             // around it never counts as unchanged.
-            if (mDeviceInfoModel.RK != null && remark.equals(mDeviceInfoModel.RK)) {
+            if (mSavedRemark != null && remark.equals(mSavedRemark)) {
                 finish();
                 return;
             }
