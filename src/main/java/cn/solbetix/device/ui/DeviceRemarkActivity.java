@@ -55,9 +55,9 @@ public class DeviceRemarkActivity extends BaseActivity {
         mEtDeviceName = findViewById(R.id.et_device_name);
         // A null RK leaves the field empty.
         if (mDeviceInfoModel.RK != null) {
-            // The length check is on the untrimmed RK while the cut is on the trimmed one; a
+            // The length check and the cut are both on the trimmed RK; a
             // trimmed text over 120 chars is cut to 120.
-            if (mDeviceInfoModel.RK.length() <= 120) {
+            if (mDeviceInfoModel.RK.trim().length() <= 120) {
                 mEtDeviceName.setText(mDeviceInfoModel.RK.trim());
                 mEtDeviceName.setSelection(mDeviceInfoModel.RK.trim().length());
             }else {
