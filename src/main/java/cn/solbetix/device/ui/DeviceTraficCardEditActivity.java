@@ -130,8 +130,8 @@ public class DeviceTraficCardEditActivity extends BaseActivity {
 
         mEtDeviceName = findViewById(R.id.et_device_traffic_card);
         mIvDeviceNameClean = findViewById(R.id.iv_device_traffic_card_clean);
-        // mobile comes straight from TMB, so a null TMB stops initView at this line.
-        if (mobile.trim().length()>0) {
+        // mobile comes straight from TMB, so a null TMB is treated as an empty field.
+        if (mobile != null && mobile.trim().length()>0) {
             mIvDeviceNameClean.setVisibility(View.VISIBLE);
             mEtDeviceName.setText(mobile.trim());
             mEtDeviceName.setSelection(mobile.trim().length());
