@@ -48,8 +48,8 @@ public class FenceListAdapter extends RecyclerView.Adapter<FenceListAdapter.View
         holder.mVDividerLine.setVisibility(position == 0 ? View.GONE : View.VISIBLE);
         final DeviceFence fenceListModel = mFenceList.get(position);
         holder.mTvFenceTitle.setText(fenceListModel.FenceName);
-        // The lookup is asynchronous and writes straight into this TextView; if the holder is
-        // recycled before the reply comes, the text can land on another fence's row.
+        // The lookup is asynchronous and writes into this TextView only while it still shows
+        // the fence the lookup was made for.
         getAdrByLatlng(fenceListModel, holder.mTvFenceAddress);
         holder.itemView.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -98,7 +98,8 @@ public class FenceListAdapter extends RecyclerView.Adapter<FenceListAdapter.View
     /**
      * 根据经纬度获取地点
      */
-    private void getAdrByLatlng(DeviceFence deviceFence, final TextView tvAddr) {
+    private void getAdrByLatlng(final DeviceFence deviceFence, final TextView tvAddr) {
+        tvAddr.setTag(deviceFence);
         MRegionModel MRegion = deviceFence.MRegionS;
         if (MRegion == null || MRegion.Center == null) return;
         // Center holds longitude at index 0 and latitude at index 1.
@@ -128,6 +129,7 @@ public class FenceListAdapter extends RecyclerView.Adapter<FenceListAdapter.View
                                public void accept(String jsonStr) throws Exception {
                                    // A literal "404" body is skipped rather than parsed as JSON.
                                    if ("404".equals(jsonStr)) return;
+                                   if (tvAddr.getTag() != deviceFence) return;
                                    BaseModel baseModel = new Gson().fromJson(jsonStr,
                                            BaseModel.class);
                                    // Only Code 1 with data counts as success; the data is turned
