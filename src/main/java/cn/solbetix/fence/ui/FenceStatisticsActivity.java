@@ -174,6 +174,7 @@ public class FenceStatisticsActivity extends BaseActivity {
                 // The list is emptied before the request so page 1 is not appended after the old
                 // rows.
                 mDataList.clear();
+                mAdapter.notifyDataSetChanged();
                 mFenceListViewModel.getFenceStatisticsList(userId, pageIndex, pageSize, "");
             }
         });
