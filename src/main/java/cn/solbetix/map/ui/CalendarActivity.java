@@ -101,15 +101,15 @@ public class CalendarActivity extends BaseActivity {
         int endD = Integer.parseInt(endTime.split(" ")[0].split("-")[2]);
         Calendar instance = Calendar.getInstance();
         boolean sameYear = startY == endY;
-        // Months of the end year are counted as 13 and up. A start of Nov 2023 and an end of Feb
-        // 2024 loops over i = 11 to 14. Ranges longer than two calendar years are not covered.
-        for (int i = startM; i <= (sameYear ? endM : endM + 12); i++) {
+        // Months of each later year are counted on from 13 upwards. A start of Nov 2023 and an end
+        // of Feb 2024 loops over i = 11 to 14.
+        for (int i = startM; i <= (sameYear ? endM : endM + (endY - startY) * 12); i++) {
             int month = i;
-            if (i > 12) {
-                month = i - 12;
+            while (month > 12) {
+                month -= 12;
             }
             List<DateModel> tempDate = new ArrayList<>();
-            instance.set(i > 12 ? endY : startY, month - 1, 1);
+            instance.set(startY + (i - 1) / 12, month - 1, 1);
             int dayOfWeek = instance.get(Calendar.DAY_OF_WEEK);
             // Blank cells pad the grid up to the weekday of day 1. Sunday gives 0 cells and
             // Saturday gives 6.
@@ -118,7 +118,7 @@ public class CalendarActivity extends BaseActivity {
                 dateModel.dateType = 0;
                 tempDate.add(dateModel);
             }
-            int year = i > 12 ? endY : startY;
+            int year = startY + (i - 1) / 12;
             int maxDay = instance.getActualMaximum(Calendar.DAY_OF_MONTH);
             for (int j = 1; j <= maxDay; j++) {
                 DateModel dateModel = new DateModel();
@@ -126,9 +126,8 @@ public class CalendarActivity extends BaseActivity {
                 dateModel.Year = year;
                 dateModel.Month = month;
                 dateModel.Day = j;
-                // This compares the month only, not the year. When the start and end months share
-                // a number across two years, days in both of those months are greyed out.
-                if ((startM == month && j < startD) || (endM == month && j > endD)) {
+                // This compares both the year and the month of the start and end dates.
+                if ((startY == year && startM == month && j < startD) || (endY == year && endM == month && j > endD)) {
                     dateModel.dateType = 1;
                 } else {
                     if (dates != null && dates.size() > 0) {
@@ -138,8 +137,8 @@ public class CalendarActivity extends BaseActivity {
                             }
                         }
                     }
-                    // The end date is flagged as "today". This uses the month and day only.
-                    if (month == endM && j == endD) {
+                    // The end date is flagged as "today". This uses the year, month and day.
+                    if (year == endY && month == endM && j == endD) {
                         dateModel.isToday = true;
                     }
                 }
