@@ -108,6 +108,7 @@ public class FenceFragment extends BaseFragment implements View.OnClickListener 
     }
 
     private void drawFence(boolean autoSetCenterAndBounds) {
+        if (mFenceBean == null) return;
         double[] center = mFenceBean.MRegion.Center;
         // If no centre is set, nothing is drawn and mCircleId stays null.
         if (center == null || center.length <= 0) return;
