@@ -670,7 +670,7 @@ public class MainMapFragment extends BaseFragment implements View.OnClickListene
             if (mSelectedDevice == null || device.II != mSelectedDevice.II) {
                 MarkerItem markerItem = null;
                 // Both caches are keyed by II and hold at most 100 entries; an LT that fails to
-                // parse leaves markerItem null, so that device is left out of this draw.
+                // parse rebuilds the marker as changed, so that device is still drawn.
                 Device cachedDevice = mDeviceLruCache.get(device.II);
                 if (cachedDevice == null) {
                     markerItem = device2MarkerItem(device);
@@ -694,6 +694,10 @@ public class MainMapFragment extends BaseFragment implements View.OnClickListene
                         }
                     } catch (ParseException e) {
                         LogUtil.e(e.getMessage());
+                        markerItem = device2MarkerItem(device);
+                        markerItem.needChange = true;
+                        mMarkerItemLruCache.put(device.II, markerItem);
+                        mDeviceLruCache.put(device.II, device);
                     }
                 }
                 if (markerItem != null) {
@@ -934,6 +938,9 @@ public class MainMapFragment extends BaseFragment implements View.OnClickListene
                 getSelectedDeviceDigital(0);
             }
         } else if (id == R.id.iv_show_trail_replay) {
+            if (mSelectedDevice == null) {
+                return;
+            }
             //判断所选设备IC状态，显示对应功能菜单
             if(mSelectedDevice.IC == 5 || mSelectedDevice.IC == 6 || mSelectedDevice.IC == 17 ){
                 mLlTrailReplayMenuPayoutParams = mLlTrailReplayMenu.getLayoutParams();
