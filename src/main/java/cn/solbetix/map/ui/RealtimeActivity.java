@@ -297,9 +297,9 @@ public class RealtimeActivity extends BaseActivity implements View.OnClickListen
             mIMapView.setMapType(mapTypeNormal);
         } else if (id == R.id.rl_panorama) {
             // Street view needs at least one live fix; the last fix is checked for panorama
-            // coverage.
+            // coverage before opening, while closing is always allowed.
             if (mLocationDataList.size() > 0) {
-                if (mIPanorama.hasStreetPano(mLocationDataList.get(mLocationDataList.size() - 1))) {
+                if (panoramaIsVisible || mIPanorama.hasStreetPano(mLocationDataList.get(mLocationDataList.size() - 1))) {
                     panoramaIsVisible = !panoramaIsVisible;
                     if (panoramaIsVisible) {
                         mPanoramaContainer.addView(mPanoramaView);
