@@ -469,9 +469,10 @@ public class RouteActivity
                     }
 
                     pageIndex = 1;
-                    // The list is cleared without notifying the adapter, so old rows stay on
-                    // screen until the result arrives and notifyDataSetChanged runs.
+                    // The list is cleared and the adapter notified at once, so old rows leave
+                    // the screen before the result arrives.
                     mRouteModelList.clear();
+                    mRouteAdapter.notifyDataSetChanged();
                     //查询历史路线的最近时间getStartTime
                     String mMonth2 = mMonth<10?"-0"+mMonth:"-"+mMonth;
                     String mDay2 = mDay<10?"-0"+mDay:"-"+mDay;
