@@ -619,6 +619,11 @@ public class TraceActivity extends BaseActivity implements View.OnClickListener 
         // Stop the refresh loop first, so no device request is posted while the map and location
         // client are being torn down.
         mHandler.removeCallbacks(mRunnable);
+        // onCreate finishes early without a selected device, so the map may never have been created.
+        if (mIMapView == null) {
+            super.onDestroy();
+            return;
+        }
         // Detach the map view from the container before destroying the map instance.
         mMapContainer.removeAllViews();
         mIMapView.onDestroy();
