@@ -336,7 +336,7 @@ public class TrailReplayActivity extends BaseActivity {
             mRadioGroup.check(R.id.radiobutton_24_route);
             mTrackRequestModel.QueryType = 2;
         } else {
-            ivHeadRight.setVisibility(View.VISIBLE);
+            ivHeadRight.setVisibility(mTerName == null && !UserUtil.isAgent(mUser) ? View.GONE : View.VISIBLE);
             mRadioGroup.check(R.id.radiobutton_recently_1route);
             // Without a Device, the default query is a time range instead of trip count.
             if (mDevice != null) {
@@ -1110,7 +1110,7 @@ public class TrailReplayActivity extends BaseActivity {
             mTvPlaybackRealJourney = (TextView) findViewById(R.id.tv_playback_real_journey);
             mTvPlaybackTotalJourney = (TextView) findViewById(R.id.tv_playback_total_journey);
         }
-        mTvPlaybackPlayerControlAndShowTitle.setText(mTerName == null ? mDevice.TN : mTerName);
+        mTvPlaybackPlayerControlAndShowTitle.setText(mTerName != null ? mTerName : (mDevice != null ? mDevice.TN : ""));
         // LT is expected to be at least "yyyy-MM-ddTHH:mm:ss" (19 characters). Anything shorter is
         // shown as a blank instead of being converted.
         String time = data.LT.length() >= 19 ? TimeZoneUtil.GetGMTStrFromUTCStr(data.LT.replace("T", " "), "") : " ";
