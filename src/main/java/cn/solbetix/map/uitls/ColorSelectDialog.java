@@ -167,9 +167,15 @@ public class ColorSelectDialog implements View.OnClickListener {
             mOnColorSelectListener.cancel();
         } else if (view.getId() == R.id.tv_color_select_confirm) {
             String etEndSpeedText = mEtEndSpeed.getText().toString();
-            // Integer.parseInt throws NumberFormatException when the start speed is empty or not a
-            // number. An empty end speed is sent as 0 instead.
-            mOnColorSelectListener.confirm(mIndex, Integer.parseInt(mEtStartSpeed.getText().toString()),
+            // When the start speed is empty or not a number, confirm is not called and the dialog
+            // stays open. An empty end speed is sent as 0 instead.
+            int speedStart;
+            try {
+                speedStart = Integer.parseInt(mEtStartSpeed.getText().toString());
+            } catch (NumberFormatException e) {
+                return;
+            }
+            mOnColorSelectListener.confirm(mIndex, speedStart,
                     !TextUtils.isEmpty(etEndSpeedText) ? Integer.parseInt(etEndSpeedText) : 0, mColor);
         } else if (view.getId() == R.id.v_trail_color_default1) {
             changeColor(0);
