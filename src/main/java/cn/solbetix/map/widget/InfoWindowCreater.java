@@ -68,9 +68,9 @@ public class InfoWindowCreater {
             if(isPersian)
                 bubbleStartTimeText = TimeUtil.civilDateToPersianDate(bubbleStartTimeText);
         }
-        // The length check reads model.ST even when it is empty, so ST must not be null here. A
+        // The length check treats a null ST like an empty one. A
         // value shorter than 19 characters shows a single space instead of the converted time.
-        mTvWindowBubbleEndtime.setText((model.ST.length()>=19)?bubbleStartTimeText:" ");
+        mTvWindowBubbleEndtime.setText((model.ST != null && model.ST.length()>=19)?bubbleStartTimeText:" ");
         mTvWindowBubbleAddress.setText(mAddress);
         // Measuring with UNSPECIFIED lets the container take its natural wrap-content size before
         // the map displays the view.
@@ -107,8 +107,8 @@ public class InfoWindowCreater {
         }
         // ST is shown only at 19 characters or more; shorter values fall back to a space after the
         // colon.
-        mTvWindowBubbleStarttime.setText(":" + ((model.ST.length()<19)?" ":bubbleStartTimeText));
-        mTvWindowBubbleEndtime.setText(":" + ((model.ET.length()>=19)?bubbleEndTimeText:" "));
+        mTvWindowBubbleStarttime.setText(":" + ((model.ST == null || model.ST.length()<19)?" ":bubbleStartTimeText));
+        mTvWindowBubbleEndtime.setText(":" + ((model.ET != null && model.ET.length()>=19)?bubbleEndTimeText:" "));
 
         // Duration text: days and hours (when at least one hour), then minutes and seconds
         long totalSeconds = model.DU;
