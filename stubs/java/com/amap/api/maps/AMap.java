@@ -182,14 +182,14 @@ public class AMap {
     }
 
     public Circle addCircle(CircleOptions options) {
-        Circle circle = new Circle(options, mOverlays, mView::postInvalidate);
+        Circle circle = new Circle("Circle" + (++mNextId), options, mOverlays, mView::postInvalidate);
         mOverlays.add(circle);
         mView.postInvalidate();
         return circle;
     }
 
     public Polyline addPolyline(PolylineOptions options) {
-        Polyline polyline = new Polyline(options, mOverlays, mView::postInvalidate);
+        Polyline polyline = new Polyline("Polyline" + (++mNextId), options, mOverlays, mView::postInvalidate);
         mOverlays.add(polyline);
         mView.postInvalidate();
         return polyline;

@@ -518,7 +518,7 @@ public class AmapMapView implements IMapView {
                 .radius(radius);
 
         Circle circle = mAMap.addCircle(options);
-        String key = String.valueOf(System.currentTimeMillis());
+        String key = circle.getId();
         mCircles.put(key, circle);
 
         return key;
@@ -526,7 +526,7 @@ public class AmapMapView implements IMapView {
 
     @Override
     public void moveCircle(String key, LocationData locationData) {
-        // A color of -1 leaves the fill as it is. Only values above 0 are applied.
+        // A color of -1 leaves the fill as it is. Any other value is applied.
         moveCircle(key, locationData, -1);
     }
 
@@ -538,7 +538,7 @@ public class AmapMapView implements IMapView {
         }
         circle.setCenter(new LatLng(locationData.Latitude, locationData.Longitude));
 
-        if (color > 0) {
+        if (color != -1) {
             circle.setFillColor(color);
         }
     }
@@ -717,7 +717,7 @@ public class AmapMapView implements IMapView {
                 .addAll(latLngs)
                 .zIndex(0);
         Polyline polyline = (Polyline) mAMap.addPolyline(polylineOptions);
-        String key = String.valueOf(System.currentTimeMillis());
+        String key = polyline.getId();
         mPolylines.put(key, polyline);
         return key;
     }
@@ -742,14 +742,14 @@ public class AmapMapView implements IMapView {
                 .addAll(latLngs)
                 .zIndex(0);
         Polyline polyline = (Polyline) mAMap.addPolyline(polylineOptions);
-        String key = String.valueOf(System.currentTimeMillis());
+        String key = polyline.getId();
         mPolylines.put(key, polyline);
         return key;
     }
 
     @Override
     public void moveLine(String key, List<LocationData> points) {
-        // A color of -1 leaves the line's color as it is. Only values above 0 are applied.
+        // A color of -1 leaves the line's color as it is. Any other value is applied.
         moveLine(key, points, -1);
     }
 
@@ -772,7 +772,7 @@ public class AmapMapView implements IMapView {
 
         polyline.setPoints(latLngs);
 
-        if (color > 0) {
+        if (color != -1) {
             polyline.setColor(color);
         }
 
@@ -1068,8 +1068,8 @@ public class AmapMapView implements IMapView {
     public void initNewAnim(List<LocationData> points, int resource, float rotate, int speed,
                             final NewAnimListener newAnimListener, int currentPosition,
                             int width, int showTime, boolean isForward, int color) {
-        // A resource of 0 means no image, and nothing is set up. This overload passes 0 as the
-        // color onward whatever color it was given, and isDown as true.
+        // A resource of 0 means no image, and nothing is set up. This overload passes the
+        // color onward, and isDown as true.
         if (resource == 0) {
             return;
         }
@@ -1078,7 +1078,7 @@ public class AmapMapView implements IMapView {
         imageView.setImageResource(resource);
 
         initNewAnim(points, imageView, rotate, speed, newAnimListener, currentPosition,
-                width, showTime, isForward, 0, true);
+                width, showTime, isForward, color, true);
     }
 
     /**
@@ -1184,8 +1184,8 @@ public class AmapMapView implements IMapView {
                 points.add(animLatLng);
                 if (movingLine == null) {
 
-                    // A color of 0 means no trail is drawn. Any other value draws the line in the
-                    // fixed green given below, not in that color.
+                    // A color of 0 means no trail is drawn. Any other value draws the line in
+                    // that color.
                     if (mAMap == null || color == 0) {
                         return;
                     }
@@ -1194,7 +1194,7 @@ public class AmapMapView implements IMapView {
 
                     PolylineOptions polylineOptions = new PolylineOptions()
                             .width(width1)
-                            .color(0xFF00FF00)
+                            .color(color)
                             .addAll(points)
                             .zIndex(1);
                     movingLine = mAMap.addPolyline(polylineOptions);
@@ -1279,11 +1279,25 @@ public class AmapMapView implements IMapView {
         if (movingPointOverlay != null) {
             movingPointOverlay.destroy();
         }
-        mMarkerList.clear();
         movingPointOverlay = null;
+        dropOverlayRefs();
+        mAMap.clear();
+    }
+
+    private void dropOverlayRefs() {
+        mMarkerList.clear();
+        mMarkers.clear();
+        mCircles.clear();
+        mPolylines.clear();
+        mMyLocationMarker = null;
+        mAnimaMarker = null;
         movingMarker = null;
         movingLine = null;
-        mAMap.clear();
+        animLine = null;
+        mJumpLine = null;
+        mInfoWindow = null;
+        isInfoWindowShowing = false;
+        mClusterManager = null;
     }
 
     @Override
@@ -1414,6 +1428,11 @@ public class AmapMapView implements IMapView {
                     return;
                 }
 
+                if (driveRouteResult == null) {
+                    routePlanListener.routePlanResult(false, 0);
+                    return;
+                }
+
                 List<DrivePath> paths = driveRouteResult.getPaths();
                 if (paths != null && paths.size() >= 1) {
 
@@ -1532,6 +1551,7 @@ public class AmapMapView implements IMapView {
 
     @Override
     public void clear() {
+        dropOverlayRefs();
         mAMap.clear();
     }
 
@@ -1554,9 +1574,13 @@ public class AmapMapView implements IMapView {
             public void onPoiSearched(PoiResult poiResult, int i) {
                 // Each POI becomes an Address; the address text joins the city name and the area
                 // name with no separator.
-                ArrayList<PoiItem> addresses = poiResult.getPois();
+                ArrayList<PoiItem> addresses = poiResult != null ? poiResult.getPois() : null;
 
                 List<Address> ads = new ArrayList<>();
+                if (addresses == null) {
+                    listener.success(ads);
+                    return;
+                }
                 for (PoiItem address : addresses) {
                     Address address1 = new Address();
                     address1.keyword = address.getTitle();

@@ -5,6 +5,7 @@ import java.util.Collection;
 
 /** A circle on the map. */
 public final class Circle {
+    private final String mId;
     private final Collection<Object> mOwner;
     private final Runnable mInvalidate;
     private LatLng mCenter;
@@ -12,7 +13,8 @@ public final class Circle {
     private int mFillColor;
     private final float mStrokeWidth;
 
-    public Circle(CircleOptions options, Collection<Object> owner, Runnable invalidate) {
+    public Circle(String id, CircleOptions options, Collection<Object> owner, Runnable invalidate) {
+        mId = id;
         mOwner = owner;
         mInvalidate = invalidate;
         mCenter = options.mCenter;
@@ -50,6 +52,10 @@ public final class Circle {
 
     public float getStrokeWidth() {
         return mStrokeWidth;
+    }
+
+    public String getId() {
+        return mId;
     }
 
     public void remove() {

@@ -7,6 +7,7 @@ import java.util.List;
 
 /** A line on the map. */
 public final class Polyline {
+    private final String mId;
     private final Collection<Object> mOwner;
     private final Runnable mInvalidate;
     private List<LatLng> mPoints;
@@ -15,7 +16,8 @@ public final class Polyline {
     private final List<Integer> mColorValues;
     private final float mZIndex;
 
-    public Polyline(PolylineOptions options, Collection<Object> owner, Runnable invalidate) {
+    public Polyline(String id, PolylineOptions options, Collection<Object> owner, Runnable invalidate) {
+        mId = id;
         mOwner = owner;
         mInvalidate = invalidate;
         mPoints = new ArrayList<>(options.mPoints);
@@ -57,6 +59,10 @@ public final class Polyline {
 
     public float getZIndex() {
         return mZIndex;
+    }
+
+    public String getId() {
+        return mId;
     }
 
     public void remove() {
