@@ -585,9 +585,13 @@ public class BaiduMapView implements IMapView {
                 .center(new LatLng(data.Latitude, data.Longitude))
                 .radius(radius);
         Circle mCircle = (Circle) mBaiduMap.addOverlay(circle);
-        // Keys are the current millisecond time, so two circles drawn in the same millisecond
-        // share a key and the first circle can no longer be reached.
-        String currTime = String.valueOf(System.currentTimeMillis());
+        // Keys are based on the current millisecond time, moved forward past any key already in
+        // use.
+        long time = System.currentTimeMillis();
+        while (mCircles.containsKey(String.valueOf(time))) {
+            time++;
+        }
+        String currTime = String.valueOf(time);
         mCircles.put(currTime, mCircle);
         return currTime;
     }
@@ -604,9 +608,8 @@ public class BaiduMapView implements IMapView {
             return;
         }
         mCircle.setCenter(new LatLng(data.Latitude, data.Longitude));
-        // Only positive colors are applied. -1 means keep the color, and so do colors with the
-        // alpha high bit set, because those are negative ints.
-        if (color > 0) {
+        // -1 means keep the color. Any other value is applied.
+        if (color != -1) {
             mCircle.setFillColor(color);
         }
     }
@@ -767,9 +770,12 @@ public class BaiduMapView implements IMapView {
                 .points(latLngs)
                 .zIndex(0);
         Polyline mPolyline = (Polyline) mBaiduMap.addOverlay(option);
-        // Same millisecond-based key as drawCircle, so lines drawn in the same millisecond
-        // collide.
-        String currTime = String.valueOf(System.currentTimeMillis());
+        // Same millisecond-based key as drawCircle, moved forward past any key already in use.
+        long time = System.currentTimeMillis();
+        while (mPolylines.containsKey(String.valueOf(time))) {
+            time++;
+        }
+        String currTime = String.valueOf(time);
         mPolylines.put(currTime, mPolyline);
         return currTime;
     }
@@ -789,7 +795,11 @@ public class BaiduMapView implements IMapView {
                 .points(latLngs)
                 .zIndex(0);
         Polyline mPolyline = (Polyline) mBaiduMap.addOverlay(option);
-        String currTime = String.valueOf(System.currentTimeMillis());
+        long time = System.currentTimeMillis();
+        while (mPolylines.containsKey(String.valueOf(time))) {
+            time++;
+        }
+        String currTime = String.valueOf(time);
         mPolylines.put(currTime, mPolyline);
         return currTime;
     }
@@ -813,7 +823,7 @@ public class BaiduMapView implements IMapView {
             latLngs.add(new LatLng(data.Latitude, data.Longitude));
         }
         mPolyline.setPoints(latLngs);
-        if (newColor > 0) {
+        if (newColor != -1) {
             mPolyline.setColor(newColor);
         }
     }
@@ -1099,8 +1109,8 @@ public class BaiduMapView implements IMapView {
         ImageView img = (ImageView) View.inflate(mContext, R.layout.view_amap_image, null);
         img.setImageResource(inconRes);
 
-        // 线条颜色固定传 0，Marker 锚点居中
-        initNewAnim(points, img, rotate, second, listener, playStartPosition, runWidth, movePlaysBackDuration, hasRadian, 0, true);
+        // 线条颜色使用 runColor，Marker 锚点居中
+        initNewAnim(points, img, rotate, second, listener, playStartPosition, runWidth, movePlaysBackDuration, hasRadian, runColor, true);
     }
 
     @Override
@@ -1324,9 +1334,11 @@ public class BaiduMapView implements IMapView {
         movingPointOverlay = null;
         movingMarker = null;
         movingLine = null;
-        // Clearing the map removes every overlay. Only the moving-animation and many-marker
-        // references are reset here. mMarkers, mCircles and mPolylines still hold keys for removed
-        // overlays.
+        mMyLocationMarker = null;
+        mAnimaMarker = null;
+        // Clearing the map removes every overlay. Only the moving-animation, many-marker, location
+        // and animation marker references are reset here. mMarkers, mCircles and mPolylines still
+        // hold keys for removed overlays.
         mBaiduMap.clear();
     }
 
