@@ -114,7 +114,7 @@ public class GoogleMapView implements IMapView {
     HashMap<String, Circle> mCircles = new HashMap<>();
     /**
      * Polylines keyed by creation time in milliseconds, the same as mCircles. The multi-colour
-     * drawLine adds many segments in one call and can overwrite keys within a single millisecond.
+     * drawLine adds many segments in one call and keys each by its SDK polyline id instead.
      */
     HashMap<String, Polyline> mPolylines = new HashMap<>();
 
@@ -812,9 +812,8 @@ public class GoogleMapView implements IMapView {
         Circle circle = mCircles.get(markerId);
         if (circle == null) return;
         circle.setCenter(new LatLng(locationData.Latitude, locationData.Longitude));
-        // Only positive values change the fill. Colours with the alpha top bit set are negative
-        // ints, so they are ignored here along with the -1 sentinel.
-        if (resid > 0) {
+        // Every value except the -1 sentinel changes the fill.
+        if (resid != -1) {
             circle.setFillColor(resid);
         }
     }
@@ -881,8 +880,7 @@ public class GoogleMapView implements IMapView {
             polyline.setJointType(JointType.ROUND);
             polyline.setStartCap(roundCap);
             polyline.setEndCap(roundCap);
-            String k = String.valueOf(System.currentTimeMillis());
-            mPolylines.put(k, polyline);
+            mPolylines.put(polyline.getId(), polyline);
         }
         return "";
     }
@@ -924,9 +922,8 @@ public class GoogleMapView implements IMapView {
             list.add(new LatLng(l.Latitude, l.Longitude));
         }
         polyline.setPoints(list);
-        // Only positive colours are applied. This skips the -1 sentinel and also any colour with
-        // the alpha top bit set.
-        if (colour > 0) {
+        // Every colour except the -1 sentinel is applied.
+        if (colour != -1) {
             polyline.setColor(colour);
         }
     }
@@ -1189,14 +1186,14 @@ public class GoogleMapView implements IMapView {
 
     @Override
     public void initNewAnim(List<LocationData> pointsAll, int resId, float iconRotate, final int speed, final NewAnimListener newAnimListener, final int currentIndex, final int lineWidth, int duration, boolean isFollowLocation, int lineColor) {
-        // resId 0 means no icon, and the whole animation is skipped. Note that lineColor is not
-        // forwarded; 0 is passed, so the trail is never drawn through this overload.
+        // resId 0 means no icon, and the whole animation is skipped. lineColor is forwarded to
+        // the view-based overload.
         if (resId == 0) {
             return;
         }
         ImageView view = (ImageView) android.view.View.inflate(mContext, R.layout.view_amap_image, null);
         view.setImageResource(resId);
-        initNewAnim(pointsAll, view, iconRotate, speed, newAnimListener, currentIndex, lineWidth, duration, isFollowLocation, 0, true);
+        initNewAnim(pointsAll, view, iconRotate, speed, newAnimListener, currentIndex, lineWidth, duration, isFollowLocation, lineColor, true);
     }
 
     @Override
@@ -1297,15 +1294,14 @@ public class GoogleMapView implements IMapView {
                 latLngs1.addAll(latLngs.subList(0,finalJ));
                 latLngs1.add(latLng);
                 if (movingLine == null) {
-                    // lineColor 0 means no trail. A non-zero value always draws green, not
-                    // lineColor.
+                    // lineColor 0 means no trail. A non-zero value draws the trail in lineColor.
                     if (mGoogleMap == null || lineColor == 0){
                         return;
                     }
                     PolylineOptions options = new PolylineOptions()
                             .width(lineWidth)
-                            .color(0xff00FF00)
-                            .addAll(latLngs).zIndex(1);
+                            .color(lineColor)
+                            .addAll(latLngs1).zIndex(1);
                     movingLine = (Polyline) mGoogleMap.addPolyline(options);
                 } else {
                     movingLine.setPoints(latLngs1);
@@ -1382,8 +1378,13 @@ public class GoogleMapView implements IMapView {
         movingPointOverlay = null;
         movingMarker = null;
         movingLine = null;
-        // Removes everything from the map, including markers still held in mMarkers, mCircles,
-        // mPolylines and the route fields. Those references are left pointing at removed objects.
+        mMyLocationMarker = null;
+        googleRouteLine = null;
+        googleRouteStartMarker = null;
+        googleRouteEndMarker = null;
+        // Removes everything from the map. The location marker and route fields are reset so they
+        // are created again; entries still held in mMarkers, mCircles and mPolylines are left
+        // pointing at removed objects.
         mGoogleMap.clear();
     }
 
@@ -1409,8 +1410,8 @@ public class GoogleMapView implements IMapView {
             CameraUpdate cameraUpdate = CameraUpdateFactory.newLatLngBounds(builder.build(), 100);
             mGoogleMap.animateCamera(cameraUpdate);
             // The route line and its end markers are created together and then only updated.
-            // serachPlanDestory removes the line but keeps the reference, so later calls update a
-            // line that has been removed.
+            // serachPlanDestory removes them and clears the references, so the next call creates
+            // them again.
             if (googleRouteLine == null) {
                 PolylineOptions circleOptions = new PolylineOptions()
                         .width(8)
@@ -1447,6 +1448,15 @@ public class GoogleMapView implements IMapView {
     public void serachPlanDestory() {
         if (googleRouteLine != null) {
             googleRouteLine.remove();
+            googleRouteLine = null;
+        }
+        if (googleRouteStartMarker != null) {
+            googleRouteStartMarker.remove();
+            googleRouteStartMarker = null;
+        }
+        if (googleRouteEndMarker != null) {
+            googleRouteEndMarker.remove();
+            googleRouteEndMarker = null;
         }
     }
 
