@@ -227,8 +227,10 @@ public class AlarmPollingService extends IntentService {
         // 创建通知Builde
         NotificationCompat.Builder builder = null;
         if (Build.VERSION.SDK_INT >= 26) {
-            // The channel id is the app name, so renaming the app creates a new channel.
-            NotificationChannel mChannel = new NotificationChannel(id, name, NotificationManager.IMPORTANCE_HIGH);
+            // The channel id is the app name plus the vibration choice, so renaming the app creates
+            // a new channel.
+            String channelId = id + (vibration_switches ? "_vibrate" : "_silent");
+            NotificationChannel mChannel = new NotificationChannel(channelId, name, NotificationManager.IMPORTANCE_HIGH);
             // 开启通知指示灯
             mChannel.enableLights(true);
             // 指示灯颜色
@@ -241,10 +243,11 @@ public class AlarmPollingService extends IntentService {
             mChannel.setVibrationPattern(patter);
             // 在通知管理器中创建该渠道
             notificationManager.deleteNotificationChannel(id);
-            // Channel settings are fixed once created, so the channel is deleted and recreated to
-            // apply the current vibration choice.
+            notificationManager.deleteNotificationChannel(id + (vibration_switches ? "_silent" : "_vibrate"));
+            // Channel settings are fixed once created, so each vibration choice has its own
+            // channel and the channel for the other choice is deleted.
             notificationManager.createNotificationChannel(mChannel);
-            builder = new NotificationCompat.Builder(context, id);
+            builder = new NotificationCompat.Builder(context, channelId);
         } else {
             builder = new NotificationCompat.Builder(context);
         }
