@@ -1,6 +1,7 @@
 package cn.solbetix.msg.ui;
 
 import android.app.NotificationManager;
+import android.arch.lifecycle.LiveData;
 import android.arch.lifecycle.Observer;
 import android.arch.lifecycle.ViewModelProviders;
 import android.content.Context;
@@ -58,6 +59,7 @@ public class MsgFragment extends BaseFragment implements View.OnClickListener {
     private View mVItemPushUnread1;
     private int mParamItem;
     private Thread mThread;
+    private LiveData<List<Alarm>> mDbAlarms;
     List<Alarm> llkcAlarms = new ArrayList<>();
     List<Alarm> gggAlarms = new ArrayList<>();
     List<Alarm> otherAlarms = new ArrayList<>();
@@ -293,23 +295,28 @@ public class MsgFragment extends BaseFragment implements View.OnClickListener {
     }
 
     public void getDBData() {
-        mMsgRepository.queryAlarms().observe(this, new Observer<List<Alarm>>() {
+        if (mDbAlarms != null) {
+            mDbAlarms.removeObservers(this);
+        }
+        mDbAlarms = mMsgRepository.queryAlarms();
+        mDbAlarms.observe(this, new Observer<List<Alarm>>() {
             @Override
             public void onChanged(@Nullable final List<Alarm> alarmList) {
-                    llkcAlarms.clear();
-                    gggAlarms.clear();
-                    otherAlarms.clear();
                     mThread = new Thread(new Runnable() {
                         @Override
                         public void run() {
+                            final Thread worker = Thread.currentThread();
+                            final List<Alarm> llkc = new ArrayList<>();
+                            final List<Alarm> ggg = new ArrayList<>();
+                            final List<Alarm> other = new ArrayList<>();
                             for (int i = 0; i < alarmList.size(); i++) {
                                 if (alarmList.get(i).AlarmCode != null) {
                                     if (alarmList.get(i).AlarmCode.startsWith("LLK")) {
-                                        llkcAlarms.add(alarmList.get(i));
+                                        llkc.add(alarmList.get(i));
                                     } else if (alarmList.get(i).AlarmCode.equals("GGG")) {
-                                        gggAlarms.add(alarmList.get(i));
+                                        ggg.add(alarmList.get(i));
                                     } else {
-                                        otherAlarms.add(alarmList.get(i));
+                                        other.add(alarmList.get(i));
                                     }
                                 }
                             }
@@ -317,6 +324,12 @@ public class MsgFragment extends BaseFragment implements View.OnClickListener {
                                 getActivity().runOnUiThread(new Runnable() {
                                     @Override
                                     public void run() {
+                                        if (worker != mThread) {
+                                            return;
+                                        }
+                                        llkcAlarms = llkc;
+                                        gggAlarms = ggg;
+                                        otherAlarms = other;
                                         mMsgPagerAdapter.getItem(0).setData(otherAlarms);
                                         mMsgPagerAdapter.getItem(1).setData(llkcAlarms);
                                         mMsgPagerAdapter.getItem(2).setData(gggAlarms);
