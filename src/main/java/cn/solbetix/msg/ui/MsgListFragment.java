@@ -158,9 +158,10 @@ public class MsgListFragment extends BaseFragment implements View.OnClickListene
                 return;
             }
 
-            // Here the flag is changed only in memory. It reaches the repository later through
-            // setRead, when the tab is hidden.
+            // The flag is written to the repository here, because setRead skips alarms that are
+            // already marked read.
             alarm.read = true;
+            mMsgRepository.updateAlarmRead(alarm);
             mAlarmListAdapter.notifyDataSetChanged();
 
             // Codes starting with "LLK" open the recharge page only when they also end with "C".
