@@ -347,9 +347,9 @@ public class OBDSettingActivity extends BaseActivity {
             ToastHelper.showToastCenter(getString(R.string.obd_device_car_plate_can_not_be_empty));
             return false;
         }
-        // Any non-empty text is parsed with parseDouble, so input like "abc" or "." throws
-        // NumberFormatException instead of showing a toast.
-        if (etEngineDisplacement.getText().toString().length() <= 0 || Double.parseDouble(etEngineDisplacement.getText().toString()) <= 0) {
+        // Any non-empty text is parsed as a double; input like "abc" or "." counts as 0 and shows
+        // the toast.
+        if (etEngineDisplacement.getText().toString().length() <= 0 || parseOrZero(etEngineDisplacement.getText().toString()) <= 0) {
             ToastHelper.showToastCenter(getString(R.string.obd_car_diplacement_must_be_greater_than_0));
             return false;
         }
@@ -358,11 +358,19 @@ public class OBDSettingActivity extends BaseActivity {
             isBrandOrExhaustChanged = 1;
         }
         // Oil volume is parsed as a double, but the prefill comes from the int OTC.
-        if (etOilVolume.getText().toString().length() <= 0 || Double.parseDouble(etOilVolume.getText().toString()) <= 0) {
+        if (etOilVolume.getText().toString().length() <= 0 || parseOrZero(etOilVolume.getText().toString()) <= 0) {
             ToastHelper.showToastCenter(getString(R.string.obd_car_oil_volume_must_be_greater_than_0));
             return false;
         }
         return true;
+    }
+
+    private static double parseOrZero(String s) {
+        try {
+            return Double.parseDouble(s);
+        } catch (NumberFormatException e) {
+            return 0;
+        }
     }
 
 }
