@@ -234,7 +234,7 @@ public class VehicleSearchActivity extends BaseActivity {
         public void onItemClick( AdapterView< ? > parent, View view, int position, long id ) {
 
             // 查询提交内容
-            String keyword = mSearchHistory.get( position );
+            String keyword = mSearchHistory.get( position ).replace( "\u200f", "" );
             mEtHeadSearchBody.setText( keyword );
             mEtHeadSearchBody.setSelection( keyword.length() );
             mIvClean.setVisibility( View.VISIBLE );
