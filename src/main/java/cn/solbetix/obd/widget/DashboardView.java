@@ -41,7 +41,7 @@ public class DashboardView extends View {
     private int pointerBig;
     private int pointerLittle;
     private Paint specialPaint;
-    private static int radiusDial;
+    private int radiusDial;
     /**
      * 最大值
      */
@@ -130,7 +130,7 @@ public class DashboardView extends View {
             mWidth = widthSize;
         } else {
             // Without an exact width, the view falls back on the radius stored by the last measure
-            // pass. radiusDial is static, so every instance shares it.
+            // pass. Each instance keeps its own radiusDial.
             mWidth = getPaddingLeft() + radiusDial * 2 + getPaddingRight();
             if (widthMode == MeasureSpec.AT_MOST) {
                 mWidth = Math.min(mWidth, widthSize);
@@ -223,10 +223,10 @@ public class DashboardView extends View {
 
     private void drawPointerLine(Canvas canvas) {
         canvas.rotate(150);
-        // The float step is cast back to int by the compound assignment. With pointerSize 26 and
+        // The counter steps by the float step. With pointerSize 26 and
         // smallestUnit 1, this runs 27 times and turns the canvas 150 + 27 * 240/26 degrees in
         // total.
-        for (int i = 0; i <= pointerSize; i += smallestUnit) {
+        for (float i = 0; i <= pointerSize; i += smallestUnit) {
             pointerPaint.setColor(0xff000000);
 
             /**每次旋转画布**/
