@@ -59,9 +59,9 @@ public class QiweishiBlankActivity extends BaseActivity {
         }
 
         // Also skips adding if the other component is absent or returns no fragment.
-        if (fragment != null) {
-            // Added on every onCreate, including after recreation, with no check for an existing
-            // fragment.
+        if (fragment != null && savedInstanceState == null) {
+            // Added only on the first onCreate; after recreation the fragment manager restores
+            // the existing fragment.
             getSupportFragmentManager().beginTransaction().add(R.id.fl_fragment_container, fragment).commit();
         }
     }
