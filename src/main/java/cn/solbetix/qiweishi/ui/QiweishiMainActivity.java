@@ -207,7 +207,12 @@ public class QiweishiMainActivity extends BaseActivity implements View.OnClickLi
     }
 
     private String formatValue(String data) {
-        Double value = Double.valueOf(data);
+        Double value;
+        try {
+            value = Double.valueOf(data);
+        } catch (NumberFormatException | NullPointerException e) {
+            return "--";
+        }
         if (value == 0) {
             return "--";
         } else {
