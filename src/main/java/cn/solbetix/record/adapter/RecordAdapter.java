@@ -233,10 +233,10 @@ public class RecordAdapter extends BaseAdapter {
 
         if(RecordActivity.isDeleteClick){
             holder.cb.setVisibility(View.VISIBLE);
-            // Resetting to unchecked runs before the new listener is set, so it fires the old
-            // listener, which may remove the earlier row's record from deleteRecordList. As a
-            // result, checks do not survive scrolling or a refresh.
-            holder.cb.setChecked(false);
+            // The old listener is detached first so that restoring the state does not change
+            // deleteRecordList for the row this view showed before.
+            holder.cb.setOnCheckedChangeListener(null);
+            holder.cb.setChecked(deleteRecordList.contains(entity));
         }else {
             holder.cb.setVisibility(View.GONE);
         }
@@ -301,7 +301,8 @@ public class RecordAdapter extends BaseAdapter {
         //判断是否处于编辑状态
         if(RecordActivity.isDeleteClick){
             holder.cb.setVisibility(View.VISIBLE);
-            holder.cb.setChecked(false);
+            holder.cb.setOnCheckedChangeListener(null);
+            holder.cb.setChecked(deleteRecordList.contains(entity));
         }else {
             holder.cb.setVisibility(View.GONE);
         }
