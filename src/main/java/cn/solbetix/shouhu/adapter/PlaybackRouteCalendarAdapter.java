@@ -42,10 +42,11 @@ public class PlaybackRouteCalendarAdapter extends RecyclerView.Adapter<PlaybackR
     @Override
     public void onBindViewHolder(ViewHolder holder, final int position) {
         DateModel model = listData.get(position);
-        // Reset first because views are recycled; blank and disabled cells must not keep a dot or
-        // text from an earlier day.
+        // Reset first because views are recycled; blank and disabled cells must not keep a dot,
+        // text or click listener from an earlier day.
         holder.tv_dot.setVisibility(View.INVISIBLE);
         holder.tv_date.setText("");
+        holder.rl_item_route_calenadar.setOnClickListener(null);
 
         if (model.dateType != 0) {
             // Expects date as "yyyy-MM-dd ..." and shows the day without a leading zero, e.g.
@@ -67,8 +68,7 @@ public class PlaybackRouteCalendarAdapter extends RecyclerView.Adapter<PlaybackR
                     holder.tv_date.setTextColor(ContextCompat.getColor(mContext, R.color.playback_select_type_tv_time_color));
 
                 }
-                // Only selectable days get a listener; a recycled view that was a selectable day
-                // keeps its old listener when rebound as another type.
+                // Only selectable days get a listener; the listener is cleared above for other types.
                 holder.rl_item_route_calenadar.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View view) {
