@@ -433,7 +433,7 @@ public class PhysicalSignActivity extends BaseActivity {
                             }
                         }
                         if (mFieldName.equals("BP")) {
-                            if (!TextUtils.isEmpty(newStatisticSign.BP)) {
+                            if (!TextUtils.isEmpty(newStatisticSign.BP) && newStatisticSign.BP.contains("/")) {
                                 tv_sign_number.setText(String.valueOf(newStatisticSign.BP).equals("0") ? "--" : String.valueOf(newStatisticSign.BP));
 
                                 String[] bloodPressureArray = newStatisticSign.BP.split("/");
@@ -793,7 +793,7 @@ public class PhysicalSignActivity extends BaseActivity {
 
                     float[] bloodPressureArray = new float[2];
 
-                    if (!TextUtils.isEmpty(statisticSign.BP)) {
+                    if (!TextUtils.isEmpty(statisticSign.BP) && statisticSign.BP.contains("/")) {
                         String[] bloodPressureArrays = statisticSign.BP.split("/");
                         bloodPressureArray[0] = Float.valueOf(bloodPressureArrays[0]);//收缩压
                         bloodPressureArray[1] = Float.valueOf(bloodPressureArrays[1]);//舒张压
