@@ -353,8 +353,8 @@ public class WorkModeSettingActivity extends BaseActivity {
                     return;
                 }
 
-                // While strMode is "VK1181", saving is refused before any other check.
-                if (TextUtils.equals(strMode, "VK1181")) {
+                // While strMode is the sleep mode text, saving is refused before any other check.
+                if (TextUtils.equals(strMode, getString(R.string.model_flying_sleep_mode))) {
                     ToastHelper.showToast(getString(R.string.toast_sleep_mode_can_not_set_again_tip));
                     return;
                 }
