@@ -97,6 +97,7 @@ public class CustomSignMarkerView extends MarkerView {
         }
 
         //通过点到图表顶的距离调整显示的位置,如果距离顶部不够显示,则向下移动（包含了tv距离顶部的距离）
+        offset.y = -height;
         if (posY < 20f + height) {
             offset.y = -(height - 150f);
         }
