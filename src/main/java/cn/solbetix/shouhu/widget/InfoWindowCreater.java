@@ -31,6 +31,7 @@ public class InfoWindowCreater {
 
     private LinearLayout ll_bg;
     private RelativeLayout rl_container;
+    private CharSequence mEndLabelText;
 
     private final boolean isPersian = MultilingualUtil.rtlLayout();
 
@@ -45,6 +46,7 @@ public class InfoWindowCreater {
         mTvWindowBubbleEndtime = mInfoWindowView.findViewById(R.id.tv_window_bubble_endtime);
         mTvWindowBubbleDay = mInfoWindowView.findViewById(R.id.tv_window_bubble_day);
         rl_container = mInfoWindowView.findViewById(R.id.rl_container);
+        mEndLabelText = ((TextView) mInfoWindowView.findViewById(R.id.window_bubble_endtime)).getText();
 
     }
 
@@ -74,7 +76,7 @@ public class InfoWindowCreater {
         }
         // The time is shown only when the raw ST has at least 19 characters, as in a full
         // date-time such as "yyyy-MM-ddTHH:mm:ss". Otherwise a space is shown.
-        mTvWindowBubbleEndtime.setText(model.ST.length() >= 19 ? time : " ");
+        mTvWindowBubbleEndtime.setText(model.ST != null && model.ST.length() >= 19 ? time : " ");
         mTvWindowBubbleAddress.setText(mAddress);
         // Measuring with UNSPECIFIED gives the container its natural size before the view is
         // returned.
@@ -91,22 +93,31 @@ public class InfoWindowCreater {
         // The title takes the form "P<pno>/P<pStopNo-1>". For example, pno 2 and pStopNo 6 give
         // "P2/P5".
         mTvWindowBubbleTitle.setText("P" + model.pno + "/P" + (pStopNo - 1));
+        mInfoWindowView.findViewById(R.id.window_bubble_timelength).setVisibility(View.VISIBLE);
+        mTvWindowBubbleDay.setVisibility(View.VISIBLE);
+        mInfoWindowView.findViewById(R.id.window_bubble_starttime).setVisibility(View.VISIBLE);
+        mTvWindowBubbleStarttime.setVisibility(View.VISIBLE);
+        ((TextView) mInfoWindowView.findViewById(R.id.window_bubble_endtime)).setText(mEndLabelText);
 
         String stTime = "";
         String etTime = "";
-        // Both times are converted when either one is non-empty. The "T" is replaced by a space
+        // Each time is converted when it is non-empty. The "T" is replaced by a space
         // before the UTC to local conversion. The Persian calendar is used for RTL layouts.
-        if (!TextUtils.isEmpty(model.ST) || !TextUtils.isEmpty(model.ET)) {
+        if (!TextUtils.isEmpty(model.ST)) {
             stTime = TimeZoneUtil.GetGMTStrFromUTCStr(model.ST.replace("T", " "), "");
-            etTime =  TimeZoneUtil.GetGMTStrFromUTCStr(model.ET.replace("T", " "), "");
             if(isPersian){
                 stTime = TimeUtil.civilDateToPersianDate(stTime);
+            }
+        }
+        if (!TextUtils.isEmpty(model.ET)) {
+            etTime =  TimeZoneUtil.GetGMTStrFromUTCStr(model.ET.replace("T", " "), "");
+            if(isPersian){
                 etTime = TimeUtil.civilDateToPersianDate(etTime);
             }
         }
 
-        mTvWindowBubbleStarttime.setText(":" + (model.ST.length() >= 19 ? stTime : " "));
-        mTvWindowBubbleEndtime.setText(":" + (model.ET.length() >= 19 ? etTime : " "));
+        mTvWindowBubbleStarttime.setText(":" + (model.ST != null && model.ST.length() >= 19 ? stTime : " "));
+        mTvWindowBubbleEndtime.setText(":" + (model.ET != null && model.ET.length() >= 19 ? etTime : " "));
         // 行程时长转换:秒数转为天-时-分-秒
         long value = model.DU;
         long hour = 0;
