@@ -50,6 +50,7 @@ public class PlaybackRouteCalendarAdapter extends RecyclerView.Adapter<PlaybackR
         // previous day's state.
         holder.tv_dot.setVisibility(View.INVISIBLE);
         holder.tv_date.setText("");
+        holder.rl_item_route_calenadar.setOnClickListener(null);
         if (model.dateType != 0) {
             // Takes the day of month from a "year-month-day time" string, so a date part ending in
             // "-07" shows as 7. A date without a space, or without two dashes, throws here.
