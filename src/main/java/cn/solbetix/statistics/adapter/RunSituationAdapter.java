@@ -198,6 +198,7 @@ public class RunSituationAdapter extends RecyclerView.Adapter<RunSituationAdapte
         }
 
         //获取曲线图列表
+        holder.lc_run_situation.clear();
         getGraphList(holder.lc_run_situation, runningStatusModel, date);
     }
 
@@ -211,7 +212,8 @@ public class RunSituationAdapter extends RecyclerView.Adapter<RunSituationAdapte
             type = String.valueOf(2);
         else
             type = String.valueOf(0);
-        StatisGraphListRequest request = new StatisGraphListRequest();
+        final StatisGraphListRequest request = new StatisGraphListRequest();
+        line_chart.setTag(request);
         request.addParams("IMEI", String.valueOf(runningStatusModel.II));
         request.addParams("Tag", type);
         request.addParams("Date", date);
@@ -228,7 +230,7 @@ public class RunSituationAdapter extends RecyclerView.Adapter<RunSituationAdapte
 
                         // Only Code 1 draws. A null Data with Code 1 would throw on size(), and an
                         // empty list leaves the chart as it was.
-                        if (listBaseModel.Code == 1) {
+                        if (listBaseModel.Code == 1 && line_chart.getTag() == request) {
                             List<StatisticGraphBean> list = listBaseModel.Data;
 
                             if (list.size() > 0) {
