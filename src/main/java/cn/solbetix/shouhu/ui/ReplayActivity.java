@@ -128,6 +128,7 @@ public class ReplayActivity extends BaseActivity {
     private TextView mTvPlaybackTotalJourney;
     private View mIncludePlaybackPlayerControl;
     private int mActiveYear;
+    private int mActiveDay;
     private int mActiveMonth;
 
     // 起点、终点marker的id
@@ -179,6 +180,7 @@ public class ReplayActivity extends BaseActivity {
         instance.set(Calendar.DAY_OF_MONTH, instance.get(Calendar.DAY_OF_MONTH) - 90);
         mActiveMonth = instance.get(Calendar.MONTH) + 1;
         mActiveYear = instance.get(Calendar.YEAR);
+        mActiveDay = instance.get(Calendar.DAY_OF_MONTH);
     }
 
     private void initView() {
@@ -510,11 +512,11 @@ public class ReplayActivity extends BaseActivity {
         mIvArrowRight.setImageResource(R.mipmap.icon_arrow_right);
         mIvArrowLeft.setImageResource(R.mipmap.icon_arrow_left);
 
-        if (calendarTypeYear == mActiveYear && calendarType <= mActiveMonth) {
+        if ((calendarTypeYear == mActiveYear && calendarType <= mActiveMonth) || calendarTypeYear < mActiveYear) {
             mIvArrowLeft.setImageResource(R.mipmap.icon_arrow_left_disable);
         }
 
-        if (calendarTypeYear == mActiveYear && calendarType < mActiveMonth) {
+        if ((calendarTypeYear == mActiveYear && calendarType < mActiveMonth) || calendarTypeYear < mActiveYear) {
             return;
         }
 
@@ -550,9 +552,9 @@ public class ReplayActivity extends BaseActivity {
             dateModel.Year = celYear;
             dateModel.Month = celMonth;
             dateModel.Day = j;
-            // Days before today in the earliest month, and days after today in the current month,
-            // are marked dateType 1. The route and highlight marks are then skipped for them.
-            if ((mActiveMonth == celMonth && j < day) ||
+            // Days before the limit in the earliest month, and days after today in the current
+            // month, are marked dateType 1. The route and highlight marks are then skipped for them.
+            if ((mActiveMonth == celMonth && j < mActiveDay) ||
                     (month == celMonth && j > day)) {
                 dateModel.dateType = 1;
             } else { //显示本月可用的天数

@@ -34,6 +34,7 @@ public class MileageHistogramStatisticsActivity extends BaseActivity implements 
     private int celMonth;
     private int mActiveMonth;
     private int mActiveYear;
+    private int mActiveDay;
     private RouteViewModel mRouteViewModel;
     private long mIMEI;
     private boolean isLoading;
@@ -159,6 +160,7 @@ public class MileageHistogramStatisticsActivity extends BaseActivity implements 
 
         mActiveMonth = mCalendar.get(Calendar.MONTH) + 1;
         mActiveYear = mCalendar.get(Calendar.YEAR);
+        mActiveDay = mCalendar.get(Calendar.DAY_OF_MONTH);
 
         findViewById(R.id.iv_head_right).setVisibility(View.GONE);
 
@@ -323,10 +325,10 @@ public class MileageHistogramStatisticsActivity extends BaseActivity implements 
         mIvArrowRight.setImageResource(R.mipmap.icon_arrow_right);
         mIvArrowLeft.setImageResource(R.mipmap.icon_arrow_left);
         //firstmonth
-        if (year == mActiveYear && tempMonth <= mActiveMonth) {
+        if ((year == mActiveYear && tempMonth <= mActiveMonth) || year < mActiveYear) {
             mIvArrowLeft.setImageResource(R.mipmap.icon_arrow_left_disable);
         }
-        if (year == mActiveYear && tempMonth < mActiveMonth) {
+        if ((year == mActiveYear && tempMonth < mActiveMonth) || year < mActiveYear) {
             return;
         }
         // The same pattern applies at the right end: the current month greys the arrow, and a
@@ -365,7 +367,7 @@ public class MileageHistogramStatisticsActivity extends BaseActivity implements 
             dateModel.Day = i;
             // Days before the 90-day limit in the first month, and days after today in the current
             // month, get dateType 1. The check compares month numbers only, not years.
-            if ((mActiveMonth == celMonth && i < day) || (this.month == celMonth && i > day)) {
+            if ((mActiveMonth == celMonth && i < mActiveDay) || (this.month == celMonth && i > day)) {
                 dateModel.dateType = 1;
             } else if (celMonth == showMonth && i == showDay) {
                 dateModel.isToday = true;

@@ -52,6 +52,7 @@ public class MileageInfoActivity extends BaseActivity {
     private int celYear;
     //可切换数据的年
     private int mActiveYear;
+    private int mActiveDay;
     //可切换数据的月
     private int mActiveMonth;
 
@@ -85,6 +86,7 @@ public class MileageInfoActivity extends BaseActivity {
         instance.set(Calendar.DAY_OF_MONTH, -(30 * 3));
         mActiveMonth = instance.get(Calendar.MONTH) + 1;
         mActiveYear = instance.get(Calendar.YEAR);
+        mActiveDay = instance.get(Calendar.DAY_OF_MONTH);
     }
     private void initView() {
         TextView tvTitle = findViewById(R.id.tv_title);
@@ -190,9 +192,9 @@ public class MileageInfoActivity extends BaseActivity {
             model.Year = celYear;
             model.Month = celMonth;
             model.Day = index;
-            // Days before today in the earliest month, and days after today in the current month,
-            // are marked with dateType 1. Only the month number is compared here, not the year.
-            if ((mActiveMonth == celMonth && index < this.day) || (month == celMonth && index > this.day)) {
+            // Days before the limit in the earliest month, and days after today in the current
+            // month, are marked with dateType 1. Only the month number is compared here, not the year.
+            if ((mActiveMonth == celMonth && index < mActiveDay) || (month == celMonth && index > this.day)) {
                 model.dateType = 1;
             } else if (celMonth == showMonth && index == showDay) {
                 model.isToday = true;

@@ -70,6 +70,7 @@ public class RunSituationFragment extends BaseFragment implements View.OnClickLi
     private ImageView mIvArrowRight;
     private TextView mTvYearAndMonth;
     private int mActiveYear;     //可查看的最早年份
+    private int mActiveDay;
     private int mActiveMonth;    //可查看的最早月份
     private PlaybackRouteCalendarAdapter mPlaybackRouteCalendarAdapter;
     private int year, month, day;
@@ -195,12 +196,14 @@ public class RunSituationFragment extends BaseFragment implements View.OnClickLi
             persianCalendar.set(Calendar.DATE, persianCalendar.get(Calendar.DATE) - 90);
             mActiveMonth=persianCalendar.getPersianMonth()+1;
             mActiveYear=persianCalendar.getPersianYear();
+            mActiveDay=persianCalendar.getPersianDay();
         }else {
             // The date is stepped back in place, so the calendar no longer holds today after this
             // line.
             calendar.set(Calendar.DATE, calendar.get(Calendar.DATE) - 90);//限定三个月
             mActiveMonth = calendar.get(Calendar.MONTH) + 1;
             mActiveYear = calendar.get(Calendar.YEAR);
+            mActiveDay = calendar.get(Calendar.DATE);
         }
         // initView must run after the date fields are set, because it builds labels and the
         // calendar grid from them.
@@ -520,10 +523,10 @@ public class RunSituationFragment extends BaseFragment implements View.OnClickLi
         mIvArrowLeft.setImageResource(R.mipmap.icon_arrow_left);
 
         //限定可查看的月份，未来月份不可以看
-        if (year == mActiveYear && month <= mActiveMonth) {
+        if ((year == mActiveYear && month <= mActiveMonth) || year < mActiveYear) {
             mIvArrowLeft.setImageResource(R.mipmap.icon_arrow_left_disable);
         }
-        if (year == mActiveYear && month < mActiveMonth) {
+        if ((year == mActiveYear && month < mActiveMonth) || year < mActiveYear) {
             return;
         }
         // The current month displays with its right arrow greyed out. Any later month is refused,
@@ -567,7 +570,7 @@ public class RunSituationFragment extends BaseFragment implements View.OnClickLi
             calendar.Day = i;
 
             // 设置不可以点击的日期
-            if ((mActiveMonth == celMonth && i < this.day) || (this.month == celMonth && i >this.day)) {
+            if ((mActiveMonth == celMonth && i < mActiveDay) || (this.month == celMonth && i >this.day)) {
                 calendar.dateType = 1;
             }else if (celMonth == showMonth && i == showDay){//设置当前显示日期
                 calendar.isToday = true;
