@@ -95,9 +95,9 @@ public class MileageStatisticsActivity extends BaseActivity {
                 }
             }
         });
-        // Only the LiveData returned by this first call is observed. This first request sends "0"
-        // as the order instead of mOrderBy, and later requests discard the value that is returned.
-        mRouteViewModel.getMileageStatisticsList(userId,pageIndex,pageSize,"","0",mAscDesc+"").observe(this, new Observer<MileageStatisticsModel>() {
+        // Only the LiveData returned by this first call is observed. This first request sends
+        // mOrderBy as the order, and later requests discard the value that is returned.
+        mRouteViewModel.getMileageStatisticsList(userId,pageIndex,pageSize,"",mOrderBy+"",mAscDesc+"").observe(this, new Observer<MileageStatisticsModel>() {
             @Override
             public void onChanged(MileageStatisticsModel mileageStatisticsModel) {
                 // Both the refresh spinner and the load-more spinner are stopped on every
