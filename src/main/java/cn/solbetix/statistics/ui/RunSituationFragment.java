@@ -350,6 +350,7 @@ public class RunSituationFragment extends BaseFragment implements View.OnClickLi
                 pageIndex = 1;
                 // The list is emptied before the request, so a failed response leaves it empty.
                 mRunningStatusModels1.clear();
+                mRunSituationAdapter.notifyDataSetChanged();
                 String queryDateStr;
                 if (isPersian) {
                     queryDateStr = TimeUtil.persianDateToCivilDate(showYear,showMonth,showDay);
@@ -624,9 +625,6 @@ public class RunSituationFragment extends BaseFragment implements View.OnClickLi
             endMonth = currentDate.get(Calendar.MONTH) + 1;
             endDay = currentDate.get(Calendar.DATE);
         }
-        showYear = year;
-        showMonth = month;
-        showDay = day;
         mIvDateNext.setImageResource(R.mipmap.icon_right_date_arrow);
         mIvDateLast.setImageResource(R.mipmap.icon_left_date_arrow);
         //向前加载的周数有上限
@@ -645,6 +643,9 @@ public class RunSituationFragment extends BaseFragment implements View.OnClickLi
             weekCount = weekCount - offset;
             return;
         }
+        showYear = year;
+        showMonth = month;
+        showDay = day;
         String dateStr;
         if (isPersian) {
             PersianDate persianDate1 = new PersianDate(showYear,showMonth,showDay);
@@ -660,8 +661,9 @@ public class RunSituationFragment extends BaseFragment implements View.OnClickLi
         mTvCurrentDate.setText(dateStr);
 
         // An offset of 0 only updates the label. Real steps query the week start with DATE_TYPE
-        // and the current page index.
+        // and page 1.
         if (offset != 0) {
+            pageIndex = 1;
             String queryDateStr;
             if (isPersian) {
                 queryDateStr = TimeUtil.persianDateToCivilDate(showYear,showMonth,showDay);
@@ -721,6 +723,7 @@ public class RunSituationFragment extends BaseFragment implements View.OnClickLi
         mTvCurrentDate.setText(monthText);
         // An offset of 0 only sets the label. A real step queries the shown month using DATE_TYPE.
         if (month != 0) {
+            pageIndex = 1;
             String queryDateStr;
             if (isPersian) {
                 queryDateStr = TimeUtil.persianDateToCivilDate(showYear,showMonth,showDay);
