@@ -44,10 +44,11 @@ public class SignListActivity extends BaseActivity
 			mCallId = intent.getStringExtra("callId");
 			page_title = intent.getStringExtra("page_title");
 			valueStrs = intent.getStringArrayListExtra("value_str");
+			if (valueStrs == null) valueStrs = new ArrayList<>();
 			type = intent.getIntExtra("type",0);
 
 		}
-		// valueStrs is replaced by the "value_str" extra, so this throws if extras exist but that
+		// valueStrs is replaced by the "value_str" extra, and stays empty if extras exist but that
 		// list is missing.
 		LogUtil.e("valuestrs==" + valueStrs.toString());
 		initView();
