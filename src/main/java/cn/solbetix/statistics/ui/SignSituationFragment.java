@@ -122,6 +122,7 @@ public class SignSituationFragment extends BaseFragment implements View.OnClickL
 				// clears again on page 1.
 				pageIndex = 1;
 				mSignStatusModeList.clear();
+				mWrapper.notifyDataSetChanged();
 				mSignSituationViewModel.getSignStatus(mUser.AgentId, TYPE, currentTime, pageIndex, pageSize, QueryVal);
 			}
 		});
@@ -163,6 +164,7 @@ public class SignSituationFragment extends BaseFragment implements View.OnClickL
 					if (signListModel.Data.Items.size() > 0)mSignStatusModeList.addAll(signListModel.Data.Items);
 					mWrapper.notifyDataSetChanged();
 				}
+				else if (pageIndex > 1) pageIndex--;
 			}
 		});
 	}
