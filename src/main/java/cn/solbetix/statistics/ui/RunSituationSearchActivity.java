@@ -178,7 +178,7 @@ public class RunSituationSearchActivity extends BaseActivity {
     AdapterView.OnItemClickListener mOnHistoryItemClickListener = new AdapterView.OnItemClickListener() {
         @Override
         public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-            String searchKey = mSearchHistory.get(position);
+            String searchKey = mSearchHistory.get(position).replace("\u200f", "");
             mEtHeadSearchBody.setText(searchKey);
             mEtHeadSearchBody.setSelection(searchKey.length());
             mIvClean.setVisibility(View.VISIBLE);

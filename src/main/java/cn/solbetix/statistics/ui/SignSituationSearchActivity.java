@@ -136,7 +136,7 @@ public class SignSituationSearchActivity extends BaseActivity
 	AdapterView.OnItemClickListener mOnHistoryItemClickListener = new AdapterView.OnItemClickListener()
 	{
 		@Override public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-			String keyword = mSearchHistory.get(position);
+			String keyword = mSearchHistory.get(position).replace(RLM, "");
 			mEtHeadSearchBody.setText(keyword);
 			mEtHeadSearchBody.setSelection(keyword.length());
 			mIvClean.setVisibility(View.VISIBLE);
