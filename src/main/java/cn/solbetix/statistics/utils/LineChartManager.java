@@ -99,7 +99,9 @@ public class LineChartManager {
             }
         }
         YAxis leftAxis = mLineChart.getAxisLeft();
-        leftAxis.setAxisMinimum(0f);
+        if (series != TEMPERATURE) {
+            leftAxis.setAxisMinimum(0f);
+        }
         if (series == BATTERY) {
             leftAxis.setAxisMaximum(100f);
         } else if (series == VOLTAGE && maxVoltage > 0) {
