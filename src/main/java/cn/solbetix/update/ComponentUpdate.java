@@ -60,6 +60,11 @@ public class ComponentUpdate implements IComponent {
                             context.startActivity(intent);
                         }
                     }
+                }, new Consumer<Throwable>() {
+                    @Override
+                    public void accept(Throwable throwable) {
+                        // The check is quiet: a failed request simply offers no update.
+                    }
                 });
         // The callers wait on the main thread, so they are answered at once and the check goes on.
         CC.sendCCResult(cc.getCallId(), CCResult.success());
