@@ -113,7 +113,7 @@ public class ComponentUser implements IComponent {
                 NotificationManager nm = (NotificationManager) cc.getContext().getSystemService(Context.NOTIFICATION_SERVICE);
                 nm.cancelAll();
 
-                if (cc.getParamItem("notdialog", true)) {
+                if (cc.getParamItem("notdialog", true) && sUser != null) {
                     loginOutMethod();
                 }
                 // 清空登录状态
@@ -227,7 +227,7 @@ public class ComponentUser implements IComponent {
                     public void accept(Throwable throwable) throws Exception {
                         isRequestting = false;
                         LogUtil.e("无界面登录异常:" + throwable.getMessage());
-                        CC.sendCCResult(cc.getCallId(), CCResult.success());
+                        CC.sendCCResult(cc.getCallId(), CCResult.error("无界面登录异常:" + throwable.getMessage()));
                     }
                 });
 
