@@ -75,6 +75,15 @@ public class UserRepository {
                             mUserData.setValue(response);
                         }
                     }
+                }, new Consumer<Throwable>() {
+                    @Override
+                    public void accept(Throwable throwable) {
+                        mIsLoading.setValue(false);
+                        LogUtil.e(throwable.getMessage());
+                        BaseModel<User> model = new BaseModel<>();
+                        model.Message = mContext.getResources().getString(R.string.text_network_error);
+                        mUserData.setValue(model);
+                    }
                 });
         return mUserData;
     }
