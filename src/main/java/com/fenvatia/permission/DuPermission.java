@@ -71,7 +71,7 @@ public class DuPermission {
      * 开始请求
      */
     public void request(PermissionCallback callback) {
-        // Below the M check nothing runs, and the callback is never invoked.
+        // Below M permissions are granted at install, so the callback is told so at once.
         if (PermissionsPageManager.isAndroidM()) {
             if (mContext == null || mContext.get() == null) {
                 return;
@@ -106,6 +106,8 @@ public class DuPermission {
             } else {
                 PermissionActivity.permissionRequest(context, mPermissions, callback);
             }
+        } else if (callback != null) {
+            callback.hasPermission();
         }
     }
 
