@@ -3,6 +3,7 @@ package com.fenvatia.permission.ui;
 import android.Manifest;
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.content.DialogInterface;
 import android.app.Fragment;
 import android.content.Intent;
 import android.content.pm.PackageManager;
@@ -251,6 +252,15 @@ public class PermissionFragment extends Fragment {
                 });
                 // Touching outside cannot dismiss the dialog; only the two buttons end it.
                 dialog.setCanceledOnTouchOutside(false);
+                final Activity host = getActivity();
+                dialog.setOnDismissListener(new DialogInterface.OnDismissListener() {
+                    @Override
+                    public void onDismiss(DialogInterface d) {
+                        if (host instanceof PermissionActivity) {
+                            host.finish();
+                        }
+                    }
+                });
                 dialog.setView(view);
                 dialog.show();
             }
@@ -262,7 +272,7 @@ public class PermissionFragment extends Fragment {
         getFragmentManager().beginTransaction().remove(this).commit();
         // The host Activity is finished only when it is the library's own PermissionActivity, not
         // the caller's Activity.
-        if(getActivity() instanceof PermissionActivity){
+        if(getActivity() instanceof PermissionActivity && (deniedPermission.isEmpty() || !callback.mIsShow)){
             getActivity().finish();
         }
     }
