@@ -190,8 +190,16 @@ public class ComponentIndividualAndStudent implements IComponent {
                                 intent4.setFlags(268435456);
                                 context.startActivity(intent4);
                             }
-                            // Reset only on success; if the request errors this consumer never
-                            // runs, leaving the dialog shown and the action blocked.
+                            // Reset here on success; the error handler below resets it on
+                            // failure.
+                            ComponentIndividualAndStudent.this.canClick = true;
+                        }
+                    }, new Consumer<Throwable>() {
+                        @Override
+                        public void accept(Throwable throwable) throws Exception {
+                            if (ComponentIndividualAndStudent.this.loadingDialog != null) {
+                                ComponentIndividualAndStudent.this.loadingDialog.dismiss();
+                            }
                             ComponentIndividualAndStudent.this.canClick = true;
                         }
                     });
