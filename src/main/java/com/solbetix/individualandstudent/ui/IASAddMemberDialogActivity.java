@@ -107,13 +107,13 @@ public class IASAddMemberDialogActivity extends BaseActivity {
 					isAccountExist = Boolean.TRUE.equals(data.Data);
                     int sort = 6;
                     ArrayList<Integer> orders = new ArrayList<>();
-                    // Starts at 1, so the Sort of the first entry is ignored when looking for a
+                    // Starts at 0, so the Sort of every entry is counted when looking for a
                     // free slot.
-                    for (int i = 1; i < mFamilyList.size(); i++) {
+                    for (int i = 0; i < mFamilyList.size(); i++) {
                         orders.add(mFamilyList.get(i).Sort);
                     }
-                    // Picks the lowest Sort value from 2 to 6 not yet used by entries after index
-                    // 0; if all are taken, the default 6 is reused.
+                    // Picks the lowest Sort value from 2 to 6 not yet used by any entry; if all
+                    // are taken, the default 6 is reused.
                     for (int i = 2; i < 7; i++) {
                         if (!orders.contains(i)) {
                             sort = i;
