@@ -231,9 +231,11 @@ public class IASMemberInfoActivity extends BaseActivity {
                 // Tells the manager list to reload in its onResume. The phone field, the short
                 // number and the login account are all overwritten with the same number.
                 IASMemberManagerActivity.isNeedRefreshFamilyMemberList = true;
-                mFamily.UserAccount = mPhoneNum;
-                mFamily.ShortNum = mPhoneNum;
-                mFamily.Tel = mPhoneNum;
+                if (mFamily != null) {
+                    mFamily.UserAccount = mPhoneNum;
+                    mFamily.ShortNum = mPhoneNum;
+                    mFamily.Tel = mPhoneNum;
+                }
                 tvMemberPhoneNum.setText(mPhoneNum);
                 tvLoginAccount.setText(mPhoneNum);
             }
