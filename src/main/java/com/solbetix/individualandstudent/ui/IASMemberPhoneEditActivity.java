@@ -118,12 +118,15 @@ public class IASMemberPhoneEditActivity extends BaseActivity {
             }
         };
 
-        // Any emitted value counts as saved, so the new number is returned whether or not the
-        // server reported success.
+        // Only a successful result counts as saved; otherwise the dialog closes and the screen
+        // stays open.
         editIASEDitMemberPhoneNumObserver = new Observer<FamilyResultModel>() {
             @Override
             public void onChanged(FamilyResultModel familyResultModel) {
                 mLoadingDialog.dismiss();
+                if (familyResultModel == null || !familyResultModel.IsSuccess) {
+                    return;
+                }
                 Intent intent = new Intent();
                 intent.putExtra("mPhoneNum", mPhoneNum);
                 setResult(120, intent);
@@ -148,10 +151,10 @@ public class IASMemberPhoneEditActivity extends BaseActivity {
             CC.obtainBuilder("component_order").setActionName("order_send_command").addParam("order_key_command_json", object.toString()).build().callAsyncCallbackOnMainThread(new IComponentCallback() {
                 @Override
                 public void onResult(CC cc, CCResult result) {
+                    mLoadingDialog.dismiss();
                     if (result.isSuccess()) {
                         // Only send result 3 closes the screen. Any other result, or a failed
-                        // call, leaves it open, and the loading dialog is not dismissed on this
-                        // path.
+                        // call, leaves it open after the loading dialog is dismissed.
                         if (((Integer) result.getDataItem("order_key_send_result")).intValue() == 3) {
                             Intent intent = new Intent();
                             intent.putExtra("mPhoneNum", mPhoneNum);
