@@ -3,6 +3,7 @@ package com.solbetix.individualandstudent.util;
 import android.app.Activity;
 
 import java.util.HashMap;
+import java.util.Iterator;
 import java.util.Map;
 import java.util.Set;
 
@@ -34,6 +35,12 @@ public class DestroyActivityUtil {
      * */
     public static void addDestoryActivity( Activity activity, String activityName )
     {
+        Iterator<Activity> it = destoryMap.values().iterator();
+        while( it.hasNext() ) {
+            if( it.next().isFinishing() ) {
+                it.remove();
+            }
+        }
         // Registering a second activity under the same name replaces the earlier entry.
         destoryMap.put( activityName, activity );
     }
@@ -51,6 +58,7 @@ public class DestroyActivityUtil {
                 destoryMap.get(key).finish();
             }
         }
+        destoryMap.remove( activityName );
     }
 
     /**
@@ -63,6 +71,7 @@ public class DestroyActivityUtil {
         {
             destoryMap.get( key ). finish();
         }
+        destoryMap.clear();
     }
 
 }
