@@ -157,8 +157,14 @@ public class DeviceChangeAdapter extends RecyclerView.Adapter<DeviceChangeAdapte
             holder.mLlDeviceExtra.setVisibility(View.GONE);
         } else {
             holder.mLlDeviceExtra.setVisibility(View.VISIBLE);
-            // Only the first three extra entries have slots; further entries are ignored. Slots
-            // beyond the list's size keep text from a recycled holder.
+            // Only the first three extra entries have slots; further entries are ignored. All
+            // slots are cleared first so that a recycled holder shows no stale text.
+            holder.mTvTopOne.setText("");
+            holder.mTvBottomOne.setText("");
+            holder.mTvTopTwo.setText("");
+            holder.mTvBottomTwo.setText("");
+            holder.mTvTopThree.setText("");
+            holder.mTvBottomThree.setText("");
             for (int i = 0; i < device.ExtraData.size(); i++) {
                 ExtraDataBean bean = device.ExtraData.get(i);
                 switch (i) {
