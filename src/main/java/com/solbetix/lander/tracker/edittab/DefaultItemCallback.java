@@ -41,7 +41,8 @@ public class DefaultItemCallback extends ItemTouchHelper.Callback {
         // A target at the last position is refused, so no item can be dragged into the final slot;
         // for a list of 5, toPosition 4 is rejected and 0 to 3 are allowed.
         if (fromPosition >= touchHelperAdapter.mSelectedAppFunModels.size() ||
-            toPosition >= touchHelperAdapter.mSelectedAppFunModels.size() - 1) {
+            toPosition >= touchHelperAdapter.mSelectedAppFunModels.size() - 1 ||
+            "GD".equals(touchHelperAdapter.mSelectedAppFunModels.get(toPosition).FC)) {
             return false;
         }
 
