@@ -5,8 +5,8 @@ import android.util.AttributeSet;
 import android.widget.RelativeLayout;
 
 /**
- * RelativeLayout that measures its own size from the parent specs, then lays out its children at
- * exactly that measured width and height.
+ * RelativeLayout that measures its own size from the parent specs, then lays out its children in
+ * a square whose side is exactly that measured width.
  */
 public class SquareRelativeLayout extends RelativeLayout {
 
@@ -30,7 +30,7 @@ public class SquareRelativeLayout extends RelativeLayout {
         int childWidthSize = getMeasuredWidth();
         // Children are measured with EXACTLY specs so they fill the measured box.
         widthMeasureSpec = MeasureSpec.makeMeasureSpec(childWidthSize, MeasureSpec.EXACTLY);
-        heightMeasureSpec = MeasureSpec.makeMeasureSpec(getMeasuredHeight(), MeasureSpec.EXACTLY );
+        heightMeasureSpec = MeasureSpec.makeMeasureSpec(childWidthSize, MeasureSpec.EXACTLY );
         super.onMeasure(widthMeasureSpec, heightMeasureSpec);
     }
 }
