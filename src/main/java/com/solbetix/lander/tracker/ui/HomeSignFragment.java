@@ -308,6 +308,8 @@ public class HomeSignFragment extends BaseFragment implements View.OnClickListen
         // Before subscribeUI has run there is no ViewModel, and the first observe call will load
         // the data anyway.
         if (mHomeViewModel != null) {
+            mapView.setDefault();
+            mapView.notifyDataChanged();
             mHomeViewModel.getSignStatis(mUser.AgentId);
             mHomeViewModel.getDistrictsList(mUser.AgentId, 100000);
         }
