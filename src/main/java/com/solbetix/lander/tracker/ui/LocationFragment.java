@@ -1565,11 +1565,18 @@ public class LocationFragment extends BaseFragment implements View.OnClickListen
             mBottomMenuAdapter.setData(mSelectedDevice);
             // With more than four menu items the list is capped at 4.5 rows high, so half a row
             // peeks out and shows that it scrolls. The row height is read from the first child, so
-            // that child must already be laid out.
+            // the height is set after the list has laid out its rows.
             if (mBottomMenuAdapter.getItemCount() > 4) {
-                ViewGroup.LayoutParams layoutParams = mRvBottomSheetBottom.getLayoutParams();
-                layoutParams.height = (int) (mRvBottomSheetBottom.getChildAt(0).getHeight() * 4.5f);
-                mRvBottomSheetBottom.setLayoutParams(layoutParams);
+                mRvBottomSheetBottom.post(new Runnable() {
+                    @Override
+                    public void run() {
+                        View firstChild = mRvBottomSheetBottom.getChildAt(0);
+                        if (firstChild == null) return;
+                        ViewGroup.LayoutParams layoutParams = mRvBottomSheetBottom.getLayoutParams();
+                        layoutParams.height = (int) (firstChild.getHeight() * 4.5f);
+                        mRvBottomSheetBottom.setLayoutParams(layoutParams);
+                    }
+                });
             }
         }
         // Voltage is rounded to one decimal before the zero test, so a value that rounds to 0.0
