@@ -30,6 +30,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import stubs.server.StubServer;
 import testing.Env;
@@ -169,5 +170,40 @@ public class DeviceInfoActivityTest {
         web.unregister();
         assertEquals("web_show_url_fae", web.actions.get(0));
         assertTrue(((String) web.last("web_key_url")).contains("imei=" + IMEI));
+    }
+
+    @Test
+    public void aDeviceWithoutNicknameOrCardOpensItsEditorsAndAFailedSaveCanBeSentAgain() {
+        JsonObject van = mServer.store().find("devices", "II", IMEI);
+        van.remove("TN");
+        van.remove("TMB");
+        String modify = mServer.routes().keySet().stream().filter(k -> k.endsWith("Ter/Modify")).findFirst().get();
+        StubServer.Handler save = mServer.routes().get(modify);
+        AtomicInteger saves = new AtomicInteger();
+        mServer.routes().put(modify, r -> saves.getAndIncrement() == 0 ? StubServer.fail("Busy") : save.handle(r));
+        CC.obtainBuilder("component_device").setActionName("device_open_device_info")
+                .setContext(RuntimeEnvironment.getApplication())
+                .addParam("map_key_selected_device", DeviceTestSupport.device(mServer, IMEI)).build().call();
+        mInfo = Robolectric.buildActivity(DeviceInfoActivity.class,
+                shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()).setup().get();
+        Env.waitFor(() -> shown(R.id.tv_device_type).equals("GT06 car tracker"));
+        assertEquals("", shown(R.id.tv_device_name));
+
+        mInfo.findViewById(R.id.rl_device_traffic_card).performClick();
+        Intent card = shadowOf(mInfo).getNextStartedActivityForResult().intent;
+        Activity cardEditor = Robolectric.buildActivity(classOf(card), card).setup().get();
+        assertEquals("", ((EditText) cardEditor.findViewById(R.id.et_device_traffic_card)).getText().toString());
+
+        mInfo.findViewById(R.id.rl_device_name).performClick();
+        Intent name = shadowOf(mInfo).getNextStartedActivityForResult().intent;
+        Activity nameEditor = Robolectric.buildActivity(classOf(name), name).setup().get();
+        ((EditText) nameEditor.findViewById(R.id.et_device_name)).setText("Van One");
+        nameEditor.findViewById(R.id.tv_clear_msg).performClick();
+        Env.waitFor(() -> "Busy".equals(ShadowToast.getTextOfLatestToast()));
+        // the refused name is sent again, not taken as already saved
+        nameEditor.findViewById(R.id.tv_clear_msg).performClick();
+        Env.waitFor(nameEditor::isFinishing);
+        assertEquals(2, saves.get());
+        assertEquals("Van One", stored("TN"));
     }
 }

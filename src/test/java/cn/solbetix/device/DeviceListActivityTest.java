@@ -16,6 +16,7 @@ import com.billy.cc.core.component.CC;
 import com.billy.cc.core.component.CCResult;
 import com.google.gson.JsonObject;
 
+import java.util.concurrent.atomic.AtomicInteger;
 import java.util.concurrent.atomic.AtomicReference;
 
 import org.junit.After;
@@ -128,9 +129,20 @@ public class DeviceListActivityTest {
         }
         DeviceListActivity a = open(new AtomicReference<>());
         assertEquals(15, rows(a));
-        // the end of the list was reached: the load listener asks for page 2
-        triggerLoad(a);
-        Env.waitFor(() -> rows(a) == 30);
+        // the end of the list was reached: the load listener asks for page 2; a refused page
+        // keeps the rows shown, and the next load asks for the same page again
+        String terList = mServer.routes().keySet().stream().filter(k -> k.endsWith("Ter/TerList")).findFirst().get();
+        StubServer.Handler list = mServer.routes().get(terList);
+        AtomicInteger refused = new AtomicInteger();
+        mServer.routes().put(terList, r -> refused.getAndIncrement() == 0 ? StubServer.fail("Busy") : list.handle(r));
+        Env.waitFor(() -> {
+            if (rows(a) == 30) {
+                return true;
+            }
+            triggerLoad(a);
+            return false;
+        });
+        assertEquals(2, refused.get());
     }
 
     private static void triggerLoad(DeviceListActivity a) {
