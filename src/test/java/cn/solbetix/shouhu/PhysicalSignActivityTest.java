@@ -124,4 +124,14 @@ public class PhysicalSignActivityTest {
         Env.waitFor(() -> "100".equals(text(R.id.tv_sign_number)));
         assertEquals(mActivity.getString(R.string.shouhu_sign_text_bpm_fast), text(R.id.tv_sign_descripe));
     }
+
+    @Test
+    public void aBloodPressureWithoutAReadingIsDrawnAsZero() {
+        sample(false, 30, 36.6, 72, "120/80");
+        sample(false, 10, 36.6, 72, "0");
+        open("BP");
+        assertEquals(2, chart().getDataSetCount());
+        assertEquals(120f, chart().getDataSetByIndex(0).getEntryForIndex(0).getY(), 0);
+        assertEquals(0f, chart().getDataSetByIndex(0).getEntryForIndex(1).getY(), 0);
+    }
 }
