@@ -183,7 +183,7 @@ public abstract class BaseActivity extends AppCompatActivity implements View.OnC
     @SuppressWarnings("null")
     public static void finishAll() {
         for (int i = 0; i < sActivities.size() - 1; i++) {
-            Activity activity = (Activity) (sActivities.get(i));
+            Activity activity = sActivities.get(i);
             LogUtil.e("杀死了 " + activity.getLocalClassName());
             activity.finish();
         }
@@ -421,7 +421,7 @@ public abstract class BaseActivity extends AppCompatActivity implements View.OnC
 
     public static void updateLanguageAll() {
         for (int i = 0; i < sActivities.size() - 1; i++) {
-            Activity activity = (Activity) (sActivities.get(i));
+            Activity activity = sActivities.get(i);
             LogUtil.e(activity.getLocalClassName());
             activity.recreate();
         }

@@ -1032,7 +1032,7 @@ public class MainMapFragment extends BaseFragment implements View.OnClickListene
 
     private void initMapView() {
         mIMapView = MapFactory.getMapInstance(getContext().getApplicationContext());
-        ViewGroup ll = (ViewGroup) mIMapView.createMapView(getContext(), null, mMapLoadListener);
+        ViewGroup ll = mIMapView.createMapView(getContext(), null, mMapLoadListener);
         RelativeLayout.LayoutParams layoutParams = new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
         mMapContainer.addView(ll, layoutParams);
         mIMapView.setOnMapTouchListener(mOnMapTouchListener);

@@ -262,7 +262,7 @@ public class RouteActivity
         });
 
         //无路线
-        mLlRouteNoRoute = (View) findViewById(R.id.ll_route_no_route);
+        mLlRouteNoRoute = findViewById(R.id.ll_route_no_route);
     }
 
     /**

@@ -302,7 +302,7 @@ public class AmapMapView implements IMapView {
                 .icon(bitmapDescriptor)
                 .rotateAngle(rotate)
                 .position(new LatLng(locationData.Latitude, locationData.Longitude));
-        Marker marker = (Marker) mAMap.addMarker(options);
+        Marker marker = mAMap.addMarker(options);
         mMarkers.put(marker.getId(), marker);
         return marker.getId();
 
@@ -716,7 +716,7 @@ public class AmapMapView implements IMapView {
                 .color(color)
                 .addAll(latLngs)
                 .zIndex(0);
-        Polyline polyline = (Polyline) mAMap.addPolyline(polylineOptions);
+        Polyline polyline = mAMap.addPolyline(polylineOptions);
         String key = polyline.getId();
         mPolylines.put(key, polyline);
         return key;
@@ -741,7 +741,7 @@ public class AmapMapView implements IMapView {
                 .colorValues(colors)
                 .addAll(latLngs)
                 .zIndex(0);
-        Polyline polyline = (Polyline) mAMap.addPolyline(polylineOptions);
+        Polyline polyline = mAMap.addPolyline(polylineOptions);
         String key = polyline.getId();
         mPolylines.put(key, polyline);
         return key;
@@ -845,7 +845,7 @@ public class AmapMapView implements IMapView {
         // Falls back to zoom 15 if the camera position cannot be read.
         float zoom = 15;
         try {
-            zoom = (float) mAMap.getCameraPosition().zoom;
+            zoom = mAMap.getCameraPosition().zoom;
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -1014,7 +1014,7 @@ public class AmapMapView implements IMapView {
                     .addAll(latLngs)
                     .zIndex(1);
             if (mAMap != null) {
-                mJumpLine = (Polyline) mAMap.addPolyline(polylineOptions);
+                mJumpLine = mAMap.addPolyline(polylineOptions);
             }
         } else {
             mJumpLine.setPoints(latLngs);
@@ -1480,7 +1480,7 @@ public class AmapMapView implements IMapView {
                         mPolyline.remove();
                     }
 
-                    mMarker = (Marker) mAMap.addMarker(options);
+                    mMarker = mAMap.addMarker(options);
 
                     imageView = (ImageView) View.inflate(mContext, R.layout.view_amap_image, null);
                     imageView.setImageResource(endType);
@@ -1492,7 +1492,7 @@ public class AmapMapView implements IMapView {
                             .position(end)
                             .zIndex(2)
                             .icon(bitmap);
-                    mMarker1 = (Marker) mAMap.addMarker(options);
+                    mMarker1 = mAMap.addMarker(options);
 
                     int width = 7;
                     width = ScreenUtil.dip2px(mContext, width) / 2;
@@ -1501,7 +1501,7 @@ public class AmapMapView implements IMapView {
                             .width(width)
                             .color(color)
                             .addAll(latLngs);
-                    mPolyline = (Polyline) mAMap.addPolyline(polylineOptions);
+                    mPolyline = mAMap.addPolyline(polylineOptions);
                     if (isFirst) {
                         isFirst = false;
 

@@ -510,7 +510,7 @@ public class GoogleMapView implements IMapView {
     public String addMarker(LocationData locationData, int resid, float angen, int zindex) {
         // The requested angle is negated, which turns the caller's angle into the opposite of the
         // SDK's clockwise rotation.
-        return addOverlay(locationData, BitmapDescriptorFactory.fromResource(resid), (float) -angen, zindex, false);
+        return addOverlay(locationData, BitmapDescriptorFactory.fromResource(resid), -angen, zindex, false);
     }
 
     /**
@@ -531,7 +531,7 @@ public class GoogleMapView implements IMapView {
                 .anchor(0.5f, y)
                 .rotation(angen)
                 .position(new LatLng(locationData.Latitude, locationData.Longitude));
-        Marker overlay = (Marker) mGoogleMap.addMarker(options);
+        Marker overlay = mGoogleMap.addMarker(options);
         mMarkers.put(overlay.getId(), overlay);
         return overlay.getId();
     }
@@ -801,7 +801,7 @@ public class GoogleMapView implements IMapView {
                 .center(new LatLng(locationData.Latitude, locationData.Longitude))
                 .radius(radius)
                 .strokeWidth(0);
-        Circle circle = (Circle) mGoogleMap.addCircle(options);
+        Circle circle = mGoogleMap.addCircle(options);
         String k = String.valueOf(System.currentTimeMillis());
         mCircles.put(k, circle);
         return k;
@@ -969,7 +969,7 @@ public class GoogleMapView implements IMapView {
                     .zIndex(2)
                     .rotation(-iconRotate)
                     .icon(BitmapDescriptorFactory.fromResource(resIcon));
-            mAnimaMarker = (Marker) mGoogleMap.addMarker(options);
+            mAnimaMarker = mGoogleMap.addMarker(options);
         }
 
         final List<LatLng> latLngs = new ArrayList<>();
@@ -1053,7 +1053,7 @@ public class GoogleMapView implements IMapView {
                     if (mGoogleMap == null) {
                         return;
                     }
-                    animLine = (Polyline) mGoogleMap.addPolyline(options);
+                    animLine = mGoogleMap.addPolyline(options);
                 } else {
                     animLine.setPoints(latLngs);
                 }
@@ -1129,7 +1129,7 @@ public class GoogleMapView implements IMapView {
                         .color(lineColor)
                         .addAll(latLngs).zIndex(1);
                 if (mGoogleMap != null) {
-                    mJumpLine = (Polyline) mGoogleMap.addPolyline(options);
+                    mJumpLine = mGoogleMap.addPolyline(options);
                 }
             } else {
                 mJumpLine.setPoints(latLngs);
@@ -1302,7 +1302,7 @@ public class GoogleMapView implements IMapView {
                             .width(lineWidth)
                             .color(lineColor)
                             .addAll(latLngs1).zIndex(1);
-                    movingLine = (Polyline) mGoogleMap.addPolyline(options);
+                    movingLine = mGoogleMap.addPolyline(options);
                 } else {
                     movingLine.setPoints(latLngs1);
                 }
@@ -1425,14 +1425,14 @@ public class GoogleMapView implements IMapView {
                         .anchor(0.5f, 1.0f)
                         .zIndex(2)
                         .icon(BitmapDescriptorFactory.fromResource(startPoint));
-                googleRouteStartMarker = (Marker) mGoogleMap.addMarker(options);
+                googleRouteStartMarker = mGoogleMap.addMarker(options);
                 //路线的终点
                 MarkerOptions options1 = new MarkerOptions()
                         .position(new LatLng(endLocation.Latitude, endLocation.Longitude))
                         .anchor(0.5f, 1.0f)
                         .zIndex(2)
                         .icon(BitmapDescriptorFactory.fromResource(endPoint));
-                googleRouteEndMarker = (Marker) mGoogleMap.addMarker(options1);
+                googleRouteEndMarker = mGoogleMap.addMarker(options1);
             } else {
                 googleRouteLine.setPoints(decode);
                 googleRouteStartMarker.setPosition(new LatLng(starLocation.Latitude, starLocation.Longitude));

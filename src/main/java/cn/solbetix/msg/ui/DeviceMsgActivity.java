@@ -304,7 +304,7 @@ public class DeviceMsgActivity extends BaseActivity
         @Override
         public void onItemClick(int pos)
         {
-            Alarm alarm = (Alarm) mAlarmListAdapter.getData().get(pos);
+            Alarm alarm = mAlarmListAdapter.getData().get(pos);
             if (!alarm.read)
             {
                 alarm.read = true;

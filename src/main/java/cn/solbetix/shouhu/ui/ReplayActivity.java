@@ -351,7 +351,7 @@ public class ReplayActivity extends BaseActivity {
                             // One point or none cannot form a line, so a track that short counts
                             // as no trail. The controls are then disabled and the old track list
                             // is cleared.
-                            if (dataItem.Data == null || ((TrackModel.DataBean) dataItem.Data).TrackList.size() <= 1) {
+                            if (dataItem.Data == null || dataItem.Data.TrackList.size() <= 1) {
                                 ToastHelper.showToast(getString(R.string.map_not_trail));
                                 //底部下一个按钮
                                 mShouhuIvNextButton.setEnabled(false);
@@ -376,9 +376,9 @@ public class ReplayActivity extends BaseActivity {
                                 layoutParams.bottomMargin = ScreenUtil.dip2px(ReplayActivity.this, 160);
                                 //显示播放按钮容器
                                 mIncludePlaybackPlayerControl.setVisibility(View.VISIBLE);
-                                mAlarmList = ((TrackModel.DataBean) dataItem.Data).AlarmList;
-                                mTrackList = ((TrackModel.DataBean) dataItem.Data).TrackList;
-                                mTravelList = ((TrackModel.DataBean) dataItem.Data).TravelList;
+                                mAlarmList = dataItem.Data.AlarmList;
+                                mTrackList = dataItem.Data.TrackList;
+                                mTravelList = dataItem.Data.TravelList;
                                 // The lists must be assigned before initAnim, because initAnim
                                 // reads all three lists.
                                 initAnim();

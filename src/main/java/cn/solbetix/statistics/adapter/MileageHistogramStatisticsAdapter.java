@@ -154,13 +154,13 @@ public class MileageHistogramStatisticsAdapter extends RecyclerView.Adapter<Mile
 
         public ViewHolder(View itemView) {
             super(itemView);
-            clRootView = (View) itemView.findViewById(R.id.clRootView);
-            clHistogram = (View) itemView.findViewById(R.id.clHistogram);
+            clRootView = itemView.findViewById(R.id.clRootView);
+            clHistogram = itemView.findViewById(R.id.clHistogram);
             ivHistogram = (ImageView) itemView.findViewById(R.id.ivHistogram);
             mTvHours = (TextView) itemView.findViewById(R.id.mTvHours);
             mTvMinute = (TextView) itemView.findViewById(R.id.mTvMinute);
-            mVStart = (View) itemView.findViewById(R.id.mVStart);
-            mVSelected = (View) itemView.findViewById(R.id.mVSelected);
+            mVStart = itemView.findViewById(R.id.mVStart);
+            mVSelected = itemView.findViewById(R.id.mVSelected);
         }
     }
 

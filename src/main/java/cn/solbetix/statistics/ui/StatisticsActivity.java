@@ -439,7 +439,7 @@ public class StatisticsActivity extends BaseActivity {
             double dou = (double) data.SumInterval / 60 / 60;
             double average = 0;
             if (dou > 0) {
-                average = new BigDecimal((double) data.SumTotalMileage / dou).setScale(2, BigDecimal.ROUND_HALF_UP).doubleValue();
+                average = new BigDecimal(data.SumTotalMileage / dou).setScale(2, BigDecimal.ROUND_HALF_UP).doubleValue();
             }
 
             mTvThisWeekAverage.setText(average == 0 ? "0.00" : average + "");

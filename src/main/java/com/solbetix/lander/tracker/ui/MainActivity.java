@@ -290,7 +290,7 @@ public class MainActivity extends BaseActivity {
 
     private void showTips() {
         // With DEVELOPER_MODE false the tips are never shown.
-        if (DEVELOPER_MODE && ((boolean) SPUtil.getBoolean("tips_first_show", true))) {
+        if (DEVELOPER_MODE && SPUtil.getBoolean("tips_first_show", true)) {
             mIvTipsBottom.setVisibility(View.VISIBLE);
             mIvTipsTop.setVisibility(View.VISIBLE);
             mIvTipsTop.setOnClickListener(tipsClick);
