@@ -70,12 +70,12 @@ public class ComponentIndividualAndStudent implements IComponent {
                                     intent.putExtra("map_key_selected_device", mDevice);
                                     // The value is FLAG_ACTIVITY_NEW_TASK, needed because the
                                     // context may not be an Activity.
-                                    intent.setFlags(268435456);
+                                    intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                                     context.startActivity(intent);
                                 } else {
                                     Intent intent2 = new Intent(context, IASMakeCallDialogActivity.class);
                                     intent2.putExtra("phoneNum", refreshDevice.TMB);
-                                    intent2.setFlags(268435456);
+                                    intent2.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                                     context.startActivity(intent2);
                                 }
                             }
@@ -91,7 +91,7 @@ public class ComponentIndividualAndStudent implements IComponent {
                 if (mDevice != null && mUser != null) {
                     Intent intent = new Intent(context, IASMemberManagerActivity.class);
                     intent.putExtra("map_key_selected_device", mDevice);
-                    intent.setFlags(268435456);
+                    intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                     context.startActivity(intent);
                     break;
                 }
@@ -131,7 +131,7 @@ public class ComponentIndividualAndStudent implements IComponent {
                                         intent.putExtra("isYourself", true);
                                         intent.putExtra("terId", mDevice.II);
                                         intent.putExtra("ic", mDevice.IC);
-                                        intent.setFlags(268435456);
+                                        intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                                         context.startActivity(intent);
                                     } else {
                                         String familyNumber = TextUtils.isEmpty(familyList.get(0).ShortNum) ? familyList.get(0).Tel : familyList.get(0).ShortNum;
@@ -139,7 +139,7 @@ public class ComponentIndividualAndStudent implements IComponent {
                                         intent2.putExtra("map_key_selected_device", mDevice);
                                         intent2.putExtra("mFamilyList", familyList);
                                         intent2.putExtra("mFamilyNumber", familyNumber);
-                                        intent2.setFlags(268435456);
+                                        intent2.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                                         context.startActivity(intent2);
                                     }
                                 } else {
@@ -166,7 +166,7 @@ public class ComponentIndividualAndStudent implements IComponent {
                                     intent3.putExtra("map_key_selected_device", mDevice);
                                     intent3.putExtra("mFamilyList", familyList);
                                     intent3.putExtra("mFamilyNumber", familyNumber);
-                                    intent3.setFlags(268435456);
+                                    intent3.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                                     context.startActivity(intent3);
                                 }
                             } else {
@@ -187,7 +187,7 @@ public class ComponentIndividualAndStudent implements IComponent {
                                 intent4.putExtra("isYourself", true);
                                 intent4.putExtra("terId", mDevice.II);
                                 intent4.putExtra("ic", mDevice.IC);
-                                intent4.setFlags(268435456);
+                                intent4.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                                 context.startActivity(intent4);
                             }
                             // Reset here on success; the error handler below resets it on

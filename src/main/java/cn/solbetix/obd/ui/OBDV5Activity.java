@@ -553,7 +553,7 @@ public class OBDV5Activity extends BaseActivity {
             intent.putExtra("IMEI", mSelectedDevice.II);
             // 131072 is Intent.FLAG_ACTIVITY_REORDER_TO_FRONT, which brings an existing settings
             // activity to the front instead of stacking a new one.
-            intent.setFlags(131072);
+            intent.setFlags(Intent.FLAG_ACTIVITY_REORDER_TO_FRONT);
             startActivityForResult(intent, 888);
         } else if (v.getId() == R.id.ivCarForLock) {
             ToastHelper.showToast(getString(R.string.obd_car_lock_tip));

@@ -57,10 +57,10 @@ public class MemberManagerAdapter extends RecyclerView.Adapter<MemberManagerAdap
         // Sort 1 marks the main guardian: admin icon and visible label (0 is VISIBLE, 8 is GONE).
         if (model.Sort == 1) {
             holder.iv_member_identity.setImageResource(R.drawable.member_manager_administrators);
-            holder.tv_member_identity.setVisibility(0);
+            holder.tv_member_identity.setVisibility(View.VISIBLE);
         } else {
             holder.iv_member_identity.setImageResource(R.drawable.member_manager_member);
-            holder.tv_member_identity.setVisibility(8);
+            holder.tv_member_identity.setVisibility(View.GONE);
         }
         // The bound position is captured; after list edits without rebinding, clicks may report a
         // stale index.
