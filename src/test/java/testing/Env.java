@@ -13,6 +13,10 @@ import cn.solbetix.user.ComponentUser;
 import com.billy.cc.core.component.CC;
 import com.google.gson.Gson;
 
+import java.time.Instant;
+import java.time.ZoneOffset;
+import java.util.Locale;
+import java.util.TimeZone;
 import java.util.concurrent.Callable;
 
 import org.robolectric.RuntimeEnvironment;
@@ -27,13 +31,22 @@ public final class Env {
 
     private static StubServer sServer;
 
+    /**
+     * The tests' local zone, where it is about midday when the run starts, so that the seeds that
+     * are counted back from now fall on today at any hour of the day.
+     */
+    private static final TimeZone MIDDAY = TimeZone.getTimeZone(String.format(Locale.ROOT, "GMT%+d",
+            12 - Instant.now().atZone(ZoneOffset.UTC).getHour()));
+
     private Env() {
     }
 
     /**
-     * A fresh server for each test, with the app's API base set to it the way BaseApp sets it.
+     * A fresh server for each test, with the app's API base set to it the way BaseApp sets it, in
+     * the tests' local zone.
      */
     public static StubServer startServer() {
+        TimeZone.setDefault(MIDDAY);
         stopServer();
         ComponentUser.sUser = null;
         User.sToken = "";

@@ -4,8 +4,8 @@ import com.billy.cc.core.component.CC;
 import com.billy.cc.core.component.CCResult;
 import com.billy.cc.core.component.IDynamicComponent;
 
-import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 /**
  * Stands for a component in a test: answers success and keeps the calls it got.
@@ -13,7 +13,7 @@ import java.util.List;
 public class Recorder implements IDynamicComponent {
 
     private final String mName;
-    public final List<CC> calls = new ArrayList<>();
+    public final List<CC> calls = new CopyOnWriteArrayList<>();
 
     private Recorder(String name) {
         mName = name;

@@ -13,9 +13,9 @@ import com.google.gson.JsonObject;
 
 import org.robolectric.RuntimeEnvironment;
 
-import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 import stubs.server.StubServer;
 
@@ -59,8 +59,8 @@ public final class DeviceTestSupport {
 
     /** A dynamic component that answers success and keeps each call as "action params". */
     public static final class Recorder implements IDynamicComponent {
-        public final List<String> actions = new ArrayList<>();
-        public final List<CC> calls = new ArrayList<>();
+        public final List<String> actions = new CopyOnWriteArrayList<>();
+        public final List<CC> calls = new CopyOnWriteArrayList<>();
         private final String mName;
 
         public Recorder(String name) {

@@ -13,9 +13,9 @@ import com.billy.cc.core.component.IDynamicComponent;
 import com.billy.cc.core.component.IMainThread;
 
 import java.time.Duration;
-import java.util.ArrayList;
 import java.util.List;
 import java.util.function.Function;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 import org.robolectric.RuntimeEnvironment;
 
@@ -42,7 +42,7 @@ public final class Support {
 
     /** A run-time component that records its calls and answers with the given function. */
     public static final class Fake implements IDynamicComponent, IMainThread {
-        public final List<CC> calls = new ArrayList<>();
+        public final List<CC> calls = new CopyOnWriteArrayList<>();
         private final String mName;
         private final Function<CC, CCResult> mAnswer;
 

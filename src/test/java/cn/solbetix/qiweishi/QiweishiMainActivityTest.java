@@ -23,6 +23,7 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 import org.junit.After;
 import org.junit.Before;
@@ -49,7 +50,7 @@ public class QiweishiMainActivityTest {
     private StubServer mServer;
     private List<CC> mOrder;
     private List<CC> mWeb;
-    private final List<String> mHeadRequests = new ArrayList<>();
+    private final List<String> mHeadRequests = new CopyOnWriteArrayList<>();
     private ActivityController<QiweishiMainActivity> mController;
     private QiweishiMainActivity mActivity;
 

@@ -20,10 +20,10 @@ import com.google.gson.JsonObject;
 
 import java.text.SimpleDateFormat;
 import java.time.Duration;
-import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.List;
 import java.util.Locale;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 import org.junit.After;
 import org.junit.Before;
@@ -45,7 +45,7 @@ import testing.Env;
 public class ReplayActivityTest {
 
     private StubServer mServer;
-    private final List<JsonObject> mQueries = new ArrayList<>();
+    private final List<JsonObject> mQueries = new CopyOnWriteArrayList<>();
     private ReplayActivity mActivity;
 
     @Before

@@ -23,6 +23,7 @@ import com.google.gson.JsonObject;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.function.Function;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 import org.robolectric.RuntimeEnvironment;
 
@@ -70,7 +71,7 @@ public final class ShouHuTests {
 
     /** Registers a component that answers every call with the function and keeps the calls. */
     public static List<CC> answer(String name, Function<CC, CCResult> answer) {
-        List<CC> calls = new ArrayList<>();
+        List<CC> calls = new CopyOnWriteArrayList<>();
         IDynamicComponent c = new IDynamicComponent() {
             @Override
             public String getName() {

@@ -13,8 +13,8 @@ import cn.solbetix.videoplayer.core.NiceVideoPlayer;
 
 import com.billy.cc.core.component.CC;
 
-import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 import org.junit.After;
 import org.junit.Before;
@@ -36,7 +36,7 @@ import testing.Env;
 public class PlayerActivityTest {
 
     private StubServer mServer;
-    private final List<String> mLiveChannels = new ArrayList<>();
+    private final List<String> mLiveChannels = new CopyOnWriteArrayList<>();
 
     @Before
     public void setUp() {

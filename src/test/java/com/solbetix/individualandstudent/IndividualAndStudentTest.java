@@ -40,6 +40,7 @@ import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 import org.json.JSONObject;
 import org.junit.After;
@@ -71,7 +72,7 @@ public class IndividualAndStudentTest {
     /** SIM numbers the component_device stand-in answers, by IMEI. */
     private final Map<Long, String> mSimNumbers = new HashMap<>();
     /** Command JSONs the component_order stand-in got. */
-    private final List<String> mCommands = new ArrayList<>();
+    private final List<String> mCommands = new CopyOnWriteArrayList<>();
     private final List<IDynamicComponent> mStandIns = new ArrayList<>();
     /** Names of the stand-ins that have answered, each once per call. */
     private final List<String> mAnswered = new java.util.concurrent.CopyOnWriteArrayList<>();

@@ -19,6 +19,7 @@ import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -42,7 +43,7 @@ public final class AppTesting {
      */
     public static final class Answer implements IDynamicComponent {
         public final String name;
-        public final List<CC> calls = new ArrayList<>();
+        public final List<CC> calls = new CopyOnWriteArrayList<>();
         public final Map<String, CCResult> results = new HashMap<>();
 
         Answer(String name) {
