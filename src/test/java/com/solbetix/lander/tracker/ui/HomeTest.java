@@ -114,7 +114,9 @@ public class HomeTest {
         addAlarms("2");
         Env.signIn();
         mMain = AppTesting.openMain();
-        Env.waitFor(() -> tiles().getChildCount() == 8 && alarmRows().getCount() == 4);
+        // The function grid, the device states and the alarm types come in replies of their own.
+        Env.waitFor(() -> ((RecyclerView) mMain.findViewById(R.id.rv_fun_list)).getAdapter().getItemCount() == 4
+                && tiles().getChildCount() == 8 && alarmRows().getCount() == 4);
         return (HomeFragment) mMain.getSupportFragmentManager().getFragments().get(0);
     }
 
