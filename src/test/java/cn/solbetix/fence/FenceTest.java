@@ -40,6 +40,7 @@ import com.billy.cc.core.component.CCResult;
 import com.google.gson.JsonObject;
 
 import java.time.Duration;
+import java.util.concurrent.atomic.AtomicInteger;
 
 import org.junit.After;
 import org.junit.Before;
@@ -48,6 +49,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -78,9 +80,19 @@ public class FenceTest {
         CC.obtainBuilder("component_fence").setActionName("fence_open_fence_list")
                 .setContext(RuntimeEnvironment.getApplication()).addParam("map_key_selected_device", device).build().call();
         Intent intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
-        mActivity = Robolectric.buildActivity(FenceListActivity.class, intent).setup().get();
+        ActivityController<FenceListActivity> controller = Robolectric.buildActivity(FenceListActivity.class, intent).create();
+        mActivity = controller.get();
         mList = mActivity.findViewById(R.id.rv_safe_area_list);
-        Env.waitFor(() -> mList.getAdapter().getItemCount() == 3);
+        // The list is asked for at create and again at resume; its rows are used once both replies are in.
+        AtomicInteger replies = new AtomicInteger();
+        mList.getAdapter().registerAdapterDataObserver(new RecyclerView.AdapterDataObserver() {
+            @Override
+            public void onChanged() {
+                replies.incrementAndGet();
+            }
+        });
+        controller.start().postCreate(null).resume().visible();
+        Env.waitFor(() -> replies.get() == 2 && mList.getAdapter().getItemCount() == 3);
         Support.frame();
     }
 
