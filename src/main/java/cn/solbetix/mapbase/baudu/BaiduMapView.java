@@ -585,15 +585,18 @@ public class BaiduMapView implements IMapView {
                 .center(new LatLng(data.Latitude, data.Longitude))
                 .radius(radius);
         Circle mCircle = (Circle) mBaiduMap.addOverlay(circle);
-        // Keys are based on the current millisecond time, moved forward past any key already in
-        // use.
-        long time = System.currentTimeMillis();
-        while (mCircles.containsKey(String.valueOf(time))) {
-            time++;
-        }
-        String currTime = String.valueOf(time);
+        String currTime = freeTimeKey(mCircles);
         mCircles.put(currTime, mCircle);
         return currTime;
+    }
+
+    /** The current millisecond time as a key, moved forward past any key already in use. */
+    private static String freeTimeKey(Map<String, ?> overlays) {
+        long time = System.currentTimeMillis();
+        while (overlays.containsKey(String.valueOf(time))) {
+            time++;
+        }
+        return String.valueOf(time);
     }
 
     @Override
@@ -771,11 +774,7 @@ public class BaiduMapView implements IMapView {
                 .zIndex(0);
         Polyline mPolyline = (Polyline) mBaiduMap.addOverlay(option);
         // Same millisecond-based key as drawCircle, moved forward past any key already in use.
-        long time = System.currentTimeMillis();
-        while (mPolylines.containsKey(String.valueOf(time))) {
-            time++;
-        }
-        String currTime = String.valueOf(time);
+        String currTime = freeTimeKey(mPolylines);
         mPolylines.put(currTime, mPolyline);
         return currTime;
     }
@@ -795,11 +794,7 @@ public class BaiduMapView implements IMapView {
                 .points(latLngs)
                 .zIndex(0);
         Polyline mPolyline = (Polyline) mBaiduMap.addOverlay(option);
-        long time = System.currentTimeMillis();
-        while (mPolylines.containsKey(String.valueOf(time))) {
-            time++;
-        }
-        String currTime = String.valueOf(time);
+        String currTime = freeTimeKey(mPolylines);
         mPolylines.put(currTime, mPolyline);
         return currTime;
     }
