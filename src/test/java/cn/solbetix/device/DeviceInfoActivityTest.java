@@ -173,10 +173,11 @@ public class DeviceInfoActivityTest {
     }
 
     @Test
-    public void aDeviceWithoutNicknameOrCardOpensItsEditorsAndAFailedSaveCanBeSentAgain() {
+    public void aDeviceWithoutNicknameCardOrIconOpensItsEditorsAndAFailedSaveCanBeSentAgain() {
         JsonObject van = mServer.store().find("devices", "II", IMEI);
         van.remove("TN");
         van.remove("TMB");
+        van.remove("Icon");
         String modify = mServer.routes().keySet().stream().filter(k -> k.endsWith("Ter/Modify")).findFirst().get();
         StubServer.Handler save = mServer.routes().get(modify);
         AtomicInteger saves = new AtomicInteger();
@@ -205,5 +206,14 @@ public class DeviceInfoActivityTest {
         Env.waitFor(nameEditor::isFinishing);
         assertEquals(2, saves.get());
         assertEquals("Van One", stored("TN"));
+
+        // without an icon, the chosen category is saved
+        mInfo.findViewById(R.id.rl_device_icon).performClick();
+        Intent iconIntent = shadowOf(mInfo).getNextStartedActivityForResult().intent;
+        DeviceIconActivity icon = Robolectric.buildActivity(DeviceIconActivity.class, iconIntent).setup().get();
+        icon.findViewById(R.id.rb_device_type_bus).performClick();
+        icon.findViewById(R.id.tv_clear_msg).performClick();
+        Env.waitFor(icon::isFinishing);
+        assertEquals("bus", stored("Icon"));
     }
 }

@@ -154,8 +154,9 @@ public class DeviceIconActivity extends BaseActivity {
 			finish();
 		} else if (id == R.id.tv_clear_msg) {
 			// The comparison ignores case, so names differing only in letter case, such as
-			// "policeCarCD" and "policecarcd", are treated as unchanged and nothing is saved.
-			if (!mSavedIcon.equalsIgnoreCase(icon)) {
+			// "policeCarCD" and "policecarcd", are treated as unchanged and nothing is saved. A
+			// device without an icon saves any category that is chosen.
+			if (mSavedIcon == null ? icon != null : !mSavedIcon.equalsIgnoreCase(icon)) {
 				mDeviceInfoModel.Icon = icon;
 				// Unlike the contact editor, this screen uses saveDeviceInfo. The observer closes
 				// the screen only when the result Code is 1.
