@@ -3,6 +3,7 @@ package testing;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.os.Looper;
 
 import cn.solbetix.base.bean.User;
@@ -15,11 +16,15 @@ import com.google.gson.Gson;
 
 import java.time.Instant;
 import java.time.ZoneOffset;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
 import java.util.Locale;
 import java.util.TimeZone;
 import java.util.concurrent.Callable;
 
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowInstrumentation;
 
 import stubs.server.StubServer;
 
@@ -106,10 +111,38 @@ public final class Env {
         }
     }
 
+    /**
+     * Stops the server, destroys the screens that are still open, so that their polling timers stop
+     * too, and waits for the workers to hand on what they have. Otherwise a late reply could reach
+     * the main looper while the next test sets up, before the application is there.
+     */
     public static void stopServer() {
         if (sServer != null) {
             sServer.stop();
             sServer = null;
+        }
+        try {
+            java.lang.reflect.Field f = Class.forName("cn.solbetix.base.base.BaseActivity").getDeclaredField("sActivities");
+            f.setAccessible(true);
+            for (Object screen : new ArrayList<>((List<?>) f.get(null))) {
+                if (!((Activity) screen).isDestroyed()) {
+                    ShadowInstrumentation.getInstrumentation().callActivityOnDestroy((Activity) screen);
+                }
+            }
+        } catch (ReflectiveOperationException e) {
+            throw new AssertionError(e);
+        }
+        // A worker that is not waiting for its next task (getTask) is still busy.
+        String workers = "Rx(Computation|CachedThread|NewThread).*|pool-.*|CC-worker.*|glide-(source|disk-cache).*|OkHttp (Dispatcher|http).*";
+        long end = System.currentTimeMillis() + 5_000;
+        for (int quiet = 0; quiet < 3 && System.currentTimeMillis() < end; ) {
+            quiet = Thread.getAllStackTraces().entrySet().stream().anyMatch(e -> e.getKey().getName().matches(workers)
+                    && Arrays.stream(e.getValue()).noneMatch(f -> f.getMethodName().equals("getTask"))) ? 0 : quiet + 1;
+            try {
+                Thread.sleep(20);
+            } catch (InterruptedException e) {
+                throw new AssertionError(e);
+            }
         }
     }
 
@@ -156,7 +189,7 @@ public final class Env {
      */
     public static void waitForWorkers() {
         waitFor(() -> Thread.getAllStackTraces().entrySet().stream().noneMatch(e ->
-                e.getKey().getName().startsWith("CC-worker") && java.util.Arrays.stream(e.getValue())
+                e.getKey().getName().startsWith("CC-worker") && Arrays.stream(e.getValue())
                         .anyMatch(f -> f.getClassName().equals(CC.class.getName()) && f.getMethodName().equals("dispatch"))));
     }
 }
