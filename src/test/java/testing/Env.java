@@ -132,7 +132,14 @@ public final class Env {
         } catch (ReflectiveOperationException e) {
             throw new AssertionError(e);
         }
-        // A worker that is not waiting for its next task (getTask) is still busy.
+        waitForIdleWorkers();
+    }
+
+    /**
+     * Waits, for at most five seconds, until the app's worker threads have all been waiting for
+     * their next task (getTask) for a while: what they hand on is then handed on.
+     */
+    public static void waitForIdleWorkers() {
         String workers = "Rx(Computation|CachedThread|NewThread).*|pool-.*|CC-worker.*|glide-(source|disk-cache).*|OkHttp (Dispatcher|http).*";
         long end = System.currentTimeMillis() + 5_000;
         for (int quiet = 0; quiet < 3 && System.currentTimeMillis() < end; ) {

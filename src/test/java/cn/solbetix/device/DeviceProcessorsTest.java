@@ -109,7 +109,13 @@ public class DeviceProcessorsTest {
 
     @Test
     @SuppressWarnings("unchecked")
-    public void collectListIsKeptForThePersistentTimeout() {
+    public void collectListIsKeptForThePersistentTimeoutButARefusalIsNot() {
+        // refused for an expired token: not kept, so the call after signing in asks the server
+        String token = User.sToken;
+        User.sToken = "expired";
+        call("component_device", "device_get_collect_device_list_by_user", "user_key_user", mUser, "persistent_timeout", 60L);
+        Env.waitForIdleWorkers();
+        User.sToken = token;
         call("component_device", "device_get_collect_device_list_by_user", "user_key_user", mUser, "persistent_timeout", 60L);
         Env.waitFor(() -> mDynamic.actions.size() == 1);
         List<Device> first = (List<Device>) mDynamic.last("device_key_device_list");

@@ -10,6 +10,8 @@ import cn.solbetix.base.utils.MultilingualUtil;
 import cn.solbetix.base.utils.Tools;
 
 import com.google.gson.Gson;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonParser;
 
 import io.reactivex.Observable;
 
@@ -135,7 +137,7 @@ public abstract class NetRequest<T> extends RequestT {
                     String body = response.body() != null ? response.body().string() : "";
                     if (response.isSuccessful()) {
                         LogUtil.e(getRequestDiscribe() + " " + body);
-                        if (db != null) {
+                        if (db != null && !refused(body)) {
                             db.insertKV(new KVBean(key, body, System.currentTimeMillis()));
                         }
                         return onRequestFinish(body);
@@ -152,6 +154,17 @@ public abstract class NetRequest<T> extends RequestT {
                 return onRequestError(code, msg);
             }
         });
+    }
+
+    /** A reply whose Code is not 1, such as "Token is invalid", is not kept in the cache. */
+    private static boolean refused(String body) {
+        try {
+            JsonElement reply = JsonParser.parseString(body);
+            return reply.isJsonObject() && reply.getAsJsonObject().has("Code")
+                    && !"1".equals(reply.getAsJsonObject().get("Code").getAsString());
+        } catch (RuntimeException e) {
+            return false;
+        }
     }
 
     private Request buildRequest(String token) {
