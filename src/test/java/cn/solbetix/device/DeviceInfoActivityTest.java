@@ -78,6 +78,16 @@ public class DeviceInfoActivityTest {
         shadowOf(mInfo).receiveResult(intent, shadowOf(editor).getResultCode(), shadowOf(editor).getResultIntent());
     }
 
+    /** Taps the icon row, picks the category on the screen it opens, and saves. */
+    private void chooseIcon(int category) {
+        mInfo.findViewById(R.id.rl_device_icon).performClick();
+        Intent intent = shadowOf(mInfo).getNextStartedActivityForResult().intent;
+        DeviceIconActivity icon = Robolectric.buildActivity(DeviceIconActivity.class, intent).setup().get();
+        icon.findViewById(category).performClick();
+        icon.findViewById(R.id.tv_clear_msg).performClick();
+        Env.waitFor(icon::isFinishing);
+    }
+
     @SuppressWarnings("unchecked")
     private static Class<? extends Activity> classOf(Intent intent) {
         try {
@@ -113,12 +123,7 @@ public class DeviceInfoActivityTest {
         assertEquals("Acme", stored("ORN"));
         assertEquals("C-777", stored("PN"));
 
-        mInfo.findViewById(R.id.rl_device_icon).performClick();
-        Intent intent = shadowOf(mInfo).getNextStartedActivityForResult().intent;
-        DeviceIconActivity icon = Robolectric.buildActivity(DeviceIconActivity.class, intent).setup().get();
-        icon.findViewById(R.id.rb_device_type_truck).performClick();
-        icon.findViewById(R.id.tv_clear_msg).performClick();
-        Env.waitFor(icon::isFinishing);
+        chooseIcon(R.id.rb_device_type_truck);
         assertEquals("truck", stored("Icon"));
     }
 
@@ -208,12 +213,7 @@ public class DeviceInfoActivityTest {
         assertEquals("Van One", stored("TN"));
 
         // without an icon, the chosen category is saved
-        mInfo.findViewById(R.id.rl_device_icon).performClick();
-        Intent iconIntent = shadowOf(mInfo).getNextStartedActivityForResult().intent;
-        DeviceIconActivity icon = Robolectric.buildActivity(DeviceIconActivity.class, iconIntent).setup().get();
-        icon.findViewById(R.id.rb_device_type_bus).performClick();
-        icon.findViewById(R.id.tv_clear_msg).performClick();
-        Env.waitFor(icon::isFinishing);
+        chooseIcon(R.id.rb_device_type_bus);
         assertEquals("bus", stored("Icon"));
     }
 }
