@@ -48,8 +48,8 @@ public class DeviceMenuTest {
         Env.stopServer();
     }
 
-    /** Opens the sheet of row position and taps its menu of that code; returns the row's device. */
-    private void tap(int position, String code) {
+    /** Opens the sheet of row position; returns its laid out menu list. */
+    private RecyclerView openSheet(int position) {
         RecyclerView rv = mList.findViewById(R.id.rv_data_list);
         rv.measure(1080, 20000);
         rv.layout(0, 0, 1080, 20000);
@@ -58,6 +58,12 @@ public class DeviceMenuTest {
         RecyclerView menus = sheet.findViewById(R.id.rv_menu_list);
         menus.measure(1080, 5000);
         menus.layout(0, 0, 1080, 5000);
+        return menus;
+    }
+
+    /** Opens the sheet of row position and taps its menu of that code. */
+    private void tap(int position, String code) {
+        RecyclerView menus = openSheet(position);
         int[] cells = {R.id.rl_menu_list_one, R.id.rl_menu_list_two, R.id.rl_menu_list_three, R.id.rl_menu_list_four};
         int[] names = {R.id.tv_menu_list_one, R.id.tv_menu_list_two, R.id.tv_menu_list_three, R.id.tv_menu_list_four};
         for (int i = 0; i < menus.getAdapter().getItemCount(); i++) {
@@ -139,6 +145,25 @@ public class DeviceMenuTest {
             for (DeviceTestSupport.Recorder r : new DeviceTestSupport.Recorder[]{map, web, msg, fence, stats, obd, video, record, ias}) {
                 r.unregister();
             }
+        }
+    }
+
+    @Test
+    public void aDeviceWhoseTypeHasNoFunctionsShowsThePlaceholderMenus() {
+        // row 1: Truck 7, of a type that has no menus
+        mServer.store().find("devices", "II", 860000000000002L).addProperty("TTID", 99);
+        mList = Robolectric.buildActivity(DeviceListActivity.class).setup().get();
+        Env.waitFor(() -> ((RecyclerView) mList.findViewById(R.id.rv_data_list)).getAdapter().getItemCount() == 15);
+        openSheet(0);
+        // the sheet holds the one row of placeholder menus, of which the third is the tracking
+        RecyclerView menus = openSheet(1);
+        assertEquals(1, menus.getChildCount());
+        DeviceTestSupport.Recorder map = new DeviceTestSupport.Recorder("component_map");
+        try {
+            menus.getChildAt(0).findViewById(R.id.rl_menu_list_three).performClick();
+            check(map, "map_open_realtime", 860000000000002L);
+        } finally {
+            map.unregister();
         }
     }
 

@@ -235,11 +235,8 @@ public class DeviceListAdapter extends RecyclerView.Adapter<DeviceListAdapter.Vi
                 tv_terName.setText(device.TN);
                 getTerTypeFunItemList(mDevice.TTID);
                 // menuList is the same list instance handed to MenuListAdapter, so it is refilled
-                // in place and only needs a refresh. When the list comes back empty, the adapter
-                // is not notified before the sheet is shown.
-                if (menuList.size() != 0) {
-                    mMenuListAdapter.notifyDataSetChanged();
-                }
+                // in place and only needs a refresh, also when it comes back empty.
+                mMenuListAdapter.notifyDataSetChanged();
                 mBottomSheetDialog.show();
             }
         });
