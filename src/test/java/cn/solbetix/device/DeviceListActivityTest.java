@@ -101,6 +101,11 @@ public class DeviceListActivityTest {
 
     @Test
     public void deviceWithoutLocationIsNotPickedAndOthersFilterByState() {
+        // the unused Spare Tracker was never located: it has no times
+        JsonObject spare = mServer.store().find("devices", "II", "860000000000005");
+        spare.remove("LT");
+        spare.remove("ST");
+        spare.remove("LCT");
         DeviceListActivity a = open(new AtomicReference<>());
         a.findViewById(R.id.tv_others_menu).performClick();
         // the popup's list: offline, sleep, alarm, followed (agents), not in use

@@ -80,6 +80,7 @@ public class DeviceProcessorsTest {
     @Test
     public void locationByTeridAndBottomMenuGoToTheDynamicComponent() {
         Device d = new Device(860000000000006L);
+        mServer.store().find("devices", "II", "860000000000006").remove("ST");
         assertTrue(call("component_device", "device_get_device_digital_by_terid", "map_key_selected_device", d,
                 "persistent_timeout", 0L).isSuccess());
         Env.waitFor(() -> mDynamic.actions.contains("dynamic_device_receive_livelocation"));
@@ -110,6 +111,8 @@ public class DeviceProcessorsTest {
     @Test
     @SuppressWarnings("unchecked")
     public void collectListIsKeptForThePersistentTimeoutButARefusalIsNot() {
+        // a device that was never located has no time
+        mServer.store().find("devices", "II", "860000000000005").remove("LT");
         // refused for an expired token: not kept, so the call after signing in asks the server
         String token = User.sToken;
         User.sToken = "expired";

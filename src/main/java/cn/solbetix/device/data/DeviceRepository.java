@@ -80,12 +80,12 @@ public class DeviceRepository {
                                     d.ExtraData = new Gson().fromJson(d.EI, new TypeToken<List<ExtraDataBean>>() {
                                     }.getType());
                                     // convert the first 19 characters ("yyyy-MM-dd HH:mm:ss") from UTC to local time
-                                    d.LT = TimeZoneUtil.GetGMTStrFromUTCStr(d.LT.replace("T", " ").substring(0, 19), "");
-                                    // Each timestamp must be at least 19 characters long, or
-                                    // substring throws. For example, "yyyy-MM-ddTHH:mm:ss.fff"
-                                    // becomes "yyyy-MM-dd HH:mm:ss" before it is converted.
-                                    d.ST = TimeZoneUtil.GetGMTStrFromUTCStr(d.ST.replace("T", " ").substring(0, 19), "");
-                                    d.LCT = TimeZoneUtil.GetGMTStrFromUTCStr(d.LCT.replace("T", " ").substring(0, 19), "");
+                                    if (d.LT != null && d.LT.length() >= 19) d.LT = TimeZoneUtil.GetGMTStrFromUTCStr(d.LT.replace("T", " ").substring(0, 19), "");
+                                    // A timestamp shorter than 19 characters, or none (a device that
+                                    // was never located), is left as it is. For example,
+                                    // "yyyy-MM-ddTHH:mm:ss.fff" becomes "yyyy-MM-dd HH:mm:ss" before it is converted.
+                                    if (d.ST != null && d.ST.length() >= 19) d.ST = TimeZoneUtil.GetGMTStrFromUTCStr(d.ST.replace("T", " ").substring(0, 19), "");
+                                    if (d.LCT != null && d.LCT.length() >= 19) d.LCT = TimeZoneUtil.GetGMTStrFromUTCStr(d.LCT.replace("T", " ").substring(0, 19), "");
                                 }
                             }
                             // A model whose Data is null is still published, while a null model is

@@ -70,13 +70,19 @@ public class GetCollectDeviceListByUser implements IActionProcessor {
                             }.getType());
                             // Each time string is cut to "yyyy-MM-dd HH:mm:ss" before conversion.
                             // For example, "2020-01-02T03:04:05.123" becomes "2020-01-02
-                            // 03:04:05". Strings shorter than 19 characters, or null, throw here.
-                            device.LT = device.LT.replace("T", " ").substring(0, 19);
-                            device.LT = TimeZoneUtil.GetGMTStrFromUTCStr(device.LT, "");
-                            device.ST = device.ST.replace("T", " ").substring(0, 19);
-                            device.ST = TimeZoneUtil.GetGMTStrFromUTCStr(device.ST, "");
-                            device.LCT = device.LCT.replace("T", " ").substring(0, 19);
-                            device.LCT = TimeZoneUtil.GetGMTStrFromUTCStr(device.LCT, "");
+                            // 03:04:05". Strings shorter than 19 characters, or null, are left as they are.
+                            if (device.LT != null && device.LT.length() >= 19) {
+                                device.LT = device.LT.replace("T", " ").substring(0, 19);
+                                device.LT = TimeZoneUtil.GetGMTStrFromUTCStr(device.LT, "");
+                            }
+                            if (device.ST != null && device.ST.length() >= 19) {
+                                device.ST = device.ST.replace("T", " ").substring(0, 19);
+                                device.ST = TimeZoneUtil.GetGMTStrFromUTCStr(device.ST, "");
+                            }
+                            if (device.LCT != null && device.LCT.length() >= 19) {
+                                device.LCT = device.LCT.replace("T", " ").substring(0, 19);
+                                device.LCT = TimeZoneUtil.GetGMTStrFromUTCStr(device.LCT, "");
+                            }
                         }
                         // The list is delivered by a separate component call, not through this
                         // call's result.

@@ -49,14 +49,20 @@ public class GetDeviceLocationByTerid implements IActionProcessor {
                                 model.Data.ExtraData = new Gson().fromJson(model.Data.EI, new TypeToken<List<ExtraDataBean>>() {
                                 }.getType());
                                 // Time strings are truncated to 19 characters, "yyyy-MM-dd
-                                // HH:mm:ss", then converted from UTC. Each must be non-null and at
-                                // least that long.
-                                model.Data.LT = model.Data.LT.replace("T", " ").substring(0, 19);
-                                model.Data.LT = TimeZoneUtil.GetGMTStrFromUTCStr(model.Data.LT, "");
-                                model.Data.ST = model.Data.ST.replace("T", " ").substring(0, 19);
-                                model.Data.ST = TimeZoneUtil.GetGMTStrFromUTCStr(model.Data.ST, "");
-                                model.Data.LCT = model.Data.LCT.replace("T", " ").substring(0, 19);
-                                model.Data.LCT = TimeZoneUtil.GetGMTStrFromUTCStr(model.Data.LCT, "");
+                                // HH:mm:ss", then converted from UTC. One that is null or shorter
+                                // is left as it is.
+                                if (model.Data.LT != null && model.Data.LT.length() >= 19) {
+                                    model.Data.LT = model.Data.LT.replace("T", " ").substring(0, 19);
+                                    model.Data.LT = TimeZoneUtil.GetGMTStrFromUTCStr(model.Data.LT, "");
+                                }
+                                if (model.Data.ST != null && model.Data.ST.length() >= 19) {
+                                    model.Data.ST = model.Data.ST.replace("T", " ").substring(0, 19);
+                                    model.Data.ST = TimeZoneUtil.GetGMTStrFromUTCStr(model.Data.ST, "");
+                                }
+                                if (model.Data.LCT != null && model.Data.LCT.length() >= 19) {
+                                    model.Data.LCT = model.Data.LCT.replace("T", " ").substring(0, 19);
+                                    model.Data.LCT = TimeZoneUtil.GetGMTStrFromUTCStr(model.Data.LCT, "");
+                                }
 
                                 // The parsed fields are copied into the caller's own Device
                                 // instance, so holders of that object see the update.
