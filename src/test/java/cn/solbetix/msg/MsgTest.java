@@ -180,28 +180,66 @@ public class MsgTest {
         Env.waitFor(activity::isFinishing);
     }
 
-    @Test
-    public void soundAndQuietHoursAreSavedAndReadBack() {
-        MessageSettingActivity activity = openSettings();
-        activity.findViewById(R.id.cb_sound).performClick();
-        activity.findViewById(R.id.cb_miandarao).performClick();
-        activity.findViewById(R.id.rl_start_time).performClick();
+    /** Opens the time dialog of that row, moves its hour on by one and taps the button given. */
+    private static void moveHour(Activity activity, int timeRow, int button) {
+        activity.findViewById(timeRow).performClick();
         View dialog = ShadowDialog.getLatestDialog().getWindow().getDecorView();
         View hours = dialog.findViewById(R.id.pv_time_hour);
         float row = hours.getResources().getDisplayMetrics().density * 45; // a little more than one row
         for (int action : new int[]{MotionEvent.ACTION_DOWN, MotionEvent.ACTION_MOVE, MotionEvent.ACTION_UP}) {
             hours.dispatchTouchEvent(MotionEvent.obtain(0, 0, action, 10, action == 0 ? 100 : 100 - row, 0));
         }
-        dialog.findViewById(R.id.tv_confirm).performClick(); // 22:00 became 23:00
+        dialog.findViewById(button).performClick();
+        shadowOf(android.os.Looper.getMainLooper()).idle(); // a cancel is handed on through the looper
+    }
+
+    @Test
+    public void soundAndQuietHoursAreSavedAndReadBack() {
+        MessageSettingActivity activity = openSettings();
+        activity.findViewById(R.id.cb_sound).performClick();
+        activity.findViewById(R.id.cb_miandarao).performClick();
+        moveHour(activity, R.id.rl_start_time, R.id.tv_confirm); // 22:00 became 23:00
         leaveAndSave(activity);
         assertEquals("23:00-08:00", mServer.store().find("alarmSubscriptions", "UserId", "1001").get("NoDisturbTime").getAsString());
         assertTrue(SPUtil.getBoolean("1001do_not_disturb", false));
 
-        View again = openSettings().getWindow().getDecorView();
+        MessageSettingActivity settings = openSettings();
+        View again = settings.getWindow().getDecorView();
         assertFalse(checked(again, R.id.cb_sound));
         assertTrue(checked(again, R.id.cb_vibrate));
         assertTrue(checked(again, R.id.cb_miandarao));
         assertEquals("23:00", ((TextView) again.findViewById(R.id.tv_start_time)).getText().toString());
+
+        // a cancelled move is not kept; an edit outlives a visit to the alarm settings, whose
+        // return fetches the subscriptions again
+        moveHour(settings, R.id.rl_end_time, R.id.tv_cancel);
+        moveHour(settings, R.id.rl_end_time, R.id.tv_confirm);
+        assertEquals("09:00", ((TextView) again.findViewById(R.id.tv_end_time)).getText().toString());
+        String get = mServer.routes().keySet().stream().filter(k -> k.endsWith("GetAlarmSubscription")).findFirst().get();
+        StubServer.Handler handler = mServer.routes().get(get);
+        AtomicReference<Boolean> asked = new AtomicReference<>(false);
+        mServer.routes().put(get, r -> {
+            asked.set(true);
+            return handler.handle(r);
+        });
+        mOpen.pause().resume();
+        Env.waitFor(asked::get);
+        Env.waitForIdleWorkers();
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+        assertEquals("09:00", ((TextView) again.findViewById(R.id.tv_end_time)).getText().toString());
+        leaveAndSave(settings);
+        assertEquals("23:00-09:00", mServer.store().find("alarmSubscriptions", "UserId", "1001").get("NoDisturbTime").getAsString());
+    }
+
+    @Test
+    public void leavingBeforeTheSoundSettingArrivesClosesAtOnce() {
+        String style = mServer.routes().keySet().stream().filter(k -> k.endsWith("UserDeviceSetting/GetSetting")).findFirst().get();
+        mServer.routes().put(style, r -> StubServer.fail("Busy"));
+        SPUtil.getThis().edit().remove("1001do_not_disturb").commit();
+        MessageSettingActivity activity = open(MessageSettingActivity.class, "msg_open_device_msg_set", "", null);
+        Env.waitFor(() -> SPUtil.getThis().contains("1001do_not_disturb"));
+        activity.finish();
+        assertTrue(activity.isFinishing());
     }
 
     private RecyclerView openSubscriptions() {

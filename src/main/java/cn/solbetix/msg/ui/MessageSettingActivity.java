@@ -2,8 +2,10 @@ package cn.solbetix.msg.ui;
 
 import android.app.AlertDialog;
 import android.app.Service;
+import android.arch.lifecycle.LiveData;
 import android.arch.lifecycle.Observer;
 import android.arch.lifecycle.ViewModelProviders;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.media.AudioManager;
 import android.media.MediaPlayer;
@@ -166,8 +168,8 @@ public class MessageSettingActivity extends BaseActivity implements View.OnClick
 
             @Override
             public void onScrollFinished(int position) {
-                // Indices change as soon as scrolling stops, even if the dialog is later
-                // cancelled. Cancel only closes the dialog and does not roll the values back.
+                // Indices change as soon as scrolling stops; cancelling the dialog puts back the
+                // ones it opened with.
                 if (isStart) {
                     shourIndex = position;
                 } else {
@@ -197,10 +199,20 @@ public class MessageSettingActivity extends BaseActivity implements View.OnClick
             }
         });
 
+        final int[] before = {shourIndex, sminIndex, ehourIndex, eminIndex};
+        mTimeSelectDialog.setOnCancelListener(new DialogInterface.OnCancelListener() {
+            @Override
+            public void onCancel(DialogInterface dialog) {
+                shourIndex = before[0];
+                sminIndex = before[1];
+                ehourIndex = before[2];
+                eminIndex = before[3];
+            }
+        });
         view.findViewById(R.id.tv_cancel).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                mTimeSelectDialog.dismiss();
+                mTimeSelectDialog.cancel();
             }
         });
         view.findViewById(R.id.tv_confirm).setOnClickListener(new View.OnClickListener() {
@@ -269,12 +281,21 @@ public class MessageSettingActivity extends BaseActivity implements View.OnClick
     @Override
     protected void onResume() {
         super.onResume();
-        // Registers a new observer on every resume; each one fills the fields again when data
-        // arrives.
-        mMsgViewModel.getAlarmSetting().observe(this, new Observer<AlarmSettingModel>() {
+        // Fetches the subscriptions on every resume, as the alarm settings screen may have changed
+        // them. The observer is added once, and only the first reply fills the fields, so a later
+        // one keeps the quiet hours that are being edited.
+        LiveData<AlarmSettingModel> alarmSetting = mMsgViewModel.getAlarmSetting();
+        if (alarmSetting.hasObservers()) {
+            return;
+        }
+        alarmSetting.observe(this, new Observer<AlarmSettingModel>() {
             @Override
             public void onChanged(@Nullable AlarmSettingModel alarmSettingModel) {
+                boolean loaded = mAlarmSettingModel != null;
                 mAlarmSettingModel = alarmSettingModel;
+                if (loaded) {
+                    return;
+                }
                 //免打扰时间段
                 DoNotDisturbSettingValueS = alarmSettingModel.NoDisturbTime;
                 // Mirrored into local preferences, where the polling service reads it.
@@ -361,6 +382,7 @@ public class MessageSettingActivity extends BaseActivity implements View.OnClick
         // Rebuilds the do-not-disturb range as "HH:mm-HH:mm" from the four indices, e.g. 22,0,8,0
         // gives "22:00-08:00". When the box is unchecked the field keeps its previous value, which
         // starts as "", so an unchecked box only compares equal to a server value that was empty.
+        // Saving is offered only once both settings have arrived, as it sends them back.
         if (mCbMiandarao.isChecked()) {
             DoNotDisturbSettingValue = (shourIndex < 10 ? "0" + shourIndex : shourIndex)
                     + ":" + (sminIndex < 10 ? "0" + sminIndex : sminIndex)
@@ -368,7 +390,8 @@ public class MessageSettingActivity extends BaseActivity implements View.OnClick
                     + ":" + (eminIndex < 10 ? "0" + eminIndex : eminIndex);
         }
         //修改了内容，提示保存
-        if (!DoNotDisturbSettingValue.equals(DoNotDisturbSettingValueS) || !svSettingValueS.equals(soundSet + "," + vibrateSet)) {
+        if (mAlarmStyleModel != null && mAlarmSettingModel != null
+                && (!DoNotDisturbSettingValue.equals(DoNotDisturbSettingValueS) || !svSettingValueS.equals(soundSet + "," + vibrateSet))) {
             new DialogSimple(this)
                     .setTitle(R.string.save_set_tip)
                     .setNegativeButton(null, new DialogSimple.OnClickListener() {
@@ -402,8 +425,8 @@ public class MessageSettingActivity extends BaseActivity implements View.OnClick
                 return "UserService/v1.0/UserDeviceSetting/Set";
             }
         };
-        // Writes the new "sound,vibrate" pair, such as "1,0", into the model fetched at start.
-        // This assumes the style response has already arrived; otherwise the model is null.
+        // Writes the new "sound,vibrate" pair, such as "1,0", into the model fetched at start;
+        // finish() offers saving only once it has arrived.
         mAlarmStyleModel.SettingValue = soundSet+","+vibrateSet;
         String s = gson.toJson(mAlarmStyleModel);
         getAlarmStyle.addJsonParam(s);
@@ -437,7 +460,7 @@ public class MessageSettingActivity extends BaseActivity implements View.OnClick
                 return "AlarmService/v1.0/Alarm/SetAlarmSubscription";
             }
         };
-        // The subscription model comes from onResume, so saving assumes that response has already
+        // The subscription model comes from onResume; finish() offers saving only once it has
         // arrived.
         mAlarmSettingModel.UserId = "" + mUser.UserId;
         mAlarmSettingModel.NoDisturbTime = DoNotDisturbSettingValue;
