@@ -1,6 +1,7 @@
 package com.fenvatia.permission.aspect;
 
 import android.content.Context;
+import android.support.v4.app.Fragment;
 
 import com.fenvatia.permission.DuPermission;
 import com.fenvatia.permission.PermissionCallback;
@@ -48,16 +49,18 @@ public class PermissionAspect {
             Context context = null;
             // 判断方法所在的对象是否为Context，是的话赋值，否则为null
             if (target instanceof Context) {
-                // When the annotated method's object is not a Context, null is passed to
-                // DuPermission.with.
+                // A fragment asks through its activity; for any other object that is not a
+                // Context, null is passed to DuPermission.with.
                 context = (Context) target;
+            } else if (target instanceof Fragment) {
+                context = ((Fragment) target).getActivity();
             }
 
             DuPermission.with(context)
                     .showDialog(showRefuse)
                     .necessary(necessary)
-                    .modifyDialogMsg(refuseDialogMsg)
                     .permissions(permissions)
+                    .modifyDialogMsg(refuseDialogMsg)
                     .request(new PermissionCallback() {
                         @Override
                         public void hasPermission() {
