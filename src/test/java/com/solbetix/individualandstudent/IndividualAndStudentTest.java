@@ -387,6 +387,14 @@ public class IndividualAndStudentTest {
         Intent nickIntent = shadowOf(info).getNextStartedActivityForResult().intent;
         IASMemberNickNameEditActivity nick = start(IASMemberNickNameEditActivity.class, nickIntent);
         ((EditText) nick.findViewById(R.id.et_member_name)).setText("Papa");
+        // a refused save keeps the screen open, and can be sent again
+        String save = mServer.routes().keySet().stream().filter(k -> k.endsWith("SaveFamilyAccount")).findFirst().get();
+        StubServer.Handler saving = mServer.routes().get(save);
+        mServer.routes().put(save, r -> StubServer.fail("Busy"));
+        nick.findViewById(R.id.tv_clear_msg).performClick();
+        Env.waitFor(() -> nick.findViewById(R.id.et_member_name).isEnabled());
+        assertFalse(nick.isFinishing());
+        mServer.routes().put(save, saving);
         nick.findViewById(R.id.tv_clear_msg).performClick();
         Env.waitFor(nick::isFinishing);
         assertEquals("Papa", member(2002).get("Name").getAsString());

@@ -54,11 +54,16 @@ public class IASMemberNickNameEditActivity extends BaseActivity {
     private void subscribeUI() {
         infoViewModel = ViewModelProviders.of(this, new IndividualAndStudentInfoViewModel.Factory(new IndividualAndStudentRepository())).get(IndividualAndStudentInfoViewModel.class);
 
-        // On any emitted value, null included, the result is treated as a success: the caller gets
-        // the new name and the screen closes.
+        // Only a successful result counts as saved: the caller gets the new name and the screen
+        // closes. Otherwise the field opens again and the screen stays.
         editNickNameObserver = new Observer<FamilyResultModel>() {
             @Override
             public void onChanged(FamilyResultModel familyResultModel) {
+                if (familyResultModel == null || !familyResultModel.IsSuccess) {
+                    mLoadingDialog.dismiss();
+                    etMemberName.setEnabled(true);
+                    return;
+                }
                 Intent intent = new Intent();
                 intent.putExtra("mNickname", mMemberName);
                 setResult(122, intent);
