@@ -109,8 +109,7 @@ public class SignMonitoringInfoActivity extends BaseActivity {
 
             @Override
             public void onChanged(List<DistrictsModel> districtsModels) {
-                // The list is cleared on every change, but an empty result skips
-                // notifyDataSetChanged, so the adapter is not told that the old rows are gone.
+                // The list is cleared and refilled on every change, an empty result included.
                 mSignDistrictList.clear();
                 if (districtsModels.size()>0){
                     for (DistrictsModel districtsModel:districtsModels){
@@ -120,8 +119,8 @@ public class SignMonitoringInfoActivity extends BaseActivity {
                         mSignDistrictList.add(districtsModel);
                     }
                     LogUtil.e(mSignDistrictList.toString());
-                    mSignAdapter.notifyDataSetChanged();
                 }
+                mSignAdapter.notifyDataSetChanged();
             }
         });
     }

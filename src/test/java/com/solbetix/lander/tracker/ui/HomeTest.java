@@ -12,11 +12,13 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.arch.lifecycle.ViewModelProviders;
 import android.content.Intent;
 import android.graphics.drawable.GradientDrawable;
 import android.os.Looper;
 import android.support.design.widget.TabLayout;
 import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentActivity;
 import android.support.v4.content.ContextCompat;
 import android.support.v4.view.ViewPager;
 import android.support.v4.widget.SwipeRefreshLayout;
@@ -36,6 +38,7 @@ import com.solbetix.lander.tracker.AppTesting;
 import com.solbetix.lander.tracker.R;
 import com.solbetix.lander.tracker.edittab.DefaultItemCallback;
 import com.solbetix.lander.tracker.edittab.FunctionBlockAdapter;
+import com.solbetix.lander.tracker.viewmodel.HomeViewModel;
 import com.wxy.chinamapview.model.ProvinceModel;
 import com.wxy.chinamapview.view.ChinaMapView;
 
@@ -322,6 +325,12 @@ public class HomeTest {
         assertEquals("1", text(guangdong, R.id.mAlarmNum1));
         assertEquals("0", text(guangdong, R.id.mAlarmNum2));
         assertEquals("1", text(guangdong, R.id.mAlarmNum4));
+        // a later empty answer empties the list shown
+        String districts = mServer.routes().keySet().stream().filter(k -> k.endsWith("DistrictStat/DistrictSigns")).findFirst().get();
+        mServer.routes().put(districts, r -> StubServer.ok(new java.util.ArrayList<>()));
+        ViewModelProviders.of((FragmentActivity) detail).get(HomeViewModel.class).getDistrictsList(0, 100000);
+        Env.waitFor(() -> regions.getAdapter().getItemCount() == 0);
+        assertEquals(0, laidOut(regions).getChildCount());
         assertTrue(detail.findViewById(R.id.rl_return).performClick() && detail.isFinishing());
     }
 }
