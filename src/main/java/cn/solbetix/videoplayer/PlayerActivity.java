@@ -1,6 +1,7 @@
 package cn.solbetix.videoplayer;
 
 import android.Manifest;
+import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.graphics.PorterDuff;
@@ -53,6 +54,7 @@ public class PlayerActivity extends BaseActivity {
     BottomSheetDialog bottomSheetDialog;
     SeekBar sb_player_brightness_set1, sb_player_volume_set1;
     private TxVideoPlayerController mTxVideoPlayerController;
+    private Bitmap mScreenShot;
     String channel = "0";
     boolean isMute = false;
 
@@ -103,8 +105,12 @@ public class PlayerActivity extends BaseActivity {
                         }
                         break;
                     case 2:
-                        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
+                        // Without the storage permission, the shot is kept and saved once it is granted.
+                        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M
+                                && checkSelfPermission(Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
+                            mScreenShot = mTxVideoPlayerController.getScreenShot();
                             requestPermissions(new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}, 121);
+                            break;
                         }
                         saveBitmap(mTxVideoPlayerController.getScreenShot(), 1);
                         break;
@@ -257,6 +263,14 @@ public class PlayerActivity extends BaseActivity {
 
             LogUtil.e(params.screenBrightness + " volume " + mTxVideoPlayerController.getVolume() + " getSystemBrightness " + getSystemBrightness());
             bottomSheetDialog.show();
+        }
+    }
+
+    @Override
+    public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
+        super.onRequestPermissionsResult(requestCode, permissions, grantResults);
+        if (requestCode == 121 && grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
+            saveBitmap(mScreenShot, 1);
         }
     }
 
