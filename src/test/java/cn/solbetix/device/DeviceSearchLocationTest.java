@@ -68,6 +68,8 @@ public class DeviceSearchLocationTest {
         AtomicReference<CCResult> result = new AtomicReference<>();
         ActivityController<SearchActivity> c = Robolectric.buildActivity(SearchActivity.class,
                 started("device_open_device_search", result)).setup();
+        // recreated by the system before a pick: the caller is answered only by the pick
+        c.recreate();
         SearchActivity a = c.get();
         ((EditText) a.findViewById(R.id.et_head_search_body)).setText("truck");
         a.findViewById(R.id.tv_head_search_btn).performClick();

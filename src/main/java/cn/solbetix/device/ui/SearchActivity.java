@@ -472,13 +472,13 @@ public class SearchActivity extends BaseActivity implements View.OnClickListener
     protected void onDestroy() {
         // 注册的 callId 存在时, 则需要为 ccResult 中的 callId 赋对应值
         String callId = mCallId;
-        if (callId != null) {
+        if (callId != null && isFinishing()) {
 
             Device data = mDevice;
             if (data != null) {
-                // The selected device is returned only when the activity is destroyed. Leaving
-                // without a selection sends an error result, so the caller is always answered
-                // once.
+                // The selected device is returned only when the activity is destroyed for good,
+                // not when the system recreates it. Leaving without a selection sends an error
+                // result, so the caller is always answered once.
                 CC.sendCCResult(callId, CCResult.success("map_key_selected_device", data));
             } else {
                 CC.sendCCResult(callId, CCResult.error(""));
