@@ -21,6 +21,7 @@ import cn.solbetix.obd.ui.OBDSettingActivity;
 import cn.solbetix.obd.ui.OBDV5Activity;
 import cn.solbetix.obd.ui.VehicleBrandAndModelActivity;
 import cn.solbetix.obd.ui.VehicleSearchActivity;
+import cn.solbetix.obd.widget.DashboardView;
 
 import com.billy.cc.core.component.CC;
 import com.google.gson.JsonObject;
@@ -110,6 +111,11 @@ public class ObdTest {
             }
         });
         assertTrue(drawn.toString(), drawn.contains("13.2 V"));
+        // a gauge first measured without an exact width takes the room that it is given
+        View wrapped = new DashboardView(gauge.getContext());
+        int room = View.MeasureSpec.makeMeasureSpec(400, View.MeasureSpec.AT_MOST);
+        wrapped.measure(room, room);
+        assertEquals(400, wrapped.getMeasuredWidth());
     }
 
     private OBDSettingActivity openSettings(OBDV5Activity dashboard) {

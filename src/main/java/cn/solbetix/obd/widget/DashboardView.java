@@ -130,8 +130,9 @@ public class DashboardView extends View {
             mWidth = widthSize;
         } else {
             // Without an exact width, the view falls back on the radius stored by the last measure
-            // pass. Each instance keeps its own radiusDial.
-            mWidth = getPaddingLeft() + radiusDial * 2 + getPaddingRight();
+            // pass, or on the default size before its first one. Each instance keeps its own radiusDial.
+            mWidth = radiusDial == 0 ? getDefaultSize(getSuggestedMinimumWidth(), widthMeasureSpec)
+                    : getPaddingLeft() + radiusDial * 2 + getPaddingRight();
             if (widthMode == MeasureSpec.AT_MOST) {
                 mWidth = Math.min(mWidth, widthSize);
             }
