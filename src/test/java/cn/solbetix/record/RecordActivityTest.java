@@ -96,10 +96,15 @@ public class RecordActivityTest {
         RecordActivity a = Robolectric.buildActivity(RecordActivity.class, intent).setup().get();
         assertEquals("Dash Camera 1", ((TextView) a.findViewById(R.id.tv_title)).getText().toString());
 
-        // send (taken once the first list has loaded): the command's bubble, its state (recorded),
-        // then the new recording, unread
+        // send (taken once the first list has loaded): the command's bubble, its state (recording,
+        // asked again later: recorded), then the new recording, unread
+        StubServer.Handler status = mServer.routes().get("api/media/getstatus");
+        java.util.concurrent.atomic.AtomicInteger asked = new java.util.concurrent.atomic.AtomicInteger();
+        mServer.routes().put("api/media/getstatus", r -> asked.getAndIncrement() == 0 ? StubServer.ok(11) : status.handle(r));
         Env.waitFor(() -> !a.mLoadingDialog.isShow());
         a.findViewById(R.id.tv_record_send).performClick();
+        Env.waitFor(() -> rows(a) == 1 && "11".equals(item(a, true).content));
+        shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(5));
         Env.waitFor(() -> rows(a) == 2);
         assertEquals("860000000000006", mServer.store().all("recordings").get(0).get("IMEI").getAsString());
         Record sent = item(a, true);
