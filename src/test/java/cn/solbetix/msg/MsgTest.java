@@ -9,6 +9,7 @@ import android.app.Activity;
 import android.arch.lifecycle.LiveData;
 import android.arch.persistence.room.Room;
 import android.content.Intent;
+import android.os.Looper;
 import android.support.design.widget.TabLayout;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
@@ -190,7 +191,7 @@ public class MsgTest {
             hours.dispatchTouchEvent(MotionEvent.obtain(0, 0, action, 10, action == 0 ? 100 : 100 - row, 0));
         }
         dialog.findViewById(button).performClick();
-        shadowOf(android.os.Looper.getMainLooper()).idle(); // a cancel is handed on through the looper
+        shadowOf(Looper.getMainLooper()).idle(); // a cancel is handed on through the looper
     }
 
     @Test
@@ -225,7 +226,7 @@ public class MsgTest {
         mOpen.pause().resume();
         Env.waitFor(asked::get);
         Env.waitForIdleWorkers();
-        shadowOf(android.os.Looper.getMainLooper()).idle();
+        shadowOf(Looper.getMainLooper()).idle();
         assertEquals("09:00", ((TextView) again.findViewById(R.id.tv_end_time)).getText().toString());
         leaveAndSave(settings);
         assertEquals("23:00-09:00", mServer.store().find("alarmSubscriptions", "UserId", "1001").get("NoDisturbTime").getAsString());

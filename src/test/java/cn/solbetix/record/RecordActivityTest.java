@@ -5,6 +5,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.os.Looper;
 import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -20,6 +21,8 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
+import java.time.Duration;
+import java.util.concurrent.atomic.AtomicInteger;
 
 import org.junit.After;
 import org.junit.Before;
@@ -99,12 +102,12 @@ public class RecordActivityTest {
         // send (taken once the first list has loaded): the command's bubble, its state (recording,
         // asked again later: recorded), then the new recording, unread
         StubServer.Handler status = mServer.routes().get("api/media/getstatus");
-        java.util.concurrent.atomic.AtomicInteger asked = new java.util.concurrent.atomic.AtomicInteger();
+        AtomicInteger asked = new AtomicInteger();
         mServer.routes().put("api/media/getstatus", r -> asked.getAndIncrement() == 0 ? StubServer.ok(11) : status.handle(r));
         Env.waitFor(() -> !a.mLoadingDialog.isShow());
         a.findViewById(R.id.tv_record_send).performClick();
         Env.waitFor(() -> rows(a) == 1 && "11".equals(item(a, true).content));
-        shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(5));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5));
         Env.waitFor(() -> rows(a) == 2);
         assertEquals("860000000000006", mServer.store().all("recordings").get(0).get("IMEI").getAsString());
         Record sent = item(a, true);
