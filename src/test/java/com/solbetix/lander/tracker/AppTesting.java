@@ -2,6 +2,7 @@ package com.solbetix.lander.tracker;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.support.v4.app.Fragment;
 import android.support.v7.widget.RecyclerView;
@@ -20,6 +21,7 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.concurrent.CopyOnWriteArrayList;
+import java.util.concurrent.atomic.AtomicReference;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -106,6 +108,19 @@ public final class AppTesting {
                 .addParam("is_auto_login", false).build().call();
         Intent intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
         return Robolectric.buildActivity(MainActivity.class, intent).setup().get();
+    }
+
+    /** The next start of the screen; the map page may ask for the location permission first. */
+    public static Intent started(Class<? extends Activity> screen) {
+        AtomicReference<Intent> started = new AtomicReference<>();
+        Env.waitFor(() -> {
+            Intent next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+            if (next != null && next.getComponent() != null && screen.getName().equals(next.getComponent().getClassName())) {
+                started.set(next);
+            }
+            return started.get() != null;
+        });
+        return started.get();
     }
 
     public static RecyclerView laidOut(RecyclerView rv) {

@@ -1,6 +1,7 @@
 package com.solbetix.lander.tracker.ui;
 
 import static com.solbetix.lander.tracker.AppTesting.laidOut;
+import static com.solbetix.lander.tracker.AppTesting.started;
 import static com.solbetix.lander.tracker.AppTesting.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -162,8 +163,9 @@ public class HomeTest {
         tiles().getChildAt(2).performClick();
         Env.waitFor(() -> devices.last("device_open_device_list") != null);
         assertEquals("2", devices.last("device_open_device_list").getParamItem("device_key_condition"));
+        // The answer reaches the main thread after the call is seen; the device is chosen 201 ms later.
+        Env.waitFor(() -> ((ViewPager) mMain.findViewById(R.id.vp_content)).getCurrentItem() == 1);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
-        assertEquals(1, ((ViewPager) mMain.findViewById(R.id.vp_content)).getCurrentItem());
         assertEquals(2L, SPUtil.getLong("last_selected_IMEI", 0L));
     }
 
@@ -194,7 +196,7 @@ public class HomeTest {
         addAlarms("2", "2", "2", "7");
         home();
         mMain.findViewById(R.id.tv_show_more_alram).performClick();
-        Activity list = Robolectric.buildActivity(AlarmMonitoringInfoActivity.class, shadowOf(mMain).getNextStartedActivity()).setup().get();
+        Activity list = Robolectric.buildActivity(AlarmMonitoringInfoActivity.class, started(AlarmMonitoringInfoActivity.class)).setup().get();
         RecyclerView rows = list.findViewById(R.id.recyclerview);
         Env.waitFor(() -> rows.getAdapter().getItemCount() == 10);
         View overspeed = laidOut(rows).getChildAt(1);
@@ -229,7 +231,7 @@ public class HomeTest {
         home();
         RecyclerView grid = mMain.findViewById(R.id.rv_fun_list);
         laidOut(grid).getChildAt(3).performClick();
-        Intent intent = shadowOf(mMain).getNextStartedActivity();
+        Intent intent = started(ComFunEditActivity.class);
         assertEquals(4, intent.getParcelableArrayListExtra(HomeFragment.NEW_FUN_LIST).size());
         ComFunEditActivity edit = Robolectric.buildActivity(ComFunEditActivity.class, intent).setup().get();
         RecyclerView selected = edit.findViewById(R.id.rv_selected_fun);
@@ -303,9 +305,9 @@ public class HomeTest {
         // The temperature tile opens the temperature page, its tab so labelled, with the wearer who has a fever.
         assertEquals("Temperature", text(grid.getChildAt(3), R.id.tv_device_state_title));
         grid.getChildAt(3).performClick();
-        Env.waitFor(() -> shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity() != null);
+        Intent intent = started(SignListActivity.class);
         Env.waitForWorkers();
-        SignListActivity list = Robolectric.buildActivity(SignListActivity.class, shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()).setup().get();
+        SignListActivity list = Robolectric.buildActivity(SignListActivity.class, intent).setup().get();
         ViewPager pager = list.findViewById(R.id.vp_sign_container);
         assertEquals(3, pager.getCurrentItem());
         View tab = ((TabLayout) list.findViewById(R.id.tl_tab_date)).getTabAt(3).getCustomView();
@@ -317,7 +319,7 @@ public class HomeTest {
         assertEquals("IMEI:868120000000004", text(fever.getChildAt(0), R.id.tv_device_imei));
 
         mMain.findViewById(R.id.tv_china_detail).performClick();
-        Activity detail = Robolectric.buildActivity(SignMonitoringInfoActivity.class, shadowOf(mMain).getNextStartedActivity()).setup().get();
+        Activity detail = Robolectric.buildActivity(SignMonitoringInfoActivity.class, started(SignMonitoringInfoActivity.class)).setup().get();
         RecyclerView regions = detail.findViewById(R.id.recyclerview);
         Env.waitFor(() -> regions.getAdapter().getItemCount() == 3);
         View guangdong = laidOut(regions).getChildAt(2);

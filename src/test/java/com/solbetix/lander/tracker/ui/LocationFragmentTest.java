@@ -4,7 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.support.design.widget.BottomSheetBehavior;
 import android.support.v4.app.Fragment;
@@ -132,7 +131,7 @@ public class LocationFragmentTest {
 
         // The location type opens its help page.
         mMain.findViewById(R.id.tv_location_description).performClick();
-        LocTypeActivity help = Robolectric.buildActivity(LocTypeActivity.class, shadowOf(mMain).getNextStartedActivity()).setup().get();
+        LocTypeActivity help = Robolectric.buildActivity(LocTypeActivity.class, AppTesting.started(LocTypeActivity.class)).setup().get();
         assertEquals(help.getString(R.string.text_loc_type_intro_title), AppTesting.text(help.getWindow().getDecorView(), R.id.tv_title));
         help.findViewById(R.id.rl_return).performClick();
         assertTrue(help.isFinishing());
