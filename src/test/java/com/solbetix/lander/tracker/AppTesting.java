@@ -106,8 +106,7 @@ public final class AppTesting {
         messagesPage();
         CC.obtainBuilder("component_app").setActionName("app_open_main")
                 .addParam("is_auto_login", false).build().call();
-        Intent intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
-        return Robolectric.buildActivity(MainActivity.class, intent).setup().get();
+        return Robolectric.buildActivity(MainActivity.class, started(MainActivity.class)).setup().get();
     }
 
     /** The next start of the screen; the map page may ask for the location permission first. */
