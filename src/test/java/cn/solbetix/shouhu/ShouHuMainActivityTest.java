@@ -3,7 +3,6 @@ package cn.solbetix.shouhu;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.support.v4.app.Fragment;
@@ -20,6 +19,7 @@ import cn.solbetix.shouhu.ui.ShouHuMainActivity;
 
 import com.billy.cc.core.component.CC;
 import com.billy.cc.core.component.CCResult;
+import com.solbetix.lander.tracker.AppTesting;
 
 import java.util.List;
 
@@ -29,7 +29,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
 import stubs.server.StubServer;
@@ -63,7 +62,7 @@ public class ShouHuMainActivityTest {
 
         CC.obtainBuilder("component_shouhu").setActionName("shouhu_open_main_page")
                 .addParam("is_auto_login", true).build().call();
-        Intent intent = nextStarted(ShouHuMainActivity.class);
+        Intent intent = AppTesting.started(ShouHuMainActivity.class);
         mController = Robolectric.buildActivity(ShouHuMainActivity.class, intent).setup();
         mActivity = mController.get();
         Env.waitFor(() -> "Grandpa's watch".equals(text(R.id.tv_device_title_name)));
@@ -97,7 +96,7 @@ public class ShouHuMainActivityTest {
         View heartRate = signs.getLayoutManager().findViewByPosition(1);
         assertEquals("72", ((TextView) heartRate.findViewById(R.id.tv_item_name)).getText().toString());
         heartRate.performClick();
-        Intent sign = nextStarted(PhysicalSignActivity.class);
+        Intent sign = AppTesting.started(PhysicalSignActivity.class);
         assertEquals("HR", sign.getStringExtra("FieldName"));
         assertEquals(866017000000001L, sign.getLongExtra("IMEI", 0));
     }
@@ -124,7 +123,7 @@ public class ShouHuMainActivityTest {
         assertNotNull(ShouHuTests.last(mRecord, "recode_open_recode"));
 
         mActivity.findViewById(R.id.rl_msg_end).performClick();
-        Intent messages = nextStarted(BlankActivity.class);
+        Intent messages = AppTesting.started(BlankActivity.class);
         assertEquals(2, messages.getIntExtra("user_key_main_fragment_type", 0));
         BlankActivity blank = Robolectric.buildActivity(BlankActivity.class, messages).setup().get();
         assertNotNull(blank.getSupportFragmentManager().findFragmentById(R.id.fl_fragment_container));
@@ -133,14 +132,5 @@ public class ShouHuMainActivityTest {
 
     private String text(int id) {
         return ((TextView) mActivity.findViewById(id)).getText().toString();
-    }
-
-    private static Intent nextStarted(Class<?> activity) {
-        Intent intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
-        while (intent != null && !activity.getName().equals(intent.getComponent().getClassName())) {
-            intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
-        }
-        assertNotNull(activity.getSimpleName() + " not started", intent);
-        return intent;
     }
 }
